@@ -1,0 +1,240 @@
+package com.quadania.mobileappsdk.sdk.permission;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Keep;
+import android.support.annotation.NonNull;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GaBaseDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 应用权限说明弹窗
+ */
+
+@Keep
+public class GASDKPermissionDialog extends GaBaseDialog {
+
+    /**
+     * Same layout as GAPermissionDialog, but it reports through PermissionDialogCallback instead
+     * of a manager message.
+     */
+    private Context context;
+    public static final String TAG="GASDKPermissionDialog";
+    private List<String> permissionsList = new ArrayList<>();
+    private String[] contents;
+    private String[] titles;
+    private String[] keys;
+    /**
+     * 标题
+     */
+    private TextView gasdk_base_id_permission_tv_title;
+    /**
+     * 内容
+     */
+    private TextView gasdk_base_id_permission_tv_content;
+    /**
+     * 应用名称
+     */
+    private String appName = "";
+    /**
+     * 提示语1
+     */
+    private String tipsOne = "想访问您的";
+    /**
+     * 提示语2
+     */
+    private String tipsTwo="权限";
+
+    /**
+     * 权限接口回调接口
+     */
+    private GASDKPermissionDialog.PermissionDialogCallback mCallback;
+    /**
+     * 权限接口回调
+     */
+    public interface PermissionDialogCallback {
+        /**
+         * 点击确认
+         */
+        void onClickConfirmBtn();
+    }
+    /**
+     * 构造函数
+     */
+    public GASDKPermissionDialog(@NonNull Context context, String[] permissions) {
+        super(context);
+        this.context=context;
+        // permissions must not be null, because Collections.addAll would throw.
+        Collections.addAll(permissionsList, permissions);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Only the confirm button or a direct dismiss() closes the dialog.
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Immersive flags are applied again on every start, so the system bars stay hidden while
+        // the dialog is up.
+        int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_FULLSCREEN |
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_IMMERSIVE;
+        getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        setContentView(ResourceUtil.getLayoutId(context,"gasdk_base_layout_dialog_permission"));
+        // Logged before the views are built, so it is counted even if setup fails.
+        ZTBuriedPoint.sdkBuriedPointWithGameId("10009","");//弹出权限界面
+        try{
+            appName=getAppName(getContext());
+        }catch (Throwable e){
+        }
+        // A setup failure closes the dialog at once, and that still invokes the callback if one is
+        // set.
+        try{
+            initPromptView();
+        }catch (Throwable e){
+            dismiss();
+        }
+        initBottomSmallBg();
+    }
+
+    /**
+     * 初始化相关的控件
+     */
+    private void initPromptView() {
+
+        tipsOne=context.getString(ResourceUtil.getStringId(context,"gasdk_base_string_permission_tips_one"));
+        tipsTwo=context.getString(ResourceUtil.getStringId(context,"gasdk_base_string_permission_tips_two"));
+
+        // The three arrays are matched by index: keys[i] names a permission, and titles[i] and
+        // contents[i] hold its label and description. titles and contents need at least as many
+        // entries as keys.
+        titles = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("gasdk_base_string_permission_title", "array", getContext().getPackageName()));
+        contents = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("gasdk_base_string_permission_value", "array", getContext().getPackageName()));
+        keys = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("gasdk_base_string_permission_name", "array", getContext().getPackageName()));
+        gasdk_base_id_permission_tv_title= (TextView)findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_tv_title"));
+        gasdk_base_id_permission_tv_content = (TextView) findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_tv_content"));
+        gasdk_base_id_permission_tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
+        Button gasdk_base_id_permission_btn_confirm = (Button) findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_btn_confirm"));
+        /**
+         * 点击应用权限说明弹窗的“确定”按钮的监听事件
+         */
+        gasdk_base_id_permission_btn_confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ZTBuriedPoint.sdkBuriedPointWithGameId("11034","");//点击确认
+                dismiss();
+            }
+        });
+
+        updateView();
+    }
+
+
+    /**
+     * 更新view展示
+     */
+    private void updateView() {
+        // Stays true while no requested permission matches a key. In that case the dialog closes
+        // itself.
+        boolean isHasKey=true;
+        StringBuilder title = new StringBuilder();
+        StringBuilder content = new StringBuilder();
+
+        if (permissionsList != null && permissionsList.size() > 0) {
+            for (int j = 0; j < permissionsList.size(); j++) {
+                String key = permissionsList.get(j);
+                // Only permissions found in both the request and keys are shown, in request order.
+                // A duplicate in the request is shown twice.
+                for (int i = 0; i < keys.length; i++) {
+                    //SDK 和 云控都存在的权限进行展示
+                    if (key.equals(keys[i])) {
+                        isHasKey = false;
+                        // Example: matches with labels T1 and T2 give the title part "T1、T2" and
+                        // the content with one description per line.
+                        if (title.length() != 0) {
+                            title.append("、");
+                            content.append("\n");
+                        }
+                        title.append(titles[i]);
+                        content.append(contents[i]);
+                    }
+                }
+            }
+        }
+        // Example: app name X gives "X" in quotes, then tipsOne, then the joined labels, then
+        // tipsTwo.
+        gasdk_base_id_permission_tv_title.setText("\""+ appName+"\""+tipsOne+ title+tipsTwo);
+        gasdk_base_id_permission_tv_content.setText(content);
+        if (isHasKey){//没有key 符合的
+            dismiss();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+
+        // Fires on every dismissal, not only on confirm, including the automatic close when
+        // nothing matches or setup fails.
+        if (mCallback!=null){
+            mCallback.onClickConfirmBtn();
+        }
+    }
+
+    /**
+     * 获取应用名称
+     *
+     * @param context context
+     * @return 应用名称
+     */
+    public static String getAppName(Context context) {
+        String applicationName = "";
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            if (packageInfo == null) {
+                // Returns null here rather than "", and the title then shows the text "null".
+                return null;
+            }
+            applicationName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return applicationName;
+    }
+    /**
+     * 设置权限确认回调
+     */
+    public void setDialogCallback(GASDKPermissionDialog.PermissionDialogCallback callback) {
+        // Set this before show(). onCreate runs during show and may dismiss right away, and
+        // without a callback that dismissal goes unreported.
+        mCallback = callback;
+    }
+}

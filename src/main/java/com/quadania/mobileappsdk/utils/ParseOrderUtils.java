@@ -1,0 +1,48 @@
+package com.quadania.mobileappsdk.utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ParseOrderUtils {
+
+	/**
+	 * Expects key="value" pairs joined by '&'. '="' becomes ':' and the closing quote is dropped,
+	 * so a="1"&b="x" gives {a=1, b=x}. A value keeps only the text before its first ':'.
+	 */
+	public static Map<String, String> parse(String content) {
+		Map<String, String> map = new HashMap<String, String>();
+		if (content == null) {
+			return map;
+		}
+		String[] info = content.split("&");
+		if (info == null) {
+			return map;
+		}
+		for (String s : info){
+		    s = s.replaceAll("=\"", ":");
+		    String[] strings = s.substring(0, s.length()-1).split(":");
+		    if (strings.length<2){
+				map.put(strings[0], "");
+		    }else{
+				map.put(strings[0], strings[1]);
+		    }
+		}
+		return map;
+	}
+
+	/**
+	 * "a=1&b" gives {a=1, b=""}. There is no URL decoding, a value is cut at its next '=', and a
+	 * repeated key keeps its last value.
+	 */
+	public static Map<String, String> parseUrl(String url) {
+		Map<String, String> mapUrl = new HashMap<String, String>();
+		String[] equalStr = url.split("&");
+		for (String equal : equalStr) {
+			String[] arr = equal.split("=");
+			// 无值的参数记为空串
+			mapUrl.put(arr[0], arr.length < 2 ? "" : arr[1]);
+		}
+		return mapUrl;
+	}
+
+}
