@@ -1,7 +1,8 @@
 /*
  * Replacement server: stands in, on this machine's loopback, for the outside servers whose placeholder hosts
- * (*.example) the app's URLs name. The JVM resolves those hosts to 127.0.0.1 through the hosts file
- * stubs/hosts (-Djdk.net.hosts.file) and trusts its self-signed certificate through
+ * (*.example) the app's URLs name. The JVM resolves those hosts to the loopback address -Dreplacement.ip
+ * (127.0.0.1 by default) through the hosts file stubs/hosts, which the build writes into target/hosts with
+ * that address (-Djdk.net.hosts.file), and trusts the server's self-signed certificate through
  * -Djavax.net.ssl.trustStore, so the URL literals of the code stay as they are. Plain HTTP listens on port 80,
  * HTTPS on 443. Each part of the app adds its endpoints in registerAll(); they store what they receive under
  * storage() and answer from it.
@@ -163,7 +164,7 @@ public final class ReplacementServer {
     }
 
     private void listen() throws IOException {
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName(System.getProperty("replacement.ip", "127.0.0.1"));
         http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 50);
         https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -247,7 +248,7 @@ public final class ReplacementServer {
     /** Runs the server on its own until the process is stopped. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("replacement server on 127.0.0.1:" + HTTP_PORT + " and :" + HTTPS_PORT);
+        System.out.println("replacement server on " + System.getProperty("replacement.ip", "127.0.0.1") + ":" + HTTP_PORT + " and :" + HTTPS_PORT);
         Thread.currentThread().join();
     }
 }
