@@ -1,0 +1,138 @@
+/*
+ * Stand-in for the game's Lua side (the game's scripts belong to the engine, a host program not rebuilt here).
+ * It calls the shell's public static methods as the game's Lua does through the Java bridge: a script of one
+ * "Class.method arg ..." a line, in order, on the GL thread. A class without a package is taken from
+ * org.cocos2dx.lua; an argument with spaces is written in double quotes; "wait <ms>" lets that much time pass as
+ * the game would between two calls; lines starting with # are comments. Each call and what it returned is printed.
+ */
+package org.cocos2dx.lib;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LuaScript {
+
+    private static final String TAG = "LuaScript";
+
+    private LuaScript() {
+    }
+
+    /** Runs the script in the file; nothing when no file is given. */
+    public static void runFile(String path) {
+        if (path == null || path.isEmpty()) {
+            return;
+        }
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    runLine(line);
+                }
+            } finally {
+                reader.close();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "script " + path, e);
+        }
+        System.out.println("lua> end of script");
+    }
+
+    /** Runs one line of the script and returns what the call returned. */
+    public static Object runLine(String line) {
+        List<String> words = split(line.trim());
+        if (words.isEmpty() || words.get(0).startsWith("#")) {
+            return null;
+        }
+        String target = words.get(0);
+        List<String> args = words.subList(1, words.size());
+        try {
+            if (target.equals("wait")) {
+                Thread.sleep(Long.parseLong(args.get(0)));
+                return null;
+            }
+            int dot = target.lastIndexOf('.');
+            String className = target.substring(0, dot);
+            Class<?> cls = Class.forName(className.contains(".") ? className : "org.cocos2dx.lua." + className);
+            Method method = find(cls, target.substring(dot + 1), args.size());
+            Class<?>[] types = method.getParameterTypes();
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                values[i] = convert(args.get(i), types[i]);
+            }
+            Object result = method.invoke(null, values);
+            System.out.println("lua> " + target + args + (method.getReturnType() == void.class ? "" : " -> " + result));
+            return result;
+        } catch (Exception e) {
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            System.out.println("lua> " + target + args + " failed: " + cause);
+            Log.e(TAG, line, cause);
+            return null;
+        }
+    }
+
+    private static Method find(Class<?> cls, String name, int count) throws NoSuchMethodException {
+        for (Method method : cls.getMethods()) {
+            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterTypes().length == count) {
+                return method;
+            }
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + count + " arguments");
+    }
+
+    private static Object convert(String text, Class<?> type) {
+        if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(text);
+        } else if (type == long.class || type == Long.class) {
+            return Long.valueOf(text);
+        } else if (type == float.class || type == Float.class) {
+            return Float.valueOf(text);
+        } else if (type == double.class || type == Double.class) {
+            return Double.valueOf(text);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.valueOf(text);
+        } else if (type == byte[].class) {
+            return text.getBytes(StandardCharsets.UTF_8);
+        }
+        return text;
+    }
+
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<String>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '"') {
+                quoted = !quoted;
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+            } else if (c == ' ' && !quoted) {
+                if (word != null) {
+                    words.add(word.toString());
+                    word = null;
+                }
+            } else {
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+                word.append(c);
+            }
+        }
+        if (word != null) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+}
