@@ -27,11 +27,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -71,14 +74,48 @@ public final class ReplacementServer {
             return body;
         }
 
-        /** Query parameters, and for a form post its fields too. */
+        /** Query parameters, and for a form post or a multipart post its fields too. */
         public Map<String, String> params() throws IOException {
             Map<String, String> map = parseForm(exchange.getRequestURI().getRawQuery());
             String type = header("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 map.putAll(parseForm(new String(body(), StandardCharsets.UTF_8)));
             }
+            for (Part part : parts()) {
+                if (part.fileName == null) {
+                    map.put(part.name, new String(part.data, StandardCharsets.UTF_8));
+                }
+            }
             return map;
+        }
+
+        /** The parts of a multipart/form-data body, in order; none for any other body. */
+        public List<Part> parts() throws IOException {
+            List<Part> parts = new ArrayList<Part>();
+            String type = header("Content-Type");
+            Matcher boundary = type == null ? null : Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+            if (boundary == null || !type.startsWith("multipart/") || !boundary.find()) {
+                return parts;
+            }
+            String delimiter = "--" + boundary.group(1);
+            String text = new String(body(), StandardCharsets.ISO_8859_1);
+            int start = text.indexOf(delimiter);
+            while (start >= 0) {
+                int headEnd = text.indexOf("\r\n\r\n", start);
+                int next = text.indexOf("\r\n" + delimiter, headEnd);
+                if (headEnd < 0 || next < 0) {
+                    break;
+                }
+                String head = new String(text.substring(start, headEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                parts.add(new Part(attribute(head, "name"), attribute(head, "filename"), Arrays.copyOfRange(body(), headEnd + 4, next)));
+                start = next + 2;
+            }
+            return parts;
+        }
+
+        private static String attribute(String head, String name) {
+            Matcher m = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
+            return m.find() ? m.group(1) : null;
         }
 
         public void reply(int status, String contentType, byte[] data) throws IOException {
@@ -95,6 +132,19 @@ public final class ReplacementServer {
 
         public void json(String json) throws IOException {
             reply(200, "application/json; charset=utf-8", json);
+        }
+    }
+
+    /** One part of a multipart body: a field (fileName null) or a file. */
+    public static final class Part {
+        public final String name;
+        public final String fileName;
+        public final byte[] data;
+
+        Part(String name, String fileName, byte[] data) {
+            this.name = name;
+            this.fileName = fileName;
+            this.data = data;
         }
     }
 
@@ -161,6 +211,7 @@ public final class ReplacementServer {
     }
 
     private void registerAll() {
+        HttpEndpoints.register(this);
     }
 
     private void listen() throws IOException {
@@ -243,6 +294,38 @@ public final class ReplacementServer {
             }
         }
         return map;
+    }
+
+    /** JSON text of a map whose values are strings, numbers, booleans, lists and maps of the same. */
+    public static String json(Object value) {
+        if (value instanceof Map) {
+            StringBuilder out = new StringBuilder("{");
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                out.append(out.length() > 1 ? "," : "").append(json(String.valueOf(entry.getKey()))).append(':').append(json(entry.getValue()));
+            }
+            return out.append('}').toString();
+        }
+        if (value instanceof List) {
+            StringBuilder out = new StringBuilder("[");
+            for (Object item : (List<?>) value) {
+                out.append(out.length() > 1 ? "," : "").append(json(item));
+            }
+            return out.append(']').toString();
+        }
+        if (value == null || value instanceof Number || value instanceof Boolean) {
+            return String.valueOf(value);
+        }
+        StringBuilder out = new StringBuilder("\"");
+        for (char c : value.toString().toCharArray()) {
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.append('"').toString();
     }
 
     /** Runs the server on its own until the process is stopped. */

@@ -16,9 +16,9 @@ import com.valrovo.ztactiveplugin.ZTActiveView;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
-import com.quadania.mobileappsdk.http.AsyncHttpClient;
-import com.quadania.mobileappsdk.http.AsyncHttpResponseHandler;
-import com.quadania.mobileappsdk.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTMessage;
-import com.quadania.mobileappsdk.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
 import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;

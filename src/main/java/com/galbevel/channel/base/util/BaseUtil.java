@@ -13,7 +13,7 @@ import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTPromoterUtils;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
-import com.quadania.mobileappsdk.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;

@@ -3,9 +3,9 @@ package com.quadania.mobileappsdk.http.httpservice.interceptor;
 import android.text.TextUtils;
 
 import com.quadania.mobileappsdk.http.httpservice.ZTDomainSwitch;
-import com.quadania.mobileappsdk.http.okhttp3.Interceptor;
-import com.quadania.mobileappsdk.http.okhttp3.Request;
-import com.quadania.mobileappsdk.http.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 import java.io.IOException;
