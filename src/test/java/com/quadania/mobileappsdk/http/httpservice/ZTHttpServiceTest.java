@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -155,15 +156,26 @@ public class ZTHttpServiceTest {
         ZTHttpService.post().url("http://" + host + "/http/requests").addParams("n", "1").enqueue(failed);
         assertNotNull(failed.await().netFailure);
 
-        ZTUserInfo.getProps().put("config.iplist." + host, " ," + System.getProperty("replacement.ip", "127.0.0.1"));
+        String ip = System.getProperty("replacement.ip", "127.0.0.1");
+        ZTUserInfo.getProps().put("config.iplist." + host, " ," + ip);
+        ZTUserInfo.getProps().put("config.iplist.apis.sdk.example", ip);
+        final AtomicInteger calls = new AtomicInteger();
+        ReplacementServer.get().route("apis.sdk.example", "/http/busy",
+                r -> r.reply(calls.incrementAndGet() == 1 ? 503 : 200, "text/plain", "call " + calls.get()));
         try {
             Recorder recorder = new Recorder();
             ZTHttpService.post().url("http://" + host + "/http/requests").addParams("n", "2").enqueue(recorder);
             JSONObject answer = recorder.await().answer();
             assertEquals(host, answer.getString("host"));
             assertEquals("2", answer.getJSONObject("params").getString("n"));
+
+            Recorder busy = new Recorder();
+            ZTHttpService.get().url("http://apis.sdk.example/http/busy").enqueue(busy);
+            assertNotNull("" + busy.await().serverCode, busy.bean);
+            assertEquals("call 2", busy.bean.rawResponse);
         } finally {
             ZTUserInfo.getProps().remove("config.iplist." + host);
+            ZTUserInfo.getProps().remove("config.iplist.apis.sdk.example");
         }
     }
 

@@ -6,6 +6,7 @@ import com.quadania.mobileappsdk.http.httpservice.ZTDomainSwitch;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 import java.io.IOException;
@@ -56,6 +57,11 @@ public class ChangeIpDomainIntercepter implements Interceptor {
                     // A null or empty list means no fallback, and the first attempt's outcome
                     // stands.
                     if (ipList != null && ipList.size() > 0) {
+                        // OkHttp 3.14 makes no further request on a call while a response is open: the
+                        // 5xx body is kept in memory and the response released.
+                        if (response != null) {
+                            response = response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
+                        }
                         for (int i = 0; i < ipList.size(); i++) {
                             String ipDomain = ipList.get(i);
                             if (TextUtils.isEmpty(ipDomain)) {
