@@ -27,6 +27,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -103,7 +104,7 @@ public final class ReplacementServer {
 
     private static ReplacementServer running;
 
-    private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
+    private final Map<String, Handler> routes = Collections.synchronizedMap(new LinkedHashMap<String, Handler>());
     private final List<Closeable> services = new ArrayList<Closeable>();
     private final File storage;
     private HttpServer http;
@@ -161,6 +162,7 @@ public final class ReplacementServer {
     }
 
     private void registerAll() {
+        VoiceEndpoints.register(this);
     }
 
     private void listen() throws IOException {

@@ -222,15 +222,8 @@ public class GVoice extends GCloud{
             player.setListener(listener);
         }
     }
-    /**
-     * The listener is kept only once enableVoiceToWord has created a converter; set before that,
-     * it is dropped.
-     */
     public void setConverterListener(IConverterListener listener) {
-        if(converter!= null)
-        {
-            converterListener = listener;
-        }
+        converterListener = listener;
     }
     public void setVoiceLanguage(String language)
     {

@@ -183,8 +183,7 @@ public class GNewAudioRecorder implements IRecorder {
     @Override
     public double getAmplitude() {
         // Returns the peak since the last call and resets it, so each 0.1 s poll covers only its
-        // own interval. The peak comes from signed bytes, so it is at most 127, which gives at
-        // most 127 / 32768 ≈ 0.0039. Values under 0.001 read as 0.
+        // own interval, as a fraction of full scale (32768). Values under 0.001 read as 0.
         if (status == Status.STATUS_START) {
             double result = cAmplitude;
             cAmplitude = 0;
@@ -388,10 +387,9 @@ public class GNewAudioRecorder implements IRecorder {
                         Log.i(TAG, "writeDataTOFile: volumn -- " + volumn
                                 + " / lastvolumn -- " + lastVolumn);
                     }
-                    // Scans the whole buffer, including bytes past readsize left over from earlier
-                    // reads.
-                    for (int i = 0; i < audiodata.length; i++) {
-                        short curSample = audiodata[i];
+                    // The peak of the 16-bit little-endian samples just read.
+                    for (int i = 0; i + 1 < readsize; i += 2) {
+                        short curSample = (short) ((audiodata[i] & 0xFF) | (audiodata[i + 1] << 8));
                         if (curSample > cAmplitude) {
                             cAmplitude = curSample;
                         }

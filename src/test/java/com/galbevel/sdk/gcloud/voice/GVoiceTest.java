@@ -1,0 +1,295 @@
+package com.galbevel.sdk.gcloud.voice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.galbevel.sdk.gcloud.listener.IDownloaderListener;
+import com.galbevel.sdk.gcloud.listener.IUploaderListener;
+import com.galbevel.sdk.gcloud.voice.listener.IConverterListener;
+import com.galbevel.sdk.gcloud.voice.listener.IPlayerListener;
+import com.galbevel.sdk.gcloud.voice.listener.IRecorderListener;
+import com.galbevel.sdk.utils.SharedPreferencesUtils;
+
+import device.VoiceDevice;
+import replacement.ReplacementServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** jobs.md B1-B7: the voice SDK driven through GVoice as VoiceUtil drives it, against the replacement voice server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GVoiceTest {
+    private final List<String> events = new ArrayList<>();
+    private Activity activity;
+    private GVoice voice;
+    private String voiceDir;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    /** VoiceUtil.initialize, then initVoiceEngine(srv). */
+    @Before
+    public void startEngine() {
+        VoiceDevice.install();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        voiceDir = activity.getFilesDir() + "/GCloud/Voice/";
+        voice = new GVoice();
+        voice.setLogDebug(true);
+        voice.setServer("http://voice-config.example/voiceWeb/getconf.php");
+        assertTrue(voice.initialize(activity, 10041, 100, 0L, "ztmobile2", "first"));
+        voice.setRecordMaxTime(300);
+        voice.setRecordMinTime(0.5f);
+        voice.setPlayerListener(log(IPlayerListener.class));
+        voice.setRecorderListener(log(IRecorderListener.class));
+        voice.setUploaderListener(log(IUploaderListener.class));
+        voice.setDownloaderListener(log(IDownloaderListener.class));
+        voice.setConverterListener(log(IConverterListener.class));
+        await(() -> (Integer) SharedPreferencesUtils.getParam(activity, "upload_port", 0) != 0);
+    }
+
+    @After
+    public void destroyEngine() {
+        voice.destroy();
+    }
+
+    @Test
+    public void engineStartsAndFindsTheUploadServer() {
+        assertEquals(System.getProperty("replacement.ip"), SharedPreferencesUtils.getParam(activity, "upload_ip", ""));
+        assertTrue(new File(voiceDir).isDirectory());
+    }
+
+    @Test
+    public void recordingEndsInAmrAndWavWithVolumeAndTimeLeft() throws Exception {
+        assertTrue(voice.startRecord());
+        event("IRecorderListener.onStart");
+        idleFor(800);
+        assertTrue(voice.stopRecord());
+        String amr = event("IRecorderListener.onStop").split(" ")[2];
+        assertTrue(amr.startsWith(voiceDir) && amr.endsWith(".amr"));
+        byte[] bytes = Files.readAllBytes(new File(amr).toPath());
+        assertEquals("#!AMR\n", new String(bytes, 0, 6, "US-ASCII"));
+        int frames = (bytes.length - 6) / 32;
+        assertTrue("frames " + frames, frames >= 35 && frames <= 60 && (bytes.length - 6) % 32 == 0);
+        for (int i = 6; i < bytes.length; i += 32) {
+            assertEquals(0x3C, bytes[i]);
+        }
+        byte[] wav = Files.readAllBytes(new File(amr.replace(".amr", ".wav")).toPath());
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(8000, (wav[24] & 0xFF) | (wav[25] & 0xFF) << 8);
+        assertTrue(wav.length - 44 > (frames - 1) * 320);
+        assertTrue(events.contains("IRecorderListener.onVolume 0.5"));
+        assertTrue(Float.parseFloat(event("IRecorderListener.onTimeRemain").split(" ")[1]) < 300);
+    }
+
+    @Test
+    public void recordingLimitsRefuseAShortTakeAndStopAtTheMaximum() throws Exception {
+        assertTrue(voice.startRecord());
+        idleFor(200);
+        voice.stopRecord();
+        assertEquals("IRecorderListener.onError 录音时间过短", event("IRecorderListener.onError"));
+        assertEquals(0, new File(voiceDir).list((dir, name) -> name.endsWith(".amr")).length);
+        voice.setRecordMaxTime(0.6f);
+        assertTrue(voice.startRecord());
+        event("IRecorderListener.onTimeUp");
+        String amr = event("IRecorderListener.onStop").split(" ")[2];
+        assertTrue(new File(amr).length() > 6);
+        assertFalse(voice.isRecording());
+    }
+
+    @Test
+    public void uploadStoresTheFileAndAnswersItsUrl() throws Exception {
+        byte[] data = write("take.amr", 20000);
+        write("take.wav", 100);
+        assertTrue(voice.uploadFile(voiceDir + "take.amr"));
+        String[] success = event("IUploaderListener.onSuccess").split(" ");
+        assertEquals(voiceDir + "take.amr", success[1]);
+        String url = success[2];
+        assertTrue(url, url.matches("http://voice-config\\.example/voice/[0-9a-f]{32}\\.amr"));
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        assertArrayEquals(data, Files.readAllBytes(new File(ReplacementServer.get().storage("voice"), name).toPath()));
+        assertArrayEquals(data, Files.readAllBytes(new File(voiceDir + name).toPath()));
+        assertTrue(new File(voiceDir + name.replace(".amr", ".wav")).isFile());
+        assertFalse(new File(voiceDir + "take.amr").exists());
+    }
+
+    @Test
+    public void uploadOfAMissingFileFails() {
+        assertFalse(voice.uploadFile(voiceDir + "none.amr"));
+        assertTrue(event("IUploaderListener.onFailed").contains("不存在"));
+    }
+
+    @Test
+    public void downloadOfTheUploadedUrlGivesBackTheSameBytes() throws Exception {
+        byte[] data = write("sent.amr", 9000);
+        voice.uploadFile(voiceDir + "sent.amr");
+        String url = event("IUploaderListener.onSuccess").split(" ")[2];
+        voice.clearAllAudioFile();
+        await(() -> new File(voiceDir).list().length == 0);
+        assertTrue(voice.downloadFile(url));
+        String[] success = event("IDownloaderListener.onSuccess").split(" ");
+        assertEquals(url, success[1]);
+        assertArrayEquals(data, Files.readAllBytes(new File(success[2]).toPath()));
+        voice.downloadFile(url.replace(".amr", "x.amr"));
+        assertTrue(event("IDownloaderListener.onFailed").contains("FileNotFoundException"));
+    }
+
+    @Test
+    public void playbackReportsStartCompletionAndStop() throws Exception {
+        byte[] amr = new byte[6 + 50 * 32];
+        System.arraycopy("#!AMR\n".getBytes("US-ASCII"), 0, amr, 0, 6);
+        for (int i = 6; i < amr.length; i += 32) {
+            amr[i] = 0x3C;
+        }
+        Files.write(new File(voiceDir + "abc.amr").toPath(), amr);
+        String url = "http://voice-config.example/voice/abc.amr";
+        assertEquals(1000, voice.playVoice(url));
+        event("IPlayerListener.onStart");
+        assertTrue(voice.isVoicePlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        event("IPlayerListener.onCompleted");
+        voice.playVoice(url);
+        voice.stopVoice();
+        event("IPlayerListener.onStop");
+        assertFalse(voice.isVoicePlaying());
+        assertEquals(0, voice.playVoice("http://voice-config.example/voice/none.amr"));
+        write("bad.amr", 100);
+        assertEquals(0, voice.playVoice("bad.amr"));
+        event("IPlayerListener.onError");
+    }
+
+    @Test
+    public void voiceToTextAnswersThroughTheListenerSetAtStart() throws Exception {
+        voice.convertVoiceToWords("talk.amr");
+        assertEquals("IConverterListener.onError talk.amr 没有开启语音转文字", event("IConverterListener.onError"));
+        events.clear();
+        voice.enableVoiceToWord("appid");
+        assertFalse(voice.convertVoiceToWords("talk.amr"));
+        assertEquals("IConverterListener.onError talk.amr 语音文件不存在", event("IConverterListener.onError"));
+        assertTrue(voice.startRecord());
+        idleFor(700);
+        voice.stopRecord();
+        String recorded = event("IRecorderListener.onStop").split(" ")[2];
+        String name = new File(recorded).getName();
+        assertTrue(voice.convertVoiceToWords(name));
+        double seconds = (new File(recorded.replace(".amr", ".wav")).length() - 44) / 16000.0;
+        assertEquals(String.format(Locale.US, "IConverterListener.onSuccess %s [%.1f s]", name, seconds),
+                event("IConverterListener.onSuccess"));
+    }
+
+    @Test
+    public void housekeepingDeletesWhatItSays() throws Exception {
+        write("a.amr", 10);
+        assertTrue(voice.isGCloudFileExist("http://voice-config.example/voice/a.amr"));
+        assertTrue(voice.isFileExist(voiceDir + "a.amr"));
+        voice.clearAllAudioFile();
+        await(() -> new File(voiceDir).list().length == 0);
+        assertFalse(voice.isGCloudFileExist("a.amr"));
+        for (int i = 0; i < 6; i++) {
+            write("old" + i + ".amr", 1024 * 1024);
+            new File(voiceDir + "old" + i + ".amr").setLastModified(1_000_000_000_000L + i * 1000);
+        }
+        voice.clearOldAudioFiles();
+        await(() -> new File(voiceDir).list().length == 4);
+        assertFalse(new File(voiceDir + "old0.amr").exists() || new File(voiceDir + "old1.amr").exists());
+        voice.clearOldAudioFiles();
+        idleFor(300);
+        assertEquals(4, new File(voiceDir).list().length);
+    }
+
+    private byte[] write(String name, int size) throws IOException {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        try (FileOutputStream out = new FileOutputStream(voiceDir + name)) {
+            out.write(data);
+        }
+        return data;
+    }
+
+    /** A listener that logs each call as "Interface.method arg arg ...". */
+    @SuppressWarnings("unchecked")
+    private <T> T log(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            StringBuilder line = new StringBuilder(type.getSimpleName() + "." + method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                line.append(' ').append(arg);
+            }
+            synchronized (events) {
+                events.add(line.toString());
+            }
+            return null;
+        });
+    }
+
+    /** Waits, running the main looper, for the first logged call of that name. */
+    private String event(String name) {
+        String[] found = new String[1];
+        await(() -> {
+            synchronized (events) {
+                for (String line : events) {
+                    if (line.equals(name) || line.startsWith(name + " ")) {
+                        found[0] = line;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idleFor(20);
+        }
+    }
+
+    /** Lets real time pass while the main looper runs what the SDK's threads post to it. */
+    private static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+}
