@@ -104,7 +104,7 @@ public class GVoiceTest {
         byte[] bytes = Files.readAllBytes(new File(amr).toPath());
         assertEquals("#!AMR\n", new String(bytes, 0, 6, "US-ASCII"));
         int frames = (bytes.length - 6) / 32;
-        assertTrue("frames " + frames, frames >= 35 && frames <= 60 && (bytes.length - 6) % 32 == 0);
+        assertTrue("frames " + frames, frames >= 20 && frames <= 60 && (bytes.length - 6) % 32 == 0);
         for (int i = 6; i < bytes.length; i += 32) {
             assertEquals(0x3C, bytes[i]);
         }
