@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -153,7 +154,7 @@ public final class ReplacementServer {
 
     private static ReplacementServer running;
 
-    private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
+    private final Map<String, Handler> routes = Collections.synchronizedMap(new LinkedHashMap<String, Handler>());
     private final List<Closeable> services = new ArrayList<Closeable>();
     private final File storage;
     private HttpServer http;
@@ -212,6 +213,7 @@ public final class ReplacementServer {
 
     private void registerAll() {
         HttpEndpoints.register(this);
+        VoiceEndpoints.register(this);
     }
 
     private void listen() throws IOException {
