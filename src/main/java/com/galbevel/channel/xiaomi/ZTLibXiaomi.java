@@ -18,7 +18,7 @@ import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTPayInfo;
 import com.quadania.mobileappsdk.sdk.ZTConvertSimple;
 import com.quadania.mobileappsdk.sdk.ZTSDK;
-import com.quadania.mobileappsdk.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import java.util.HashMap;
 import java.util.Map;

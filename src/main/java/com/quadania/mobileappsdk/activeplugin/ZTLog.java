@@ -2,6 +2,8 @@ package com.quadania.mobileappsdk.activeplugin;
 
 import android.util.Log;
 
+import com.quadania.mobileappsdk.common.IZTLibBase;
+
 /**
  * Prints to logcat only when IZTLibBase reports debug mode. Every entry is also passed to
  * writeLog, which keeps nothing.
@@ -9,7 +11,7 @@ import android.util.Log;
 public class ZTLog {
 	public static void d(String method, String content) {
 		try {
-			if (ZTActive.getInstance().getDebugMode()) {
+			if (IZTLibBase.getInstance().getDebugMode()) {
 				// Debug entries are printed at warning level under the tag "ztactive".
 				Log.w("ztactive", "调用方法" +"【" + method + "】"+ "-- " + content+" 线程id："+Thread.currentThread().getId());
 			}
@@ -24,7 +26,7 @@ public class ZTLog {
 
 	public static void d(String content) {
 		try {
-			if (ZTActive.getInstance().getDebugMode()) {
+			if (IZTLibBase.getInstance().getDebugMode()) {
 				Log.w("ztactive", content+" 线程id："+Thread.currentThread().getId());
 			}
 			String logInfo = "调用"+" -- "+content+" 线程id："+Thread.currentThread().getId();
@@ -37,7 +39,7 @@ public class ZTLog {
 
 	public static void i(String method, String content) {
 		try {
-			if (ZTActive.getInstance().getDebugMode()) {
+			if (IZTLibBase.getInstance().getDebugMode()) {
 				Log.i("ztactive", "调用方法" +"【" + method + "】"+ "-- " + content+" 线程id："+Thread.currentThread().getId());
 			}
 			String logInfo = "调用方法"+"【"+method + "】"+ "-- "+content+" 线程id："+Thread.currentThread().getId();
@@ -50,7 +52,7 @@ public class ZTLog {
 
 	public static void e(String method, String content) {
 		try {
-			if (ZTActive.getInstance().getDebugMode()) {
+			if (IZTLibBase.getInstance().getDebugMode()) {
 				Log.e("ztactive", "调用方法" +"【" + method + "】"+ "-- " + content+" 线程id："+Thread.currentThread().getId());
 			}
 			String logInfo = "调用方法"+"【" + method + "】"+ "-- " + content+" 线程id："+Thread.currentThread().getId();

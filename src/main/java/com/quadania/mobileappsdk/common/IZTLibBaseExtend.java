@@ -15,8 +15,8 @@ import com.quadania.mobileappsdk.sdk.report.GAReportActivity;
 import com.quadania.mobileappsdk.sdk.report.ReportBean;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.quadania.mobileappsdk.sharesdk.GAShareType;
-import com.quadania.mobileappsdk.utils.FileUtils;
-import com.quadania.mobileappsdk.utils.ReflectUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.quadania.mobileappsdk.log.GiantSDKLog;
-import com.quadania.mobileappsdk.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -8,7 +8,7 @@ import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.notchtools.ZTNotchTools;
 import com.quadania.mobileappsdk.notchtools.core.NotchProperty;
 import com.quadania.mobileappsdk.notchtools.core.OnNotchCallBack;
-import com.quadania.mobileappsdk.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 import com.quadania.mobileappsdk.voiceplugin.api.GiantVoiceApi;
 
 import java.util.Map;

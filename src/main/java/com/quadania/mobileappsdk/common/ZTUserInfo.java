@@ -26,7 +26,7 @@ public final class ZTUserInfo {
         return props;
     }
 
-    private ZTUserInfo() {
+    ZTUserInfo() {
     }
 
      /**

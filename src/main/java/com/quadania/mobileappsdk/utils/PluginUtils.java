@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.blankj.utilcode.util.ReflectUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTBaseUtils;
 import com.quadania.mobileappsdk.common.ZTConsts;

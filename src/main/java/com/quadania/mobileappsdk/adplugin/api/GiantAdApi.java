@@ -3,7 +3,7 @@ package com.quadania.mobileappsdk.adplugin.api;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
-import com.quadania.mobileappsdk.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import java.util.Map;
 

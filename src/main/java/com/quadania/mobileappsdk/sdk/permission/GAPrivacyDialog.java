@@ -33,7 +33,7 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GaBaseDialog;
-import com.quadania.mobileappsdk.utils.RegexUtils;
+import com.blankj.utilcode.util.RegexUtils;
 import com.quadania.mobileappsdk.utils.ToastUtils;
 
 @Keep

@@ -2,7 +2,7 @@ package com.quadania.mobileappsdk.voiceplugin.api;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
-import com.quadania.mobileappsdk.utils.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import java.util.Map;
 
