@@ -161,6 +161,7 @@ public final class ReplacementServer {
     }
 
     private void registerAll() {
+        CoreEndpoints.register(this);
     }
 
     private void listen() throws IOException {

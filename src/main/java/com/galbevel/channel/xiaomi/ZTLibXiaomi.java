@@ -307,8 +307,12 @@ public class ZTLibXiaomi extends IZTLibBase {
                 @Override
                 public void onExit(int code) {
                     Log.e("errorCode===",code+"");
-                    // Only this code ends the process; any other code leaves the game running.
+                    // Only this code quits (message 4 to the game, then the process ends); any other
+                    // code leaves the game running.
                     if (code == 10001) {//小米确认用户真的退出
+                        ZTMessage msg = new ZTMessage();
+                        msg.errcode = 0;
+                        sendMessage(4, msg);
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }
