@@ -1,20 +1,16 @@
 package com.quadania.mobileappsdk.common;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
+import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
+import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
+import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.ParseJson;
 import com.quadania.mobileappsdk.sdk.ZTConvertSimple;
 import com.quadania.mobileappsdk.sdk.ZTSDK;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,40 +48,34 @@ public class ZTGameListener implements IZTListener {
      */
     public void convertAccount(final Activity activity, final IZTLibBase lib, Map<String, Object> account,
                                final Map<String, Boolean> control, final ZTConvertSimple listener) {
-        final Map<String, String> params = new LinkedHashMap<String, String>();
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
         if (!TextUtils.isEmpty(lib.getAdapter())) {
             params.put("adapter", lib.getAdapter());
         }
-        params.put("channel_id", "" + lib.getPlatform());
+        params.put("channel_id", lib.getPlatform());
         params.put("game_id", IZTLibBase.getUserInfo().get("game_id"));
         params.put("os_type", "android");
         params.put("device_type", ZTDeviceInfo.getInstance().getDeviceModel());
         params.put("device_udid", ZTDeviceInfo.getInstance().getDeviceId());
         if (account != null) {
-            for (Map.Entry<String, Object> entry : account.entrySet()) {
-                params.put(entry.getKey(), String.valueOf(entry.getValue()));
-            }
+            params.putAll(account);
         }
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        ZTHttpService.get().url(AUTH_URL).addParams(params).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
             @Override
-            public void run() {
-                String reply;
-                try {
-                    reply = get(AUTH_URL, params);
-                } catch (Exception e) {
-                    reply = null;
-                    GiantSDKLog.getInstance().e(IZTLibBase.TAG, "ZTGameListener:convertAccount|" + e);
-                }
-                final String body = reply;
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onAccount(activity, lib, body, control, listener);
-                    }
-                });
+            public void onSuccess(ZTHttpBaseBean response) {
+                onAccount(activity, lib, response.rawResponse, control, listener);
             }
-        }).start();
+
+            @Override
+            public void onServerFailure(int code, String error) {
+                onAccount(activity, lib, null, control, listener);
+            }
+
+            @Override
+            public void onNetFailure(Throwable e) {
+                onAccount(activity, lib, null, control, listener);
+            }
+        });
     }
 
     private void onAccount(Activity activity, IZTLibBase lib, String body, Map<String, Boolean> control, ZTConvertSimple listener) {
@@ -137,27 +127,5 @@ public class ZTGameListener implements IZTListener {
         msg.put("msg", error);
         listener.onFailure(new Throwable(error), error, lib);
         lib.sendMessage(1, msg);
-    }
-
-    private static String get(String url, Map<String, String> params) throws Exception {
-        StringBuilder query = new StringBuilder(url).append('?');
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            query.append(entry.getKey()).append('=')
-                    .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8")).append('&');
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(query.toString()).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(15000);
-        try {
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 }
