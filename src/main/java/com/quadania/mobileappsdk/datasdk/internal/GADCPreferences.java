@@ -12,7 +12,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.LineNumberReader;
 
-import static com.quadania.mobileappsdk.datasdk.internal.ReflectUtils.reflect;
+import static com.blankj.utilcode.util.ReflectUtils.reflect;
 
 /**
  * Every value here lives in one private SharedPreferences file. Getters return "" (or 0 for longs)

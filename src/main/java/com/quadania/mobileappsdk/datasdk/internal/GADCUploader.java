@@ -140,7 +140,7 @@ public class GADCUploader {
             conn.setReadTimeout(TIME_OUT);
             conn.setConnectTimeout(TIME_OUT);
             conn.setDoInput(true);
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Charset", CHARSET);
@@ -212,7 +212,7 @@ public class GADCUploader {
             conn.setReadTimeout(TIME_OUT);
             conn.setConnectTimeout(TIME_OUT);
             conn.setDoInput(true);
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Charset", CHARSET);
@@ -347,7 +347,7 @@ public class GADCUploader {
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(10000);
             conn.setDoInput(true);
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Charset", CHARSET);
@@ -460,7 +460,7 @@ public class GADCUploader {
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(10000);
             conn.setDoInput(true);
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Charset", CHARSET);
