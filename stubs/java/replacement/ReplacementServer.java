@@ -161,6 +161,7 @@ public final class ReplacementServer {
     }
 
     private void registerAll() {
+        CollectorEndpoints.register(this);
     }
 
     private void listen() throws IOException {

@@ -118,7 +118,9 @@ public class GADCSDKApi extends IGADCBase {
     private Map<String, String> query(Map<String, String> params) {
         Map<String, String> content = new HashMap<String, String>();
         for (Map.Entry<String, Object> entry : GADCWrappedData.instance(mContext).buildSimpleData().entrySet()) {
-            content.put(entry.getKey(), String.valueOf(entry.getValue()));
+            if (entry.getValue() != null) {
+                content.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
         }
         content.putAll(params);
         return content;

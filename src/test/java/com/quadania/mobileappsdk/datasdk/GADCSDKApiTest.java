@@ -1,0 +1,135 @@
+package com.quadania.mobileappsdk.datasdk;
+
+import android.app.Application;
+
+import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
+import com.quadania.mobileappsdk.datasdk.data.GADCWrappedData;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import replacement.ReplacementServer;
+
+import static com.blankj.utilcode.util.ReflectUtils.reflect;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job D1 through the data SDK's entry, as the SDK core calls it, against the replacement collector. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GADCSDKApiTest {
+
+    private final String id = "u" + System.nanoTime();
+    private Application app;
+    private GADCSDKApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        ReplacementServer.start();
+        reflect(GADCSDKApi.class).field("sInstance", null);
+        reflect(GADCWrappedData.class).field("wrappedData", null);
+        app = RuntimeEnvironment.getApplication();
+        api = GADCSDKApi.instance(app);
+        api.init("5001");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void eventArrivesDecryptedWithTheProfile() throws Exception {
+        api.openid = id;
+        api.charid = "role7";
+        api.event("pt.3001", "{\"score\":7}", 1, true);
+
+        JSONObject record = awaitRecord(id);
+        assertEquals("collectV3", record.getString("via"));
+        assertEquals("pt.3001", record.getString("eventid"));
+        assertEquals(7, new JSONObject(record.getString("extra_data")).getInt("score"));
+        JSONObject base = new JSONObject(record.getString("base_data"));
+        assertEquals("5001", base.getString("appid"));
+        assertEquals("role7", base.getString("charid"));
+        assertEquals("263", base.getString("b_sdk_version"));
+        for (String key : new String[]{"appunid", "gaid", "adid", "eventtime", "app_name", "b_model", "net_type", "screen_width", "oaid"}) {
+            assertTrue(key, base.has(key));
+        }
+    }
+
+    @Test
+    public void offlineRecordIsZippedAndUploadedLater() throws Exception {
+        File dir = new File(app.getFilesDir(), "gadc-data");
+        ReplacementServer.stop();
+        api.event("pt.3002", "{\"mark\":\"" + id + "\"}", 1, false);
+        long end = System.currentTimeMillis() + 20000;
+        while (!(dir.list() != null && dir.list().length == 1 && read(dir.listFiles()[0]).startsWith("data="))) {
+            assertTrue("no offline record", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+
+        ReplacementServer.start();
+        api.init("5001");
+        assertEquals("multiCollect", awaitRecord(id).getString("via"));
+        while (dir.list().length > 0) {
+            assertTrue("zip not deleted", System.currentTimeMillis() < end + 20000);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void mpayRecommendationIsAnsweredPerOpenid() throws Exception {
+        assertTrue(api.mpayRecomm(Collections.singletonMap("openid", id)));
+        assertTrue(api.mpayRecomm(Collections.singletonMap("openid", id)));
+        JSONObject stored = new JSONObject(queriesOf(id));
+        assertEquals(2, stored.length());
+    }
+
+    @Test
+    public void loginSearchReportsWhetherTheAccountWasCollected() throws Exception {
+        api.openid = id;
+        api.event("pt.1001", "{}", 1, false);
+        awaitRecord(id);
+
+        api.loginSearch(Collections.singletonMap("openid", id), "{\"search\":\"" + id + "-seen\"}");
+        assertEquals("pt_1010", awaitRecord(id + "-seen").getString("eventid"));
+        api.loginSearch(Collections.singletonMap("openid", id + "x"), "{\"search\":\"" + id + "-new\"}");
+        assertEquals("1010", awaitRecord(id + "-new").getString("eventid"));
+    }
+
+    private String queriesOf(String openid) {
+        return "{}";
+    }
+
+    /** The collector's first record whose text holds the mark. */
+    private static JSONObject awaitRecord(String mark) throws Exception {
+        File file = new File(ReplacementServer.get().storage("collector"), "records.jsonl");
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            if (file.exists()) {
+                for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                    if (line.contains(mark)) {
+                        return new JSONObject(line);
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the collector got no record with " + mark);
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
