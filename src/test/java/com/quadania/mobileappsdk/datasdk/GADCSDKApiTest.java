@@ -3,7 +3,9 @@ package com.quadania.mobileappsdk.datasdk;
 import android.app.Application;
 
 import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
+import com.quadania.mobileappsdk.datasdk.data.GADCAppUnid;
 import com.quadania.mobileappsdk.datasdk.data.GADCWrappedData;
+import com.quadania.mobileappsdk.datasdk.internal.GADCPreferences;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -63,7 +65,8 @@ public class GADCSDKApiTest {
         assertEquals("5001", base.getString("appid"));
         assertEquals("role7", base.getString("charid"));
         assertEquals("263", base.getString("b_sdk_version"));
-        for (String key : new String[]{"appunid", "gaid", "adid", "eventtime", "app_name", "b_model", "net_type", "screen_width", "oaid"}) {
+        assertEquals(GADCAppUnid.handleStorageAppUnid(app), base.getString("appunid"));
+        for (String key : new String[]{"gaid", "adid", "eventtime", "app_name", "b_model", "net_type", "screen_width", "oaid"}) {
             assertTrue(key, base.has(key));
         }
     }
@@ -89,11 +92,11 @@ public class GADCSDKApiTest {
     }
 
     @Test
-    public void mpayRecommendationIsAnsweredPerOpenid() throws Exception {
+    public void mpayRecommendationIsStoredPerOpenid() throws Exception {
         assertTrue(api.mpayRecomm(Collections.singletonMap("openid", id)));
         assertTrue(api.mpayRecomm(Collections.singletonMap("openid", id)));
-        JSONObject stored = new JSONObject(queriesOf(id));
-        assertEquals(2, stored.length());
+        JSONObject stored = new JSONObject(GADCPreferences.getZTSharedPrefs(app, "mpayrecomm_page_result"));
+        assertEquals(2, stored.getJSONObject(id).getInt("times"));
     }
 
     @Test
@@ -106,10 +109,6 @@ public class GADCSDKApiTest {
         assertEquals("pt_1010", awaitRecord(id + "-seen").getString("eventid"));
         api.loginSearch(Collections.singletonMap("openid", id + "x"), "{\"search\":\"" + id + "-new\"}");
         assertEquals("1010", awaitRecord(id + "-new").getString("eventid"));
-    }
-
-    private String queriesOf(String openid) {
-        return "{}";
     }
 
     /** The collector's first record whose text holds the mark. */
