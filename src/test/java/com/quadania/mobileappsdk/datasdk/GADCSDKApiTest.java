@@ -2,6 +2,7 @@ package com.quadania.mobileappsdk.datasdk;
 
 import android.app.Application;
 
+import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.datasdk.data.GADCAppUnid;
 import com.quadania.mobileappsdk.datasdk.data.GADCWrappedData;
@@ -25,6 +26,7 @@ import replacement.ReplacementServer;
 
 import static com.blankj.utilcode.util.ReflectUtils.reflect;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job D1 through the data SDK's entry, as the SDK core calls it, against the replacement collector. */
@@ -112,6 +114,17 @@ public class GADCSDKApiTest {
     }
 
     /** The collector's first record whose text holds the mark. */
+    @Test
+    public void nothingIsSentWhileTheHostClosesDataUpload() throws Exception {
+        IZTLibBase.getUserInfo().set("dataUpload_Close", "1");
+        api.event("pt.3003", "{\"mark\":\"" + id + "-closed\"}", 1, false);
+        IZTLibBase.getUserInfo().set("dataUpload_Close", "0");
+        api.event("pt.3003", "{\"mark\":\"" + id + "-open\"}", 1, false);
+        awaitRecord(id + "-open");
+        File file = new File(ReplacementServer.get().storage("collector"), "records.jsonl");
+        assertFalse(read(file).contains(id + "-closed"));
+    }
+
     private static JSONObject awaitRecord(String mark) throws Exception {
         File file = new File(ReplacementServer.get().storage("collector"), "records.jsonl");
         long end = System.currentTimeMillis() + 20000;
