@@ -213,6 +213,7 @@ public final class ReplacementServer {
     private void registerAll() {
         CoreEndpoints.register(this);
         HttpEndpoints.register(this);
+        CollectorEndpoints.register(this);
     }
 
     private void listen() throws IOException {

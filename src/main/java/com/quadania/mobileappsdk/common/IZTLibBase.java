@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.ReflectUtils;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.GiantUserInfo;
+import com.quadania.mobileappsdk.utils.PluginUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -115,9 +116,11 @@ public abstract class IZTLibBase {
     }
 
     /**
-     * Second half of init: the channel's own init, which answers with message 8.
+     * Second half of init: the plugins start in the background (PluginUtils), then the channel's
+     * own init, which answers with message 8.
      */
     public void initGASDKBack(String gameId, String appName, boolean isLandscape) {
+        PluginUtils.doPlugin(getContext(), gameId, isLandscape);
         initGASDKChannelBack(gameId, appName, isLandscape);
     }
 
@@ -236,6 +239,12 @@ public abstract class IZTLibBase {
         getUserInfo().set("charlevel", roleLevel);
         getUserInfo().set("zoneId", zoneId);
         getUserInfo().set("zoneName", zoneName);
+        try {
+            ReflectUtils.reflect("com.quadania.mobileappsdk.datasdk.api.GADCSDKApi").method("instance", getContext())
+                    .field("charid", roleId).field("zoneid", zoneId).field("level", roleLevel);
+        } catch (Throwable e) {
+            GiantSDKLog.getInstance().v(TAG, "IZTLibBase:saveRole|no data plugin: " + e.getMessage());
+        }
     }
 
     /**

@@ -46,6 +46,13 @@ public class ZTBaseUtils {
         }
     }
 
+    /**
+     * Starts the data SDK with the game id (PluginUtils.init); a missing data plugin throws to the caller.
+     */
+    public static void initDataPlugin(Context context, String gameId) {
+        ReflectUtils.reflect("com.quadania.mobileappsdk.datasdk.api.GADCSDKApi").method("instance", context).method("init", gameId);
+    }
+
     public static void bindAccount(String alias) {
         callPlugin(PUSH, "bindAccount", alias);
     }
