@@ -44,8 +44,8 @@ public class ZTPayInfo {
      */
     public JSONObject getJsonExtra() {
         try {
-            return new JSONObject(extra);
-        } catch (JSONException | NullPointerException e) {
+            return extra == null ? null : new JSONObject(extra);
+        } catch (JSONException e) {
             return null;
         }
     }
