@@ -236,12 +236,6 @@ public abstract class IZTLibBase {
         getUserInfo().set("charlevel", roleLevel);
         getUserInfo().set("zoneId", zoneId);
         getUserInfo().set("zoneName", zoneName);
-        try {
-            ReflectUtils.reflect("com.quadania.mobileappsdk.datasdk.api.GADCSDKApi").method("instance", getContext())
-                    .field("charid", roleId).field("zoneid", zoneId).field("level", roleLevel);
-        } catch (Throwable e) {
-            GiantSDKLog.getInstance().v(TAG, "IZTLibBase:saveRole|no data plugin: " + e.getMessage());
-        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.quadania.mobileappsdk.datasdk;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -7,12 +8,14 @@ import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.datasdk.data.GADCAppUnid;
 import com.quadania.mobileappsdk.datasdk.data.GADCWrappedData;
 import com.quadania.mobileappsdk.datasdk.internal.GADCPreferences;
+import com.quadania.mobileappsdk.utils.PluginUtils;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +39,8 @@ public class GADCSDKApiTest {
 
     private final String id = "u" + System.nanoTime();
     private Application app;
+    private Activity activity;
+    private IZTLibBase lib;
     private GADCSDKApi api;
 
     @Before
@@ -44,8 +49,10 @@ public class GADCSDKApiTest {
         reflect(GADCSDKApi.class).field("sInstance", null);
         reflect(GADCWrappedData.class).field("wrappedData", null);
         app = RuntimeEnvironment.getApplication();
-        api = GADCSDKApi.instance(app);
-        api.init("5001");
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+        lib = IZTLibBase.newInstance(activity);
+        PluginUtils.init(activity, "5001", true);
+        api = GADCSDKApi.instance(activity);
     }
 
     @AfterClass
@@ -55,17 +62,17 @@ public class GADCSDKApiTest {
 
     @Test
     public void eventArrivesDecryptedWithTheProfile() throws Exception {
-        api.openid = id;
-        api.charid = "role7";
-        api.event("pt.3001", "{\"score\":7}", 1, true);
+        lib.loginOkQuadaNia("role7", "hero", "3", "zone1", "Zone One");
+        lib.onGAEvent("Lua", "pt.3001", "{\"mark\":\"" + id + "\"}", 1, true);
 
         JSONObject record = awaitRecord(id);
         assertEquals("collectV3", record.getString("via"));
         assertEquals("pt.3001", record.getString("eventid"));
-        assertEquals(7, new JSONObject(record.getString("extra_data")).getInt("score"));
+        assertEquals(id, new JSONObject(record.getString("extra_data")).getString("mark"));
         JSONObject base = new JSONObject(record.getString("base_data"));
         assertEquals("5001", base.getString("appid"));
         assertEquals("role7", base.getString("charid"));
+        assertEquals("zone1", base.getString("zoneid"));
         assertEquals("263", base.getString("b_sdk_version"));
         assertEquals(GADCAppUnid.handleStorageAppUnid(app), base.getString("appunid"));
         for (String key : new String[]{"gaid", "adid", "eventtime", "app_name", "b_model", "net_type", "screen_width", "oaid"}) {
@@ -85,7 +92,7 @@ public class GADCSDKApiTest {
         }
 
         ReplacementServer.start();
-        api.init("5001");
+        PluginUtils.init(activity, "5001", true);
         assertEquals("multiCollect", awaitRecord(id).getString("via"));
         while (dir.list().length > 0) {
             assertTrue("zip not deleted", System.currentTimeMillis() < end + 20000);
@@ -103,7 +110,7 @@ public class GADCSDKApiTest {
 
     @Test
     public void loginSearchReportsWhetherTheAccountWasCollected() throws Exception {
-        api.openid = id;
+        IZTLibBase.getUserInfo().set("accid", id);
         api.event("pt.1001", "{}", 1, false);
         awaitRecord(id);
 

@@ -1,6 +1,7 @@
 package com.quadania.mobileappsdk.datasdk.api;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.quadania.mobileappsdk.datasdk.data.GADCApp;
 import com.quadania.mobileappsdk.datasdk.data.GADCWrappedData;
@@ -19,8 +20,9 @@ import java.util.Map;
 import static com.blankj.utilcode.util.ReflectUtils.reflect;
 
 /**
- * 数据SDK入口：会话字段（宿主SDK在登录、角色上报时写入）、事件上报、两个查询。
- * The session fields start from what was stored and are stored again with each event.
+ * 数据SDK入口：会话字段、事件上报、两个查询。
+ * The session fields start from what was stored, take the host's login and role (its user info) at each
+ * event, and are stored again.
  */
 public class GADCSDKApi extends IGADCBase {
 
@@ -86,7 +88,7 @@ public class GADCSDKApi extends IGADCBase {
             GADCLog.i("GADCSDKApi:event-upload closed, " + eventId + " not sent");
             return;
         }
-        saveSession();
+        updateSession();
         GADCWrappedData data = GADCWrappedData.instance(mContext);
         Map<String, String> content = new HashMap<String, String>();
         content.put("eventid", eventId);
@@ -116,6 +118,7 @@ public class GADCSDKApi extends IGADCBase {
     }
 
     private Map<String, String> query(Map<String, String> params) {
+        updateSession();
         Map<String, String> content = new HashMap<String, String>();
         for (Map.Entry<String, Object> entry : GADCWrappedData.instance(mContext).buildSimpleData().entrySet()) {
             if (entry.getValue() != null) {
@@ -126,7 +129,19 @@ public class GADCSDKApi extends IGADCBase {
         return content;
     }
 
-    private void saveSession() {
+    /**
+     * The host SDK's user info value (its login and role reports), else the field's own.
+     */
+    private static String fromHost(String key, String value) {
+        String host = GADCPreferences.getUserInfo(key);
+        return TextUtils.isEmpty(host) ? value : host;
+    }
+
+    private void updateSession() {
+        openid = fromHost("accid", openid);
+        charid = fromHost("charid", charid);
+        zoneid = fromHost("zoneId", zoneid);
+        level = fromHost("charlevel", level);
         GADCPreferences.saveOpenId(mContext, openid);
         GADCPreferences.saveAccount(mContext, account);
         GADCPreferences.saveCharid(mContext, charid);
