@@ -11,6 +11,7 @@ import com.quadania.mobileappsdk.datasdk.internal.GADCPreferences;
 import com.quadania.mobileappsdk.utils.PluginUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,12 @@ public class GADCSDKApiTest {
         lib = IZTLibBase.newInstance(activity);
         PluginUtils.init(activity, "5001", true);
         api = GADCSDKApi.instance(activity);
+    }
+
+    @After
+    public void logOut() {
+        IZTLibBase.getUserInfo().set("accid", null);
+        IZTLibBase.delInstance();
     }
 
     @AfterClass
@@ -125,7 +132,7 @@ public class GADCSDKApiTest {
     public void nothingIsSentWhileTheHostClosesDataUpload() throws Exception {
         IZTLibBase.getUserInfo().set("dataUpload_Close", "1");
         api.event("pt.3003", "{\"mark\":\"" + id + "-closed\"}", 1, false);
-        IZTLibBase.getUserInfo().set("dataUpload_Close", "0");
+        IZTLibBase.getUserInfo().set("dataUpload_Close", null);
         api.event("pt.3003", "{\"mark\":\"" + id + "-open\"}", 1, false);
         awaitRecord(id + "-open");
         File file = new File(ReplacementServer.get().storage("collector"), "records.jsonl");
