@@ -212,8 +212,10 @@ public final class ReplacementServer {
     }
 
     private void registerAll() {
+        CoreEndpoints.register(this);
         HttpEndpoints.register(this);
         VoiceEndpoints.register(this);
+        CollectorEndpoints.register(this);
     }
 
     private void listen() throws IOException {
