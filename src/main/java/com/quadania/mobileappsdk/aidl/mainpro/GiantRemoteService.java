@@ -6,8 +6,12 @@ import android.os.IBinder;
 import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 
+import com.quadania.mobileappsdk.aidl.IBinderPool;
+import com.quadania.mobileappsdk.webview.aidl.ForumAidlInterface;
+
 /**
- * Binding to this service yields no interface, because onBind always returns null.
+ * The main process's end of the web page's bridge: binding it yields an IBinderPool whose code 2 is the
+ * ForumAidlInterface that carries the page's actions to the game.
  */
 @Keep
 public class GiantRemoteService extends Service {
@@ -15,6 +19,11 @@ public class GiantRemoteService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return new IBinderPool.Stub() {
+            @Override
+            public IBinder queryBinder(int binderCode) {
+                return binderCode == 2 ? new ForumAidlInterface(GiantRemoteService.this) : null;
+            }
+        };
     }
 }

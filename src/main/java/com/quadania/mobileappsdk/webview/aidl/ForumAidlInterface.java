@@ -59,6 +59,8 @@ public class ForumAidlInterface extends IWebAidlInterface.Stub {
                     Intent intent= new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setData(uri);
+                    // the context is the main process's service, not an activity
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             }catch (Throwable e){
