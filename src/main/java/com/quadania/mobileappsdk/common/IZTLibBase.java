@@ -29,7 +29,7 @@ import java.util.Map;
  * 81 the replies of the named functions that callFunction reaches.
  */
 @Keep
-public abstract class IZTLibBase {
+public abstract class IZTLibBase extends IZTLibBaseExtend {
 
     public static String TAG = "GiantSDK";
     public static final String CONFIG_LIB_CLASS = "config.lib.class";
