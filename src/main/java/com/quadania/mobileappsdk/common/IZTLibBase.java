@@ -12,12 +12,14 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.ReflectUtils;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.GiantUserInfo;
+import com.quadania.mobileappsdk.sdk.hp.HpStub;
 import com.quadania.mobileappsdk.utils.PluginUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +35,8 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
 
     public static String TAG = "GiantSDK";
     public static final String CONFIG_LIB_CLASS = "config.lib.class";
+    /** Hosts the network probe pings at init (NetworkRateMeasureThread, event pt.9001), separated by commas. */
+    public static final String CONFIG_PING_HOSTS = "config.ping.hosts";
     private static final String FRAMEWORK_VERSION = "2.6.3";
 
     /**
@@ -121,6 +125,12 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
      */
     public void initGASDKBack(String gameId, String appName, boolean isLandscape) {
         PluginUtils.doPlugin(getContext(), gameId, isLandscape);
+        HpStub.Initialize(getContext());
+        HpStub.OnGiantSdkFinishedInit(getFrameworkVersion(), gameId, getPlatform() + "");
+        String pingHosts = getUserInfo().get(CONFIG_PING_HOSTS);
+        if (!TextUtils.isEmpty(pingHosts)) {
+            new NetworkRateMeasureThread(getContext(), new ArrayList<String>(Arrays.asList(pingHosts.split(",")))).start();
+        }
         initGASDKChannelBack(gameId, appName, isLandscape);
     }
 
@@ -271,21 +281,27 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
 
     public void destroyQuadaNia() {
         GiantSDKLog.getInstance().i(TAG, "IZTLibBase:destroyQuadaNia");
+        HpStub.OnDestroy();
     }
 
     public void onResumeQuadaNia() {
+        HpStub.OnResume();
     }
 
     public void onPauseQuadaNia() {
+        HpStub.OnPause();
     }
 
     public void onStartQuadaNia() {
+        HpStub.OnStart();
     }
 
     public void onStopQuadaNia() {
+        HpStub.OnStop();
     }
 
     public void onRestartQuadaNia() {
+        HpStub.OnRestart();
     }
 
     public void onNewIntentQuadaNia(Intent intent) {

@@ -10,6 +10,7 @@ import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.ParseJson;
 import com.quadania.mobileappsdk.sdk.ZTConvertSimple;
 import com.quadania.mobileappsdk.sdk.ZTSDK;
+import com.quadania.mobileappsdk.sdk.hp.HpStub;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -107,6 +108,7 @@ public class ZTGameListener implements IZTListener {
                     userInfo.set("sign", json.optString("sign"));
                     msg.put("sign", json.optString("sign"));
                 }
+                HpStub.OnGiantUserLogin(sdk.openid, userInfo.get("entity"), userInfo.get("sign"));
                 if (control != null && control.containsKey("send_message")) {
                     sdk.message = msg;
                     listener.onSuccess(sdk, lib);

@@ -1,0 +1,205 @@
+package com.quadania.mobileappsdk.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.quadania.mobileappsdk.datasdk.other.IGADCBase;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** jobs.md C3, C7, C8, C10-C14: ZTService's functions, called as Lua calls them (callFunction), and their replies. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceFunctionsTest {
+
+    private Activity activity;
+    private IZTLibBase lib;
+    private GameListenerRecorder game;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        lib = IZTLibBase.newInstance(activity);
+        game = new GameListenerRecorder();
+        lib.initGASDKFront("1000", "Game", true, game);
+    }
+
+    @After
+    public void tearDown() {
+        IZTLibBase.getUserInfo().set("accid", null);
+        IZTLibBase.delInstance();
+    }
+
+    static Map<String, String> map(String... keyValues) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** The next reply 81: its errcode, checked, and its msg. */
+    static JSONObject reply(GameListenerRecorder game, String type, int errcode) throws Exception {
+        Object[] message = game.await(81);
+        JSONObject json = (JSONObject) message[2];
+        assertEquals(json.toString(), type, json.getString("type"));
+        assertEquals(json.toString(), errcode, message[1]);
+        return json.optJSONObject("msg");
+    }
+
+    @Test
+    public void notchHeightAndNotificationStatus() throws Exception {
+        lib.callFunction("getNotchInfo", null);
+        assertEquals(0, reply(game, "notch", 0).getInt("notchHeight"));
+        WindowManager.LayoutParams window = activity.getWindow().getAttributes();
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, window.layoutInDisplayCutoutMode);
+        assertTrue((window.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        lib.callFunction("isNotificationOpened", null);
+        assertFalse(reply(game, "isNotificationOpened", 0).getBoolean("IsOpen"));
+    }
+
+    @Test
+    public void adsLoadShowAndHideThroughTheConfiguredNetwork() throws Exception {
+        assertEquals("false", lib.callFunction("isAdReady", map("adType", "0")));
+        lib.callFunction("preloadAds", map("adType", "0"));
+        assertEquals(0, reply(game, "GiantAds", 0).getInt("action"));
+        assertEquals("true", lib.callFunction("isAdReady", map("adType", "0")));
+
+        lib.callFunction("showAds", map("adType", "0", "gravity", "top"));
+        assertEquals(2, reply(game, "GiantAds", 0).getInt("action"));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View ad = content.getChildAt(content.getChildCount() - 1);
+        assertEquals("AD", ((TextView) ad).getText().toString());
+        assertEquals("false", lib.callFunction("isAdReady", map("adType", "0")));
+
+        lib.callFunction("hideAds", map("adType", "0"));
+        assertEquals(4, reply(game, "GiantAds", 0).getInt("action"));
+        assertNull(ad.getParent());
+
+        lib.callFunction("preloadAds", map("adType", "7"));
+        assertEquals(1, reply(game, "GiantAds", 0).getInt("action"));
+    }
+
+    @Test
+    public void voiceRoomCallsReachTheVoiceService() throws Exception {
+        lib.callFunction("GiantVoice_enterRoom", map("roomId", "r1"));
+        assertEquals(-1, reply(game, "GiantVoice", -1).getInt("resultCode"));
+
+        lib.callFunction("GiantVoice_bindIdentify", map("openid", "p1"));
+        reply(game, "GiantVoice", 0);
+        lib.callFunction("GiantVoice_enterRoom", map("roomId", "r1"));
+        JSONObject entered = reply(game, "GiantVoice", 0);
+        assertEquals("enterRoom", entered.getString("api"));
+        assertEquals("r1", entered.getJSONObject("resultData").getString("info"));
+        lib.callFunction("GiantVoice_setMicVolume", map("volume", "40"));
+        reply(game, "GiantVoice", 0);
+        lib.callFunction("GiantVoice_getMicVolume", null);
+        assertEquals(40, reply(game, "GiantVoice", 0).getJSONObject("resultData").getInt("getMicVolume"));
+        lib.callFunction("GiantVoice_uninit", null);
+        reply(game, "GiantVoice", 0);
+    }
+
+    @Test
+    public void recordDanmakuAndMailCode() throws Exception {
+        assertEquals("true", lib.callFunction("availableRecorder", null));
+        lib.callFunction("startRecord", null);
+        assertEquals("recording", reply(game, "ScreenRecord", 0).getString("state"));
+        lib.callFunction("pauseRecord", null);
+        assertEquals("paused", reply(game, "ScreenRecord", 0).getString("state"));
+        lib.callFunction("stopRecord", null);
+        String file = reply(game, "ScreenRecord", 0).getString("file");
+        lib.callFunction("GetRecordFileList", null);
+        assertTrue(reply(game, "ScreenRecord", 0).getJSONArray("files").toString().contains(file.replace("/", "\\/")));
+        lib.callFunction("stopRecord", null);
+        reply(game, "ScreenRecord", -1);
+
+        lib.callFunction("sendBarrageContent", map("content", "hi"));
+        reply(game, "barrage", -1);
+        lib.callFunction("enterBarrage", map("roomId", "b1"));
+        reply(game, "barrage", 0);
+        lib.callFunction("openBarrageView", null);
+        reply(game, "barrage", 0);
+        lib.callFunction("sendBarrageContent", map("content", "hi"));
+        assertTrue(reply(game, "barrage", 0).getBoolean("shown"));
+        lib.callFunction("closeBarrageView", null);
+        reply(game, "barrage", 0);
+        lib.callFunction("exitBarrage", null);
+        reply(game, "barrage", 0);
+
+        lib.callFunction("sendMailCode", map("mail", "player@mail.example"));
+        assertEquals("player@mail.example", reply(game, "sendMailCode", 0).getString("mail"));
+        lib.callFunction("sendMailCode", map("mail", "no address"));
+        reply(game, "sendMailCode", -1);
+    }
+
+    @Test
+    public void userInfoByKeyGpFlagAndDeviceInfo() throws Exception {
+        lib.callFunction("setValueByKey", map("type", "set", "openid", "acc9", "zoneName", "Z9"));
+        assertEquals("acc9", lib.callFunction("getValueByKey", map("key", "accid")));
+        assertEquals("Z9", lib.callFunction("getValueByKey", map("key", "zoneName")));
+        assertNull(lib.callFunction("getValueByKey", map("key", "type")));
+
+        lib.callFunction("gpInfo", map("gpInfo", "1"));
+        assertEquals("1", IZTLibBase.getUserInfo().get("config.gadc.is_gp"));
+        assertEquals("1", IGADCBase.mInstanceConfigInfo.get("config.gadc.is_gp"));
+        lib.callFunction("gpInfo", map("gpInfo", "yes"));
+        assertEquals("0", IGADCBase.mInstanceConfigInfo.get("config.gadc.is_gp"));
+
+        JSONObject device = new JSONObject(lib.callFunction("getDeviceInfo", null));
+        assertEquals(Build.MODEL, device.getString("mobile_type"));
+        assertEquals(ZTDeviceInfo.getInstance().getDeviceId(), device.getString("imei"));
+        assertEquals("", device.getString("idfa"));
+    }
+
+    @Test
+    public void licenceChecksAndPurchaseQueries() throws Exception {
+        lib.callFunction("googleLicenseChecker", map());
+        assertEquals(-1, reply(game, "googleLicenseChecker", -1).getInt("code"));
+        lib.callFunction("checkLicense", null);
+        assertEquals(0, reply(game, "DRMCheckResult", 0).getInt("code"));
+
+        lib.callFunction("getPaidList", map());
+        assertEquals(0, reply(game, "paidList", 0).getJSONArray("list").length());
+        lib.callFunction("getAlreadyPayList", map());
+        assertEquals("-1", reply(game, "restore", -1).getString("code"));
+        lib.callFunction("querySkuDetailsAsync", map("skuList", "gem60, gem300"));
+        assertEquals("[\"gem60\",\"gem300\"]", reply(game, "skuDetails", -1).getJSONArray("unknown").toString());
+    }
+
+    @Test
+    public void pushTagsAndNotificationCancel() throws Exception {
+        lib.callFunction("setPushTag", map("tag", "vip"));
+        assertEquals("[\"vip\"]", reply(game, "setPushTag", 0).getJSONArray("tags").toString());
+        lib.callFunction("deletePushTag", map("tag", "vip"));
+        assertEquals(0, reply(game, "deletePushTag", 0).getJSONArray("tags").length());
+        lib.callFunction("deletePushTag", map("tag", "vip"));
+        reply(game, "deletePushTag", -1);
+
+        lib.callFunction("cancelNotification", map("MsgId", "12"));
+        assertEquals(12, reply(game, "cancelNotification", 0).getInt("noticeId"));
+        lib.callFunction("cancelNotification", map("MsgId", "x"));
+        assertTrue(game.messages.isEmpty());
+    }
+}
