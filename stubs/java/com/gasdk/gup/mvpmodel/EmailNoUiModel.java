@@ -6,6 +6,7 @@
 package com.gasdk.gup.mvpmodel;
 
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Patterns;
 
 import java.security.SecureRandom;
@@ -27,7 +28,7 @@ public class EmailNoUiModel {
             return;
         }
         String sent = String.format("%06d", random.nextInt(1000000));
-        android.util.Log.i("EmailNoUiModel", "code for " + mail + ": " + sent);
+        Log.i("EmailNoUiModel", "code for " + mail + ": " + sent);
         Reply.send(0, "sendMailCode", Reply.json("mail", mail, "code", 0));
     }
 }

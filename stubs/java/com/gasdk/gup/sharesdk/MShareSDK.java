@@ -19,10 +19,8 @@ import standin.Reply;
 public class MShareSDK {
 
     private static final MShareSDK INSTANCE = new MShareSDK();
-    private static Context appContext;
-
+    /** Nothing to register: no platform SDK is here. */
     public static void initSdk(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static MShareSDK getInstance() {
