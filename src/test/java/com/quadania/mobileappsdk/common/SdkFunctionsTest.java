@@ -191,12 +191,11 @@ public class SdkFunctionsTest {
         lib.callFunction("checkLicense", null);
         assertEquals(0, reply(game, "DRMCheckResult", 0).getInt("code"));
 
-        lib.callFunction("getPaidList", map());
-        assertEquals(0, reply(game, "paidList", 0).getJSONArray("list").length());
-        lib.callFunction("getAlreadyPayList", map());
-        assertEquals("-1", reply(game, "restore", -1).getString("code"));
-        lib.callFunction("querySkuDetailsAsync", map("skuList", "gem60, gem300"));
-        assertEquals("[\"gem60\",\"gem300\"]", reply(game, "skuDetails", -1).getJSONArray("unknown").toString());
+        for (String[] query : new String[][]{{"getPaidList", "paidList"}, {"getAlreadyPayList", "restore"},
+                {"querySkuDetailsAsync", "skuDetails"}}) {
+            lib.callFunction(query[0], map("skuList", "gem60"));
+            assertEquals(0, reply(game, query[1], 0).getJSONArray("list").length());
+        }
     }
 
     @Test

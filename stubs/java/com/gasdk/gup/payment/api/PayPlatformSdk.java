@@ -1,8 +1,8 @@
 /*
  * Stand-in for the publisher's payment SDK (com.gasdk.gup.payment, a billing service, not rebuilt): only the
- * purchase queries here (the pay members come with the pay-platform channel). It knows no payment and no product:
- * no paid order, nothing to restore, no details for any product id asked.
- * Answers: message 81 {type:"paidList"|"restore"|"skuDetails", msg:{...}}.
+ * purchase queries here (the pay members come with the pay-platform channel's copy of this file, which answers the
+ * queries the same way). It knows no payment nor product: each query answers message 81
+ * {type:"paidList"|"restore"|"skuDetails", msg:{code:"0", list:[]}}.
  */
 package com.gasdk.gup.payment.api;
 
@@ -21,20 +21,14 @@ public class PayPlatformSdk {
     }
 
     public void getPaidList(Map<String, String> map) {
-        Reply.send(0, "paidList", Reply.json("list", new JSONArray()));
+        Reply.send(0, "paidList", Reply.json("code", "0", "list", new JSONArray()));
     }
 
     public void getAlreadyPayList(Map<String, String> map) {
-        Reply.send(-1, "restore", Reply.json("code", "-1", "info", "没有可恢复的购买", "list", new JSONArray()));
+        Reply.send(0, "restore", Reply.json("code", "0", "list", new JSONArray()));
     }
 
-    /** map "skuList": product ids separated by commas. */
     public void querySkuDetailsAsync(Map<String, String> map) {
-        String skus = map == null ? null : map.get("skuList");
-        JSONArray unknown = new JSONArray();
-        for (String sku : skus == null ? new String[0] : skus.split(",")) {
-            unknown.put(sku.trim());
-        }
-        Reply.send(-1, "skuDetails", Reply.json("list", new JSONArray(), "unknown", unknown));
+        Reply.send(0, "skuDetails", Reply.json("code", "0", "list", new JSONArray()));
     }
 }
