@@ -70,7 +70,7 @@ public class GAAntiAddictionH5Dialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
     }
     public <T> T findCastViewById(String id) {
-        return findViewById(ResourceUtil.getId(context,id));
+        return (T) findViewById(ResourceUtil.getId(context,id));
     }
 
     @Override

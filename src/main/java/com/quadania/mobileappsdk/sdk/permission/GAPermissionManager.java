@@ -74,7 +74,8 @@ public class GAPermissionManager {
                 if (TextUtils.isEmpty(permissions)){
                     sendMsg(originalPermissions);
                 }else{
-                    GAPermissionDialog mGAPermissionDialog = new GAPermissionDialog(IZTLibBase.getInstance().getContext(), permissions.split(","),originalPermissions);
+                    // The game joins its codes with ", ", so the spaces are cut with the commas.
+                    GAPermissionDialog mGAPermissionDialog = new GAPermissionDialog(IZTLibBase.getInstance().getContext(), permissions.trim().split("\\s*,\\s*"),originalPermissions);
                     mGAPermissionDialog.show();
                 }
             }else{
