@@ -1,0 +1,160 @@
+package com.quadania.mobileappsdk.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quadania.mobileappsdk.common.GameListenerRecorder;
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.sdk.report.AESUtils;
+import com.quadania.mobileappsdk.sdk.report.GAReportActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import replacement.ReplacementServer;
+
+/** jobs.md C9: feedBack from the game opens the report form, which posts to the feedback server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h450dp-land-xhdpi")
+public class ReportFormTest {
+    private GAReportActivity form;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void theFormSendsTextAndACameraImageAfterTheSmsStepAndShowsTheResult() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase lib = SdkScreens.start(game, new GameListenerRecorder());
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ZTSharedPrefs.putPair(game, "giant_user_mobile", AESUtils.encrypt("13800138000"));
+        Map<String, String> role = new HashMap<String, String>();  // as AppActivity.report2 sends it
+        role.put("zone_id", "z1");
+        role.put("zone_name", "一区");
+        role.put("role_id", "r1");
+        role.put("role_name", "hero");
+        lib.callFunction("feedBack", role);
+        form = Robolectric.buildActivity(GAReportActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        SdkScreens.save(form.getWindow().getDecorView(), "report");
+
+        this.<TextView>view("gasdk_base_id_report_tv_name").setText("cheater");
+        this.<TextView>view("gasdk_base_id_report_et_content").setText("使用外挂");
+        ViewGroup images = view("gasdk_base_id_report_gv_img");
+        images.getChildAt(0).findViewById(id("gasdk_base_id_report_iv_item")).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        SdkScreens.save(menu.getWindow().getDecorView(), "report_menu");
+        menu.findViewById(id("gasdk_base_id_image_camera")).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        byte[] photo = takePhoto((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(2, images.getChildCount());
+
+        click("gasdk_base_id_report_btn_submit");
+        long firstPress = System.currentTimeMillis();
+        assertEquals(View.VISIBLE, view("gasdk_base_id_report_lin_verify").getVisibility());
+        assertEquals(View.GONE, view("gasdk_base_id_report_lin_content").getVisibility());
+        assertEquals("13800138000", this.<TextView>view("gasdk_base_id_report_et_mobile").getText().toString());
+        click("gasdk_base_id_report_tv_send_smscode");
+        TextView send = view("gasdk_base_id_report_tv_send_smscode");
+        while (!send.getText().toString().endsWith("后重新发送")) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        SdkScreens.save(form.getWindow().getDecorView(), "report_verify");
+        File inbox = new File(ReplacementServer.get().storage("report"), "sms/13800138000.txt");
+        this.<TextView>view("gasdk_base_id_report_et_sms").setText(new String(Files.readAllBytes(inbox.toPath()), StandardCharsets.UTF_8));
+
+        Thread.sleep(Math.max(0, firstPress + 5000 - System.currentTimeMillis()));  // the form's 5 s between presses
+        click("gasdk_base_id_report_btn_submit");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        SdkScreens.save(loading.getWindow().getDecorView(), "report_loading");
+        while (!form.isFinishing()) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+
+        File[] reports = new File(ReplacementServer.get().storage("report"), "feedback").listFiles();
+        File report = new File(reports[0].getParentFile(), String.valueOf(reports.length));
+        Properties fields = new Properties();
+        fields.load(new InputStreamReader(new FileInputStream(new File(report, "fields.properties")), StandardCharsets.UTF_8));
+        assertEquals("使用外挂", fields.getProperty("content"));
+        assertEquals("cheater", fields.getProperty("target_role_name"));
+        assertEquals("z1|hero|1000|28|0|13800138000", fields.getProperty("zone_id") + "|" + fields.getProperty("role_name") + "|"
+                + fields.getProperty("game_id") + "|" + fields.getProperty("channel_id") + "|"
+                + fields.getProperty("notify_type") + "|" + fields.getProperty("phone"));
+        File[] upload = report.listFiles((dir, name) -> name.startsWith("upload-"));
+        assertEquals(1, upload.length);
+        assertArrayEquals(photo, Files.readAllBytes(upload[0].toPath()));
+    }
+
+    /** Plays the camera app: writes a picture where the form asked for it. */
+    private byte[] takePhoto(Uri output) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2E7D32);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        assertEquals("content://com.quadania.fir.mi.giantfileProvider/giantcameratemp/", output.toString().replace(output.getLastPathSegment(), ""));
+        Files.write(new File(form.getExternalCacheDir(), "giantcameratemp/" + output.getLastPathSegment()).toPath(), jpeg.toByteArray());
+        return jpeg.toByteArray();
+    }
+
+    private void click(String name) {
+        view(name).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(String name) {
+        return (T) form.findViewById(id(name));
+    }
+
+    private int id(String name) {
+        return ResourceUtil.getId(form, name);
+    }
+}
