@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quadania.mobileappsdk.common.GameListenerRecorder;
@@ -22,6 +24,7 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.sdk.report.AESUtils;
 import com.quadania.mobileappsdk.sdk.report.GAReportActivity;
+import com.quadania.mobileappsdk.sdk.view.LoadingDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -120,18 +123,59 @@ public class ReportFormTest {
         ShadowLooper.idleMainLooper();
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 
-        File[] reports = new File(ReplacementServer.get().storage("report"), "feedback").listFiles();
-        File report = new File(reports[0].getParentFile(), String.valueOf(reports.length));
-        Properties fields = new Properties();
-        fields.load(new InputStreamReader(new FileInputStream(new File(report, "fields.properties")), StandardCharsets.UTF_8));
+        Properties fields = lastReport();
         assertEquals("使用外挂", fields.getProperty("content"));
         assertEquals("cheater", fields.getProperty("target_role_name"));
         assertEquals("z1|hero|1000|28|0|13800138000", fields.getProperty("zone_id") + "|" + fields.getProperty("role_name") + "|"
                 + fields.getProperty("game_id") + "|" + fields.getProperty("channel_id") + "|"
                 + fields.getProperty("notify_type") + "|" + fields.getProperty("phone"));
-        File[] upload = report.listFiles((dir, name) -> name.startsWith("upload-"));
+        File[] upload = lastReportDir().listFiles((dir, name) -> name.startsWith("upload-"));
         assertEquals(1, upload.length);
         assertArrayEquals(photo, Files.readAllBytes(upload[0].toPath()));
+    }
+
+    @Test
+    public void listsFromTheGameAndItsScreenshotAreSentWithoutTheSmsStepWhenNotifyTypeIs1() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase lib = SdkScreens.start(game, new GameListenerRecorder());
+        byte[] screenshot = "a screenshot".getBytes(StandardCharsets.UTF_8);
+        Map<String, String> report = new HashMap<String, String>();
+        report.put("feedtype", "外挂,辱骂");
+        report.put("feedcontent", "加速,透视");
+        report.put("feedaccount", "1");
+        report.put("notify_type", "1");
+        report.put("feedScreenshot", Base64.encodeToString(screenshot, Base64.DEFAULT));
+        lib.callFunction("feedBack", report);
+        form = Robolectric.buildActivity(GAReportActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, view("gasdk_base_id_report_lin_name").getVisibility());
+        assertEquals(View.GONE, view("gasdk_base_id_report_lin_content").getVisibility());
+        this.<Spinner>view("gasdk_base_id_report_sp_content").setSelection(1);
+
+        long end = System.currentTimeMillis() + 6000;  // a press within 5 s of the last one is not taken
+        while (!(ShadowDialog.getLatestDialog() instanceof LoadingDialog) && System.currentTimeMillis() < end) {
+            click("gasdk_base_id_report_btn_submit");
+            Thread.sleep(200);
+        }
+        while (!form.isFinishing()) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Properties fields = lastReport();
+        assertEquals("透视|外挂|1|null|null", fields.getProperty("content") + "|" + fields.getProperty("sub_name") + "|"
+                + fields.getProperty("notify_type") + "|" + fields.getProperty("phone") + "|" + fields.getProperty("target_role_name"));
+        File[] files = lastReportDir().listFiles((dir, name) -> name.startsWith("screenshot-"));
+        assertArrayEquals(screenshot, Files.readAllBytes(files[0].toPath()));
+    }
+
+    private static File lastReportDir() {
+        File dir = new File(ReplacementServer.get().storage("report"), "feedback");
+        return new File(dir, String.valueOf(dir.listFiles().length));
+    }
+
+    private static Properties lastReport() throws Exception {
+        Properties fields = new Properties();
+        fields.load(new InputStreamReader(new FileInputStream(new File(lastReportDir(), "fields.properties")), StandardCharsets.UTF_8));
+        return fields;
     }
 
     /** Plays the camera app: writes a picture where the form asked for it. */
