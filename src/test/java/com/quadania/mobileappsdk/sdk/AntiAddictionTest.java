@@ -1,0 +1,114 @@
+package com.quadania.mobileappsdk.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Process;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.quadania.mobileappsdk.common.GameListenerRecorder;
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
+import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionH5Dialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+/** jobs.md C16: the anti-addiction screens that GAAntiAddictionApi shows (a library call: no caller in the app). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h450dp-land-xhdpi")
+public class AntiAddictionTest {
+    private Activity activity;
+
+    @Test
+    public void theRuleScreenEndsTheGameOrOnlyClosesAndRealNameFirstIsShown() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkScreens.start(activity, new GameListenerRecorder());
+
+        Dialog rule = show(8);
+        TextView prompt = rule.findViewById(id("gasdk_base_id_antiaddiction_tv_prompt"));
+        assertTrue(prompt.getText().toString().contains("周五、周六、周日和法定节假日"));
+        assertEquals(3, ((Spanned) prompt.getText()).getSpans(0, prompt.length(), ForegroundColorSpan.class).length);
+        assertEquals("确定", text(rule, "gasdk_base_id_antiaddiction_btn_switch"));
+        GAAntiAddictionApi.getInstance().gotoAntiAddictionView(activity, 3);
+        assertEquals(rule, ShadowDialog.getLatestDialog());  // one at a time
+        rule.findViewById(id("gasdk_base_id_antiaddiction_btn_switch")).performClick();
+        assertFalse(rule.isShowing() || GAAntiAddictionApi.isShowing || activity.isFinishing());
+
+        Dialog realName = show(12);
+        assertEquals("请先完成实名认证，再继续游戏", text(realName, "gasdk_base_id_antiaddiction_tv_channel_prompt"));
+        realName.dismiss();
+
+        Dialog force = show(3);
+        assertEquals("退出游戏", text(force, "gasdk_base_id_antiaddiction_btn_switch"));
+        SdkScreens.save(force.getWindow().getDecorView(), "antiaddiction_force");
+        force.findViewById(id("gasdk_base_id_antiaddiction_btn_switch")).performClick();
+        assertTrue(ZTSharedPrefs.getBoolean(activity, "ga_is_auto_login"));
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void otherTypesLoadTheirPageWhoseBridgeJumpsOpensAndSwitchesAccount() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameListenerRecorder game = new GameListenerRecorder();
+        IZTLibBase lib = SdkScreens.start(activity, game);
+        lib.loginQuadaNia("1000", "Game", false);
+        game.await(1);
+        GAAntiAddictionApi.duration = 45;
+
+        GAAntiAddictionH5Dialog page = (GAAntiAddictionH5Dialog) show(5);
+        ViewGroup content = page.findViewById(id("gasdk_base_id_lin_webview_content"));
+        String url = shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://help.vendor.example/fcm/5.html?duration=45&t="));
+        assertEquals(View.VISIBLE, page.findViewById(id("gasdk_base_id_webview_loading_dialog_lay")).getVisibility());
+        SdkScreens.save(page.getWindow().getDecorView(), "antiaddiction_page");
+
+        page.openBaseWeb("https://help.vendor.example/rules.html");
+        assertEquals("https://help.vendor.example/rules.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        page.jumpView("realName");
+        GAAntiAddictionH5Dialog jumped = (GAAntiAddictionH5Dialog) ShadowDialog.getLatestDialog();
+        assertNotSame(page, jumped);
+        assertFalse(page.isShowing());
+        content = jumped.findViewById(id("gasdk_base_id_lin_webview_content"));
+        assertTrue(shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl().startsWith("https://help.vendor.example/fcm/4.html"));
+        jumped.switchAccount();
+        assertFalse(jumped.isShowing() || GAAntiAddictionApi.isShowing);
+        assertEquals(0, game.await(7)[1]);
+        assertFalse(lib.isLogined());
+    }
+
+    private Dialog show(int type) {
+        GAAntiAddictionApi.getInstance().gotoAntiAddictionView(activity, type);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && GAAntiAddictionApi.isShowing);
+        return dialog;
+    }
+
+    private String text(Dialog dialog, String name) {
+        return ((TextView) dialog.findViewById(id(name))).getText().toString();
+    }
+
+    private int id(String name) {
+        return ResourceUtil.getId(activity, name);
+    }
+}
