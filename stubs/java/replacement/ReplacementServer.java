@@ -217,6 +217,7 @@ public final class ReplacementServer {
         VoiceEndpoints.register(this);
         CollectorEndpoints.register(this);
         WebEndpoints.register(this);
+        ReportEndpoints.register(this);
     }
 
     private void listen() throws IOException {
