@@ -1,24 +1,21 @@
 package com.galbevel.channel.http;
 
-import java.util.Arrays;
-import java.util.List;
+import com.quadania.mobileappsdk.datasdk.internal.https.GADCSafeHostVerifier;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
- * Accepts the hosts it is given, and any other host whose certificate names it.
+ * Accepts the hosts it is given, as the data SDK's verifier does, and any other host whose certificate names it.
  */
-public class HttpsSafeHostVerifier implements HostnameVerifier {
-    private final List<String> hosts;
+public class HttpsSafeHostVerifier extends GADCSafeHostVerifier {
 
     public HttpsSafeHostVerifier(String[] hosts) {
-        this.hosts = Arrays.asList(hosts);
+        super(hosts);
     }
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return hosts.contains(hostname) || HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+        return super.verify(hostname, session) || HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

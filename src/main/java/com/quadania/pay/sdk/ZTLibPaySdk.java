@@ -82,12 +82,11 @@ public class ZTLibPaySdk extends IZTLibBase {
     @Override
     public boolean payQuadaNia(ZTPayInfo payInfo) {
         boolean b=false;
-        // Modes "2" and "3" store the pay info, pay straight away with an empty request and return
-        // true at once. The outcome arrives later as message 3.
+        // Modes "2" and "3" store the pay info, pay straight away and return true at once. The
+        // outcome arrives later as message 3.
         if ("2".equals(getUserInfo().get("config.payment.method")) || "3".equals(getUserInfo().get("config.payment.method"))){
             setPayInfo(payInfo);
-            covertPayParams(payInfo);
-            GiantPayReq req = new GiantPayReq();
+            GiantPayReq req = newPayReq(covertPayParams(payInfo));
             // Result codes map as 10 to 0, 60 to 1, 70 to 2, 80 to 3, 50 to 4, and anything else
             // to -1. postPayQuadaNia uses the same table.
             PayPlatformSdk.getInstance().pay(req, new IPayCallback() {
@@ -147,11 +146,7 @@ public class ZTLibPaySdk extends IZTLibBase {
             // Modes "1" and "4" build the request from the pay info fields. Every other mode needs
             // the signed fields in the extra JSON.
             if ("1".equals(getUserInfo().get("config.payment.method"))||"4".equals(getUserInfo().get("config.payment.method"))){
-                req = new GiantPayReq();
-                req.setProductId(quadaNiaPayInfo.getProductId());
-                req.setProductName(quadaNiaPayInfo.getProductName());
-                req.setAppid(quadaNiaPayInfo.getGameId());
-                req.setOrder3rd(quadaNiaPayInfo.getOrderId());
+                req = newPayReq(quadaNiaPayInfo);
             }else {
                 // A missing required key, a null extra, or a non-integer "viewtype" throws and is
                 // reported as payment failure (errcode -1) in the catch below.
@@ -218,6 +213,16 @@ public class ZTLibPaySdk extends IZTLibBase {
             msg.errcode = -1;
             sendMessage(3, msg);
         }
+    }
+
+    /** The request of modes 1 to 4: the product, the game id as appid and the order. */
+    private static GiantPayReq newPayReq(ZTPayInfo payInfo) {
+        GiantPayReq req = new GiantPayReq();
+        req.setProductId(payInfo.getProductId());
+        req.setProductName(payInfo.getProductName());
+        req.setAppid(payInfo.getGameId());
+        req.setOrder3rd(payInfo.getOrderId());
+        return req;
     }
 
     @Override

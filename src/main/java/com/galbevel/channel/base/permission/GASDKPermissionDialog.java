@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.galbevel.channel.base.util.ResourceUtil;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.common.ZTUserInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shows a full-screen prompt listing the permissions to be asked for. The confirm button only
@@ -225,7 +225,7 @@ public class GASDKPermissionDialog extends Dialog {
         String once = "1";
 
         try {
-            Map<String, String> userInfo = IZTLibBase.getUserInfo();
+            ZTUserInfo userInfo = IZTLibBase.getUserInfo();
             once = userInfo.get(CONFIG_PERMISSION_ONCE);
         } catch (Throwable ignore) {
         }

@@ -8,10 +8,10 @@ import android.util.Log;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.common.ZTUserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Decides whether to ask for phone-state and storage permissions. It always ends by calling
@@ -86,7 +86,7 @@ public class PermissionDialogUtils {
         // the system-request branch.
         String permission_switch = "0";
         try {
-            Map<String, String> userInfo = IZTLibBase.getUserInfo();
+            ZTUserInfo userInfo = IZTLibBase.getUserInfo();
             permission_switch = userInfo.get("config.permission.switch");
         } catch (Throwable ignore) {
         }
@@ -183,7 +183,7 @@ public class PermissionDialogUtils {
         }
         String permission_switch = "0";
         try {
-            Map<String, String> userInfo = IZTLibBase.getUserInfo();
+            ZTUserInfo userInfo = IZTLibBase.getUserInfo();
             permission_switch = userInfo.get("config.permission.switch");
         } catch (Throwable ignore) {
         }
