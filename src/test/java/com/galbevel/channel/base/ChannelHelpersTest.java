@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galbevel.channel.Logs;
 import com.galbevel.channel.Screens;
 import com.galbevel.channel.base.permission.GAPrivacyDialog;
 import com.galbevel.channel.base.permission.PermissionDialogUtils;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,16 +99,7 @@ public class ChannelHelpersTest {
                 .onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(finished.get());
-        assertTrue(logged("dealPermissionDialogShow, onPermissionGranted"));
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith(text)) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(Logs.logged("dealPermissionDialogShow, onPermissionGranted"));
     }
 
     @Test

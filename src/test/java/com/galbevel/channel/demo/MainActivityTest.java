@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.galbevel.channel.Logs;
 import com.galbevel.channel.Screens;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
@@ -62,27 +62,27 @@ public class MainActivityTest {
         assertFalse(button("quadania_test_btn_community").isEnabled());
 
         click("quadania_test_btn_login");
-        awaitLog("回调返回：what:1 errorcode:0");
+        Logs.await("回调返回：what:1 errorcode:0");
         assertEquals("123", IZTLibBase.getUserInfo().get("charid"));
 
         click("quadania_test_btn_pay");
-        awaitLog("回调返回：what:3 errorcode:-1");
+        Logs.await("回调返回：what:3 errorcode:-1");
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("支付失败"));
 
         click("quadania_test_btn_loadad");
-        awaitLog("IZTLibBase:callFunction|no function loadChannelAd");
+        Logs.await("IZTLibBase:callFunction|no function loadChannelAd");
         click("quadania_test_btn_showad");
-        awaitLog("IZTLibBase:callFunction|no function showChannelAd");
+        Logs.await("IZTLibBase:callFunction|no function showChannelAd");
         ShadowLog.reset();
         click("quadania_test_btn_realname");
         assertEquals(2, ShadowLog.getLogsForTag("giant").size());
         assertTrue(ShadowLog.getLogsForTag("giant").get(1).msg.matches("\\d+"));
 
         click("quadania_test_btn_quit");
-        awaitLog("回调返回：what:4 errorcode:0");
+        Logs.await("回调返回：what:4 errorcode:0");
         ShadowLog.reset();
         assertTrue(demo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        awaitLog("回调返回：what:4 errorcode:0");
+        Logs.await("回调返回：what:4 errorcode:0");
         assertTrue(demo.isFinishing());
     }
 
@@ -92,18 +92,5 @@ public class MainActivityTest {
 
     private void click(String name) {
         assertTrue(button(name).performClick());
-    }
-
-    private static void awaitLog(String text) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                if (item.msg.startsWith(text)) {
-                    return;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no log " + text);
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.galbevel.channel.Logs;
 import com.quadania.fir.mi.wxapi.WXPayEntryActivity;
 import com.quadania.mobileappsdk.common.GameListenerRecorder;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public class ZTLibPaySdkTest {
         IZTLibBase lib = IZTLibBase.newInstance(Robolectric.buildActivity(Activity.class).setup().get());
         lib.initQuadaNia("1000", "Game", true, game);
         assertEquals(0, game.await(8)[1]);
-        assertTrue(logged("initSDK mode=" + method));
+        assertTrue(Logs.logged("initSDK mode=" + method));
         return lib;
     }
 
@@ -66,7 +66,7 @@ public class ZTLibPaySdkTest {
             pay.setAmount(600);
             assertTrue(lib.payQuadaNia(pay));
             assertEquals(-1, game.await(3)[1]);
-            assertTrue(logged("pay mode=" + method + " GiantPayReq{appid=1000, productId=gold, productName=Gold, order3rd=null"));
+            assertTrue(Logs.logged("pay mode=" + method + " GiantPayReq{appid=1000, productId=gold, productName=Gold, order3rd=null"));
         }
 
         GameListenerRecorder game = new GameListenerRecorder();
@@ -77,7 +77,7 @@ public class ZTLibPaySdkTest {
                 .put("sign", "abc").put("subject", "Gold").toString());
         assertTrue(lib.payQuadaNia(pay));
         assertEquals(-1, game.await(3)[1]);
-        assertTrue(logged("pay mode=0 GiantPayReq{appid=1000, productId=gold, productName=null, order3rd=S-1, fee=600,"
+        assertTrue(Logs.logged("pay mode=0 GiantPayReq{appid=1000, productId=gold, productName=null, order3rd=S-1, fee=600,"
                 + " uid=u1, viewtype=2, subject=Gold, paypeople=null, sign=abc} -> -1 order=S-1 not paid"));
         assertEquals("S-1", IZTLibBase.getPayInfo().getOrderId());
 
@@ -95,7 +95,7 @@ public class ZTLibPaySdkTest {
         pay.setExtra("{\"appid\":\"1000\",\"pid\":\"gold\"}");
         assertTrue(lib.payQuadaNia(pay));
         assertEquals(-1, game.await(3)[1]);
-        assertFalse(logged("pay mode=0"));
+        assertFalse(Logs.logged("pay mode=0"));
     }
 
     @Test
@@ -119,15 +119,6 @@ public class ZTLibPaySdkTest {
         resp.toBundle(extras);
         Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, intent.putExtras(extras)).setup().get();
         assertTrue(entry.isFinishing());
-        assertTrue(logged("WeChat pay answer errCode=-2 prepayId=wx1: not paid"));
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith(text)) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(Logs.logged("WeChat pay answer errCode=-2 prepayId=wx1: not paid"));
     }
 }
