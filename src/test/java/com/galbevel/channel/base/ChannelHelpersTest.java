@@ -2,6 +2,7 @@ package com.galbevel.channel.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.ReflectUtils;
 import com.galbevel.channel.Logs;
 import com.galbevel.channel.Screens;
 import com.galbevel.channel.base.permission.GAPrivacyDialog;
 import com.galbevel.channel.base.permission.PermissionDialogUtils;
 import com.galbevel.channel.base.permission.PermissionRequest;
 import com.galbevel.channel.base.permission.ResultCallback;
+import com.galbevel.channel.base.permission.Utils;
 import com.galbevel.channel.base.util.BaseUtil;
 import com.galbevel.channel.base.util.ResourceUtil;
 import com.quadania.mobileappsdk.common.GameListenerRecorder;
@@ -33,6 +36,7 @@ import com.yanzhenjie.permission.PermissionActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,10 +76,18 @@ public class ChannelHelpersTest {
         ReplacementServer.stop();
     }
 
+    /** The channel's Utils keeps the first application it sees; each test has an application of its own. */
+    @Before
+    public void forgetTheLastTestsApplication() {
+        ReflectUtils.reflect(Utils.class).field("sApplication", null);
+    }
+
     @Test
     public void theStartPermissionFlowExplainsAsksAndFinishes() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IZTLibBase.newInstance(activity);
+        ZTSharedPrefs.putPair(activity, PermissionDialogUtils.HAS_REQUEST_PERMISSION, false);
+        ZTSharedPrefs.putPair(activity, "update_permission_config", "");
         final AtomicBoolean finished = new AtomicBoolean();
         PermissionDialogUtils.getInstance().dealPermissionDialogShow(activity, new PermissionDialogUtils.PermissionDealCallBack() {
             @Override
@@ -100,6 +112,23 @@ public class ChannelHelpersTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(finished.get());
         assertTrue(Logs.logged("dealPermissionDialogShow, onPermissionGranted"));
+    }
+
+    @Test
+    public void permissionsExplainedBeforeAreAskedForWithoutTheExplanation() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase.newInstance(activity);
+        ZTSharedPrefs.putPair(activity, PermissionDialogUtils.HAS_REQUEST_PERMISSION, false);
+        ZTSharedPrefs.putPair(activity, "update_permission_config", "201,202");
+        PermissionDialogUtils.getInstance().dealPermissionDialogShow(activity, new PermissionDialogUtils.PermissionDealCallBack() {
+            @Override
+            public void finish() {
+            }
+        });
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(ZTSharedPrefs.getBoolean(activity, PermissionDialogUtils.HAS_REQUEST_PERMISSION));
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
     }
 
     @Test
