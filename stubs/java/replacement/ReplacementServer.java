@@ -218,6 +218,7 @@ public final class ReplacementServer {
         CollectorEndpoints.register(this);
         WebEndpoints.register(this);
         ReportEndpoints.register(this);
+        ChannelEndpoints.register(this);
     }
 
     private void listen() throws IOException {
