@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.valrovo.ztactiveplugin.IMZTActiveTListener;
-import com.valrovo.ztactiveplugin.MZTMessage;
+import com.quadania.mobileappsdk.activeplugin.MZTMessage;
 import com.valrovo.ztactiveplugin.ZTActiveView;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
@@ -145,7 +145,7 @@ public class QuadaNiaActive {
 					if ("0".equals(code)) {
 						close();
 						MZTMessage data = new MZTMessage(QUADANIA_ACTIVE_SUCCESS, result);						
-						sendMessage(data);
+						QuadaNiaActive.this.sendMessage(data);
 					} else {
 
 						// show toast when the activation fails
@@ -158,7 +158,7 @@ public class QuadaNiaActive {
 						}
 
 						MZTMessage data = new MZTMessage(QUADANIA_ACTIVE_FAILED, result);							
-						sendMessage(data);
+						QuadaNiaActive.this.sendMessage(data);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -229,10 +229,10 @@ public class QuadaNiaActive {
 							if(urlString != null && "".equals(urlString)) {
 								data.mWhat = QUADANIA_NO_URL;
 							}
-							sendMessage(data);
+							QuadaNiaActive.this.sendMessage(data);
 						} else {
 							MZTMessage data = new MZTMessage(QUADANIA_NONEED_ACTIVE, result);
-							sendMessage(data);
+							QuadaNiaActive.this.sendMessage(data);
 
 						}
 					}
@@ -388,13 +388,13 @@ public class QuadaNiaActive {
 								ZTGiantCommonUtils.ZTLog.d("isActived", "show view need to active");
 
 								MZTMessage data = new MZTMessage(QUADANIA_NEED_ACTIVE, result);
-								sendMessage(data);
+								QuadaNiaActive.this.sendMessage(data);
 
 							} else {
 								ZTGiantCommonUtils.ZTLog.d("isActived", "show view no need to active");
 
 								MZTMessage data = new MZTMessage(QUADANIA_NONEED_ACTIVE, result);
-								sendMessage(data);
+								QuadaNiaActive.this.sendMessage(data);
 							}
 						}
 					} catch (JSONException e) {
@@ -464,7 +464,7 @@ public class QuadaNiaActive {
 								ZTGiantCommonUtils.ZTLog.d("showActiveWindow", "show view no need to active");
 
 								MZTMessage data = new MZTMessage(QUADANIA_NONEED_ACTIVE, result);
-								sendMessage(data);
+								QuadaNiaActive.this.sendMessage(data);
 							}
 						}
 					} catch (JSONException e) {
