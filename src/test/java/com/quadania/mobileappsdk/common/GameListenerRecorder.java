@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Stands for the game: keeps every message the SDK sends, and waits for one on the main looper. */
-class GameListenerRecorder implements IZTListener {
-    final List<Object[]> messages = new ArrayList<Object[]>();
+public class GameListenerRecorder implements IZTListener {
+    public final List<Object[]> messages = new ArrayList<Object[]>();
 
     @Override
     public void onFinished(int what, int errcode, JSONObject json_obj) {
@@ -16,7 +16,7 @@ class GameListenerRecorder implements IZTListener {
     }
 
     /** The last message with this number, running the main looper until it comes (10 s at most). */
-    Object[] await(int what) throws InterruptedException {
+    public Object[] await(int what) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
