@@ -61,19 +61,16 @@ public class ActivationGateTest {
     @Test
     public void newerPluginStartedByTheSdkShowsItsScreenAndRefusesTheCode() throws Exception {
         final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        IZTLibBase lib = IZTLibBase.newInstance(game);
         GameListenerRecorder listener = new GameListenerRecorder();
-        lib.initQuadaNia("1000", "Game", true, listener);
-        listener.await(8);
-        until(() -> logged("PluginUtils:active init"));
-        lib.loginQuadaNia("1000", "Game", false);
-        JSONObject login = (JSONObject) listener.await(1)[2];
+        JSONObject login = login(game, listener);
+        IZTLibBase lib = IZTLibBase.getInstance();
 
         ZTActive active = ZTActive.getInstance();
         active.checkActived(login.getString("accid"), String.valueOf(lib.getPlatform()), IZTLibBase.getUserInfo().get("account"));
         Object[] check = listener.await(48);
         assertEquals(0, check[1]);
         String url = new JSONObject(((JSONObject) check[2]).getString("info")).getString("url");
+        assertTrue(url, url.endsWith("game_id=1000&uid=" + login.getString("accid")));
 
         active.showActiveView();
         Intent screen = shadowOf(game).getNextStartedActivity();
@@ -113,12 +110,8 @@ public class ActivationGateTest {
     @Test
     public void olderPluginJoinedAfterLoginShowsItsScreenAndRefusesTheCode() throws Exception {
         final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        IZTLibBase lib = IZTLibBase.newInstance(game);
-        GameListenerRecorder listener = new GameListenerRecorder();
-        lib.initQuadaNia("1000", "Game", true, listener);
-        listener.await(8);
-        lib.loginQuadaNia("1000", "Game", false);
-        String accid = ((JSONObject) listener.await(1)[2]).getString("accid");
+        String accid = login(game, new GameListenerRecorder()).getString("accid");
+        IZTLibBase lib = IZTLibBase.getInstance();
 
         // stands for AppActivity.mImztListener: what 4 shows the screen, what 6 closes it
         final List<Object[]> shell = new ArrayList<Object[]>();
@@ -134,7 +127,7 @@ public class ActivationGateTest {
             }
         };
         QuadaNiaActive active = QuadaNiaActive.getInstance();
-        active.init("1000", String.valueOf(lib.getPlatform()), accid, game, mImztListener);
+        active.init(IZTLibBase.getUserInfo().get("game_id"), String.valueOf(lib.getPlatform()), accid, game, mImztListener);
         active.isActived();
         String url = new JSONObject(new JSONObject(awaitCode(shell, 4)).getString("info")).getString("url");
 
@@ -144,7 +137,7 @@ public class ActivationGateTest {
         screenshot(view, "quadania-act-code-screen.png");
         TextView tip = (TextView) find(view, "tv_tip_info");
         assertEquals(View.VISIBLE, tip.getVisibility());
-        assertTrue(tip.getText().toString(), tip.getText().toString().contains(accid));
+        assertTrue(tip.getText().toString(), tip.getText().toString().contains("游戏 1000 ") && tip.getText().toString().contains(accid));
         EditText code = (EditText) find(view, "et_active_code");
         assertEquals("获取激活码", ((Button) find(view, "btn_get_active_code")).getText().toString());
         assertEquals("激活", ((Button) find(view, "btn_submit")).getText().toString());
@@ -164,6 +157,16 @@ public class ActivationGateTest {
         find(view, "iv_quadania_act_close").performClick();
         awaitCode(shell, 6);
         assertTrue(view.isFinishing());
+    }
+
+    /** The SDK's init (which starts the newer plugin) and a login, as the game runs them; the login's message. */
+    private static JSONObject login(Activity game, GameListenerRecorder listener) throws Exception {
+        IZTLibBase lib = IZTLibBase.newInstance(game);
+        lib.initQuadaNia("1000", "Game", true, listener);
+        listener.await(8);
+        until(() -> logged("PluginUtils:active init"));
+        lib.loginQuadaNia("1000", "Game", false);
+        return (JSONObject) listener.await(1)[2];
     }
 
     private static String awaitCode(final List<Object[]> codes, final int what) throws Exception {
