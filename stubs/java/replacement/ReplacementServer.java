@@ -219,6 +219,7 @@ public final class ReplacementServer {
         WebEndpoints.register(this);
         ReportEndpoints.register(this);
         ChannelEndpoints.register(this);
+        ActiveEndpoints.register(this);
     }
 
     private void listen() throws IOException {
