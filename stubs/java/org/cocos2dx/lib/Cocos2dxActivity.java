@@ -19,6 +19,8 @@ import android.os.HandlerThread;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import java.util.concurrent.CountDownLatch;
+
 public class Cocos2dxActivity extends Activity {
 
     private static final String TAG = "Cocos2dxActivity";
@@ -50,12 +52,19 @@ public class Cocos2dxActivity extends Activity {
             @Override
             public void run() {
                 // the native side is up: the shell hears of it on the UI thread, then the game's Lua runs
+                final CountDownLatch told = new CountDownLatch(1);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onNativeInitComplete();
+                        told.countDown();
                     }
                 });
+                try {
+                    told.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 LuaScript.runFile(System.getProperty("engine.script"));
             }
         });

@@ -2,8 +2,9 @@
  * Stand-in for the game's Lua side (the game's scripts belong to the engine, a host program not rebuilt here).
  * It calls the shell's public static methods as the game's Lua does through the Java bridge: a script of one
  * "Class.method arg ..." a line, in order, on the GL thread. A class without a package is taken from
- * org.cocos2dx.lua; an argument with spaces is written in double quotes; "wait <ms>" lets that much time pass as
- * the game would between two calls; lines starting with # are comments. Each call and what it returned is printed.
+ * org.cocos2dx.lua; an argument with spaces is written in double quotes, a backslash takes the next character as
+ * it is; "wait <ms>" lets that much time pass as the game would between two calls; lines starting with # are
+ * comments. Each call and what it returned is printed.
  */
 package org.cocos2dx.lib;
 
@@ -23,12 +24,20 @@ public final class LuaScript {
 
     private static final String TAG = "LuaScript";
 
+    private static volatile int ended;
+
     private LuaScript() {
+    }
+
+    /** How many scripts have run to their end (a start with no script counts as one). */
+    public static int ended() {
+        return ended;
     }
 
     /** Runs the script in the file; nothing when no file is given. */
     public static void runFile(String path) {
         if (path == null || path.isEmpty()) {
+            ended++;
             return;
         }
         try {
@@ -45,6 +54,7 @@ public final class LuaScript {
             Log.e(TAG, "script " + path, e);
         }
         System.out.println("lua> end of script");
+        ended++;
     }
 
     /** Runs one line of the script and returns what the call returned. */
@@ -113,7 +123,12 @@ public final class LuaScript {
         boolean quoted = false;
         for (int i = 0; i < line.length(); i++) {
             char c = line.charAt(i);
-            if (c == '"') {
+            if (c == '\\' && i + 1 < line.length()) {
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+                word.append(line.charAt(++i));
+            } else if (c == '"') {
                 quoted = !quoted;
                 if (word == null) {
                     word = new StringBuilder();

@@ -1,0 +1,229 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.LuaScript;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import device.VoiceDevice;
+import replacement.ReplacementServer;
+
+/**
+ * The app's start under Robolectric, kept out of the default test run (README: mvn -B test -Dtest=Start).
+ * Android's part: the application from the manifest (ZTApplication), the activity named by -Dactivity (default: the
+ * launcher activity) started through its intent, each activity of the app that the code starts launched the same
+ * way, and the player's answer to the system permission dialog (-Dpermissions=grant or deny). The replacement server
+ * is up and the voice device installed; the game's Lua side runs the script of -Dengine.script after native init; the
+ * main looper runs in real time while the script and its async work go on, and -Dlinger ms (3000) after the script's
+ * end. Then the screen's views and texts are printed and the screen is written as PNG (-Dscreen, target/screen.png).
+ * The tests use the same launch and looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    /** The activities launched so far, the last one on top. */
+    public static final List<Activity> activities = new ArrayList<Activity>();
+
+    @Test
+    public void start() throws Exception {
+        ReplacementServer.start();
+        VoiceDevice.install();
+        final Activity first = launch(System.getProperty("activity"));
+        final int scripts = first instanceof Cocos2dxActivity ? 1 : 0;
+        run(600000, () -> LuaScript.ended() >= scripts);
+        run(Long.getLong("linger", 3000), () -> false);
+        Activity top = top();
+        System.out.println("screen> " + (top == null ? "no activity left" : top.getClass().getName()));
+        for (View root : roots()) {
+            System.out.print(views(root, "  "));
+        }
+        File png = new File(System.getProperty("screen", "target/screen.png"));
+        writePng(png);
+        System.out.println("screen> written to " + png.getAbsolutePath());
+        ReplacementServer.stop();
+    }
+
+    /** Starts the activity of that class name, or the launcher activity, through its intent as Android does. */
+    public static Activity launch(String className) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = className == null || className.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, className));
+        return launch(intent);
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        if (name.equals("org.cocos2dx.lua.AppActivity")
+                || app().getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation == 0) {
+            RuntimeEnvironment.setQualifiers("+land");
+        }
+        System.out.println("start> " + intent);
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        activities.add(activity);
+        return activity;
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity on top: the last launched one that is not finishing. */
+    public static Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper in real time (its clock keeps pace) until done or ms have passed, and plays Android's part:
+     * the app's activities that were started are launched, other intents printed, permission requests answered.
+     */
+    public static void run(long ms, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        ShadowActivity.PermissionsRequest answered = null;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Intent started;
+            while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+                ComponentName component = started.getComponent();
+                if (component != null && component.getPackageName().equals(app().getPackageName())
+                        && isActivity(component)) {
+                    launch(started);
+                } else {
+                    System.out.println("intent> " + started + " " + started.getExtras());
+                }
+            }
+            Activity top = top();
+            ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                answer(top, request);
+            }
+        }
+    }
+
+    private static boolean isActivity(ComponentName component) {
+        try {
+            app().getPackageManager().getActivityInfo(component, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The player's answer to the system permission dialog. */
+    private static void answer(Activity activity, ShadowActivity.PermissionsRequest request) {
+        boolean grant = !"deny".equals(System.getProperty("permissions"));
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        System.out.println("device> " + (grant ? "granted " : "denied ") + String.join(",", request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The windows on the screen, bottom first. */
+    public static List<View> roots() {
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<View> shown = new ArrayList<View>();
+        for (View view : views) {
+            Context context = view.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (view.isShown() && !(context instanceof Activity && ((Activity) context).isFinishing())) {
+                shown.add(view);
+            }
+        }
+        return shown;
+    }
+
+    /** The shown views under root, one a line: class, id, text, colour and size. */
+    public static String views(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() > 0) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception ignore) {
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.getBackground() instanceof ColorDrawable) {
+            out.append(String.format(" #%08X", ((ColorDrawable) view.getBackground()).getColor()));
+        }
+        out.append(' ').append(view.getWidth()).append('x').append(view.getHeight()).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(views(group.getChildAt(i), indent + "  "));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Draws the shown windows, each at its place on the screen, into a PNG. */
+    public static void writePng(File file) throws Exception {
+        List<View> roots = roots();
+        int width = app().getResources().getDisplayMetrics().widthPixels;
+        int height = app().getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
