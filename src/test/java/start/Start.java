@@ -5,14 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -45,7 +46,7 @@ import replacement.ReplacementServer;
  * launcher activity) started through its intent, each activity of the app that the code starts launched the same
  * way, and the player's answer to the system permission dialog (-Dpermissions=grant or deny). The replacement server
  * is up and the voice device installed; the game's Lua side runs the script of -Dengine.script after native init; the
- * main looper runs in real time while the script and its async work go on, and -Dlinger ms (3000) after the script's
+ * main looper runs in real time while the script and its async work go on, and -Dlinger ms (6000) after the script's
  * end. Then the screen's views and texts are printed and the screen is written as PNG (-Dscreen, target/screen.png).
  * The tests use the same launch and looper.
  */
@@ -55,6 +56,7 @@ public class Start {
 
     /** The activities launched so far, the last one on top. */
     public static final List<Activity> activities = new ArrayList<Activity>();
+    private static ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void start() throws Exception {
@@ -63,7 +65,7 @@ public class Start {
         final Activity first = launch(System.getProperty("activity"));
         final int scripts = first instanceof Cocos2dxActivity ? 1 : 0;
         run(600000, () -> LuaScript.ended() >= scripts);
-        run(Long.getLong("linger", 3000), () -> false);
+        run(Long.getLong("linger", 6000), () -> false);
         Activity top = top();
         System.out.println("screen> " + (top == null ? "no activity left" : top.getClass().getName()));
         for (View root : roots()) {
@@ -86,9 +88,10 @@ public class Start {
 
     private static Activity launch(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
-        if (name.equals("org.cocos2dx.lua.AppActivity")
-                || app().getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation == 0) {
-            RuntimeEnvironment.setQualifiers("+land");
+        if (activities.isEmpty()) {
+            int orientation = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+            RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    ? "w640dp-h360dp-land" : "w360dp-h640dp-port");
         }
         System.out.println("start> " + intent);
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
@@ -98,6 +101,14 @@ public class Start {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The player presses a key (4: back) on the activity on top; a script line "start.Start.key 4" does it. */
+    public static void key(final int keyCode) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        });
     }
 
     /** The activity on top: the last launched one that is not finishing. */
@@ -116,27 +127,34 @@ public class Start {
      */
     public static void run(long ms, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        ShadowActivity.PermissionsRequest answered = null;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.getAsBoolean()) {
+                break;
+            }
             Intent started;
             while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
                 ComponentName component = started.getComponent();
                 if (component != null && component.getPackageName().equals(app().getPackageName())
                         && isActivity(component)) {
                     launch(started);
-                } else {
+                } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
                     System.out.println("intent> " + started + " " + started.getExtras());
                 }
             }
-            Activity top = top();
-            ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
-            if (request != null && request != answered) {
-                answered = request;
-                answer(top, request);
+            if (permissionAsked()) {
+                answered = shadowOf(top()).getLastRequestedPermission();
+                answer(top(), answered);
             }
         }
+    }
+
+    /** Whether the activity on top has asked for permissions that the player has not answered yet. */
+    public static boolean permissionAsked() {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        return request != null && request != answered;
     }
 
     private static boolean isActivity(ComponentName component) {
@@ -159,22 +177,21 @@ public class Start {
             shadowOf(app()).grantPermissions(request.requestedPermissions);
         }
         System.out.println("device> " + (grant ? "granted " : "denied ") + String.join(",", request.requestedPermissions));
+        // as Activity.dispatchRequestPermissionsResult does: the request is over before the activity hears of it
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** The windows on the screen, bottom first. */
     public static List<View> roots() {
         List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        List<View> shown = new ArrayList<View>();
-        for (View view : views) {
-            Context context = view.getContext();
-            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-                context = ((ContextWrapper) context).getBaseContext();
-            }
-            if (view.isShown() && !(context instanceof Activity && ((Activity) context).isFinishing())) {
-                shown.add(view);
+        List<View> shown = new ArrayList<View>(views);
+        for (Activity activity : activities) {
+            if (activity.isFinishing()) {
+                shown.remove(activity.getWindow().getDecorView());
             }
         }
+        shown.removeIf(view -> !view.isShown());
         return shown;
     }
 

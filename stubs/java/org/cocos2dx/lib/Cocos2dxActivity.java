@@ -45,6 +45,7 @@ public class Cocos2dxActivity extends Activity {
         frame.setBackgroundColor(Color.rgb(24, 40, 64));
         setContentView(frame);
 
+        final String script = System.getProperty("engine.script");
         mGLThread = new HandlerThread("GLThread");
         mGLThread.start();
         mGLHandler = new Handler(mGLThread.getLooper());
@@ -65,7 +66,7 @@ public class Cocos2dxActivity extends Activity {
                 } catch (InterruptedException e) {
                     return;
                 }
-                LuaScript.runFile(System.getProperty("engine.script"));
+                LuaScript.runFile(script);
             }
         });
     }

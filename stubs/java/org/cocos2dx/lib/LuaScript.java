@@ -4,7 +4,9 @@
  * "Class.method arg ..." a line, in order, on the GL thread. A class without a package is taken from
  * org.cocos2dx.lua; an argument with spaces is written in double quotes, a backslash takes the next character as
  * it is; "wait <ms>" lets that much time pass as the game would between two calls; lines starting with # are
- * comments. Each call and what it returned is printed.
+ * comments. What the engine natives were told reaches the script as the game's Lua hears it: "await Class.native"
+ * waits up to 30 s for a call of that native, and an argument "$Class.native.N" is argument N of its latest call
+ * ("$VoiceUtil.onUploadSuccess.1" is the URL of the last upload). Each call and what it returned is printed.
  */
 package org.cocos2dx.lib;
 
@@ -18,6 +20,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class LuaScript {
@@ -70,6 +73,10 @@ public final class LuaScript {
                 Thread.sleep(Long.parseLong(args.get(0)));
                 return null;
             }
+            if (target.equals("await")) {
+                System.out.println("lua> await " + args.get(0) + " " + latest(args.get(0)));
+                return null;
+            }
             int dot = target.lastIndexOf('.');
             String className = target.substring(0, dot);
             Class<?> cls = Class.forName(className.contains(".") ? className : "org.cocos2dx.lua." + className);
@@ -77,10 +84,10 @@ public final class LuaScript {
             Class<?>[] types = method.getParameterTypes();
             Object[] values = new Object[types.length];
             for (int i = 0; i < types.length; i++) {
-                values[i] = convert(args.get(i), types[i]);
+                values[i] = convert(told(args.get(i)), types[i]);
             }
             Object result = method.invoke(null, values);
-            System.out.println("lua> " + target + args + (method.getReturnType() == void.class ? "" : " -> " + result));
+            System.out.println("lua> " + target + Arrays.toString(values) + (method.getReturnType() == void.class ? "" : " -> " + result));
             return result;
         } catch (Exception e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
@@ -98,6 +105,25 @@ public final class LuaScript {
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + count + " arguments");
+    }
+
+    /** The argument as it is, or "$Class.native.N" as the engine native's latest call gave it. */
+    private static String told(String arg) throws Exception {
+        if (!arg.startsWith("$")) {
+            return arg;
+        }
+        int dot = arg.lastIndexOf('.');
+        return String.valueOf(latest(arg.substring(1, dot)).get(Integer.parseInt(arg.substring(dot + 1))));
+    }
+
+    /** The arguments of the engine native's latest call ("VoiceUtil.onUploadSuccess"), waiting up to 30 s for one. */
+    private static List<?> latest(String name) throws Exception {
+        Object call = Class.forName("org.cocos2dx.lib.natives.EngineNatives").getMethod("await", String.class, long.class)
+                .invoke(null, name, 30000L);
+        if (call == null) {
+            throw new IllegalStateException("no call of " + name);
+        }
+        return (List<?>) call.getClass().getField("args").get(call);
     }
 
     private static Object convert(String text, Class<?> type) {

@@ -1,7 +1,9 @@
 package com.sdk.download;
 
+import com.sdk.base.ProgressListener;
+
 /**
- * The callback FileDownloader.download reports to; it reads the progress through ProgressListener.
+ * The callback a download is given; FileDownloader reports to it as a ProgressListener.
  */
-public interface TransferCallback {
+public interface TransferCallback extends ProgressListener {
 }

@@ -144,6 +144,9 @@ public class AppActivity extends Cocos2dxActivity {
                             filterNull(json_obj);
                             String jData = json_obj.toString();
                             loginSuccess(jData);
+                            // 激活码检查: 老激活插件的结果经 mImztListener 回到游戏
+                            QuadaNiaActive.getInstance().init(IZTLibBase.getUserInfo().get("game_id"), String.valueOf(IZTLibBase.getInstance().getPlatform()), json_obj.getString("accid"), AppActivity.this, mImztListener);
+                            QuadaNiaActive.getInstance().isActived();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -539,7 +542,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             // Several permissions share one SDK code, so the set collapses them. For example,
             // CAMERA, RECORD_AUDIO, READ_EXTERNAL_STORAGE and WRITE_EXTERNAL_STORAGE give {202,
-            // 205, 206}. That is sent as "202, 205, 206" in HashSet iteration order, which is not
+            // 205, 206}. That is sent as "202,205,206" in HashSet iteration order, which is not
             // guaranteed to be sorted.
             HashSet<Integer> set = new HashSet<Integer>();
             for (int i = 0; i < m_currentPermissionsTask.permissions.size(); i++) {
@@ -562,7 +565,7 @@ public class AppActivity extends Cocos2dxActivity {
                     if (isFirst) {
                         isFirst = false;
                     } else {
-                        builder.append(", ");
+                        builder.append(",");
                     }
                     builder.append(code.toString());
                 }
@@ -664,7 +667,7 @@ public class AppActivity extends Cocos2dxActivity {
             if (obj instanceof JSONObject) {
                 filterNull((JSONObject) obj);
             }
-            if(obj==null){
+            if(obj==JSONObject.NULL){
                 jsonObj.put(key,"");
             }
         }

@@ -275,6 +275,63 @@ public class VoiceUtil {
     }
 
 
+    //(UI线程)开始录音, 结果经 onRecorderStart/onRecorderStop/onRecorderError 回到游戏
+    public static void startRecord()
+    {
+        s_activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                initVoiceEngine();
+                s_voice.startRecord();
+            }
+        });
+    }
+
+    //(UI线程)停止录音
+    public static void stopRecord()
+    {
+        s_activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                s_voice.stopRecord();
+            }
+        });
+    }
+
+    //(UI线程)取消录音
+    public static void cancelRecord()
+    {
+        s_activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                s_voice.cancelRecord();
+            }
+        });
+    }
+
+    //(UI线程)开启语音转文字
+    public static void enableVoiceToWord(final String appid)
+    {
+        s_activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                initVoiceEngine();
+                s_voice.enableVoiceToWord(appid);
+            }
+        });
+    }
+
+    //(UI线程)录音转文字, 结果经 onConverterSuccess/onConverterError 回到游戏
+    public static void convertVoiceToWords(final String voiceUrl)
+    {
+        s_activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                s_voice.convertVoiceToWords(voiceUrl);
+            }
+        });
+    }
+
     //(UI线程)上传录音
     public static void sendAudio(final String voiceFilePath)
     {
@@ -290,8 +347,8 @@ public class VoiceUtil {
     //判断录音文件是否存在
     public static boolean isVoiceFileExist(String voiceUrl)
     {
-        // Runs on the caller's thread, not the UI thread.
-        boolean ret = s_voice.isFileExist(voiceUrl);
+        // Runs on the caller's thread, not the UI thread. The URL names the local copy in the voice dir.
+        boolean ret = s_voice.isGCloudFileExist(voiceUrl);
 
         return ret;
     }

@@ -42,11 +42,11 @@ public final class EngineNatives {
 
     static void record(String name, Object... args) {
         Call call = new Call(name, args);
+        System.out.println("engine< " + call);
         synchronized (calls) {
             calls.add(call);
             calls.notifyAll();
         }
-        System.out.println("engine< " + call);
     }
 
     /** The calls so far, in order. */
@@ -67,14 +67,14 @@ public final class EngineNatives {
         return found;
     }
 
-    /** Waits up to timeoutMs for a call of the native; null when none came. */
+    /** The latest call of the native, waiting up to timeoutMs for one; null when none came. */
     public static Call await(String name, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         synchronized (calls) {
             while (true) {
-                for (Call call : calls) {
-                    if (call.name.equals(name)) {
-                        return call;
+                for (int i = calls.size() - 1; i >= 0; i--) {
+                    if (calls.get(i).name.equals(name)) {
+                        return calls.get(i);
                     }
                 }
                 long left = end - System.currentTimeMillis();
@@ -86,10 +86,20 @@ public final class EngineNatives {
         }
     }
 
+    /** Forgets the calls and any answer set by set(). */
     public static void clear() {
         synchronized (calls) {
             calls.clear();
         }
+        synchronized (EngineNatives.class) {
+            settings = null;
+        }
+    }
+
+    /** Makes the native answer otherwise than the settings file, until clear(). */
+    public static synchronized void set(String key, String value) {
+        answer(key);
+        settings.setProperty(key, value);
     }
 
     static synchronized String answer(String key) {

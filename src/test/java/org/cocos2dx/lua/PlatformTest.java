@@ -1,0 +1,193 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.Surface;
+
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTPayInfo;
+
+import org.cocos2dx.lib.natives.EngineNatives;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import replacement.ReplacementServer;
+import start.Start;
+
+/** jobs.md A3, A4, A5, A15, A17: the game's Lua calls of Platform and the helpers beside it. */
+public class PlatformTest extends GameShell {
+
+    @Test
+    public void accountCallsFromLuaReachTheChannel() throws Exception {
+        AppActivity activity = start();
+        EngineNatives.clear();
+        Platform.initQuadaNia("征途2手游", "1000");
+        call("AppActivity.setHasInit");
+        assertEquals("1000", IZTLibBase.getUserInfo().get("game_id"));
+
+        assertFalse(Platform.isLogined());
+        JSONObject login = new JSONObject(login());
+        assertTrue(Platform.isLogined());
+        assertEquals(login.getJSONObject("entity") + ";" + login.getString("sign"), Platform.getLoginUserInfo());
+        assertEquals(28, Platform.getPlatformID());
+        Platform.saveZoneId("7");
+        assertEquals("7", IZTLibBase.getUserInfo().get("zoneId"));
+        assertEquals("YOUR_APP_ID", Platform.getAndroidAppid());
+
+        Platform.openPrivacyPolicy();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.quadania.mobileappsdk.webview.GAWebActivity", web.getComponent().getClassName());
+        assertEquals("https://support.studio.example/channel-privacy-light.html", web.getStringExtra("url"));
+        Platform.openUserPolicy();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").contains("channel-license"));
+    }
+
+    @Test
+    public void roleAndEventReportsReachTheChannelAndTheCollector() throws Exception {
+        start();
+        login();
+        Platform.countCreateRoleQuadaNia("r1", "hero", "1", "z1", "Zone One", 1700000000);
+        Platform.countRoleLevelUpQuadaNia("r1", "hero", "z1", "Zone One", "2", 1700000000);
+        assertEquals("2", IZTLibBase.getUserInfo().get("charlevel"));
+        assertEquals("Zone One", IZTLibBase.getUserInfo().get("zoneName"));
+        assertTrue(logged("submitRoleData RoleData{level=2, roleId=r1, roleName=hero, serverId=z1"));
+
+        String mark = "m" + System.nanoTime();
+        Platform.onGAEvent("Lua", "pt.3001", "{\"mark\":\"" + mark + "\"}", 1, 1);
+        File records = new File(ReplacementServer.get().storage("collector"), "records.jsonl");
+        Start.run(15000, () -> read(records).contains(mark));
+        for (String line : read(records).split("\n")) {
+            if (line.contains(mark)) {
+                JSONObject record = new JSONObject(line);
+                assertEquals("pt.3001", record.getString("eventid"));
+                assertEquals("r1", new JSONObject(record.getString("base_data")).getString("charid"));
+                return;
+            }
+        }
+        throw new AssertionError("no event at the collector");
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void payFromLuaGoesToTheChannelWhichAnswersUnpaid() throws Exception {
+        start();
+        Platform.pay("z1", 600, "gold", "60 gold", "yuanbao", "{\"note\":1}");
+        assertEquals(null, IZTLibBase.getPayInfo());
+        login();
+        Platform.pay("z1", 600, "gold", "60 gold", "yuanbao", "{\"note\":1}");
+        ZTPayInfo order = IZTLibBase.getPayInfo();
+        assertEquals("z1 gold 60 gold yuanbao {\"note\":1} 600", order.getZoneId() + " " + order.getProductId() + " "
+                + order.getProductName() + " " + order.getMoneyName() + " " + order.getExtra() + " " + order.getAmount());
+        Start.run(5000, () -> logged("IZTLibBase:sendMessage|what=3"));
+        assertTrue(logged("miUniPay order=null amount=6 -> -18003"));
+        assertTrue(EngineNatives.calls("AppActivity.payResult").isEmpty());
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void deviceStateForLua() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 100));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 123456789L;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        AppActivity activity = start();
+
+        assertEquals(0.4f, AndroidDeviceState.batteryLevel(), 0.001f);
+        assertEquals(AndroidDeviceState.NETWORK_WIFI, AndroidDeviceState.networkState());
+        assertTrue(AppActivity.isWifi());
+        assertEquals(123456789L, AndroidDeviceState.getAvailMem());
+        assertEquals("1.0.0", AndroidDeviceState.getAppVersion());
+        assertEquals("1", AppActivity.getAppVersion(true));
+        assertEquals(activity.getExternalCacheDir().getPath(), Platform.getExternalStoragePublicDirectory("CACHE"));
+        assertTrue(Platform.copyToPasteboard("code 42"));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("code 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyroscope);
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        AndroidDeviceState.setGyroscopeSensorEnabled(true);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(gyroscope, new float[]{1f, 2f, 3f}).build());
+        assertEquals("[-2.0, 1.0, 3.0]", call("AndroidDeviceState.updateGyroscopeData").args.toString());
+        AndroidDeviceState.setGyroscopeSensorEnabled(false);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void companionAppAndUrlsOpenThroughTheirIntents() throws Exception {
+        AppActivity activity = start();
+        String pkg = "com.quadania.dudu";
+        assertFalse(ZTDudu.jumpToZTDudu(pkg, 0));
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        assertTrue(ZTDudu.jumpToZTDudu(pkg, 0));
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertTrue(ZTDudu.jumpToZTDudu(pkg, 3));
+        assertEquals("quadania2app://zt2.commander.uri.activity?openType=3",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        String url = "https://support.studio.example/news";
+        assertFalse(Platform.openURL(url));
+        ComponentName browser = new ComponentName("com.browser", "com.browser.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, view);
+        assertTrue(Platform.openURL(url));
+        assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
+        AppActivity.openURL(url);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+}
