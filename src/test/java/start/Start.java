@@ -8,14 +8,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -44,7 +48,8 @@ import replacement.ReplacementServer;
  * The app's start under Robolectric, kept out of the default test run (README: mvn -B test -Dtest=Start).
  * Android's part: the application from the manifest (ZTApplication), the activity named by -Dactivity (default: the
  * launcher activity) started through its intent, each activity of the app that the code starts launched the same
- * way, and the player's answer to the system permission dialog (-Dpermissions=grant or deny). The replacement server
+ * way, the player's answer to the system permission dialog (-Dpermissions=grant or deny) and the player's taps and
+ * keys that the script asks for (tap, key). The replacement server
  * is up and the voice device installed; the game's Lua side runs the script of -Dengine.script after native init; the
  * main looper runs in real time while the script and its async work go on, and -Dlinger ms (6000) after the script's
  * end. Then the screen's views and texts are printed and the screen is written as PNG (-Dscreen, target/screen.png).
@@ -77,13 +82,28 @@ public class Start {
         ReplacementServer.stop();
     }
 
-    /** Starts the activity of that class name, or the launcher activity, through its intent as Android does. */
+    /**
+     * Starts the activity of that class name, or else the app's launcher activity (the first in the manifest), through
+     * the intent the home screen sends.
+     */
     public static Activity launch(String className) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = className == null || className.isEmpty()
-                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, className));
-        return launch(intent);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (className == null || className.isEmpty()) {
+            List<String> launchers = new ArrayList<String>();
+            for (ResolveInfo info : app.getPackageManager().queryIntentActivities(
+                    new Intent(intent).setPackage(app.getPackageName()), 0)) {
+                launchers.add(info.activityInfo.name);
+            }
+            for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_ACTIVITIES).activities) {
+                if (className == null && launchers.contains(info.name)) {
+                    className = info.name;
+                }
+            }
+        }
+        return launch(intent.setComponent(new ComponentName(app, className)));
     }
 
     private static Activity launch(Intent intent) throws Exception {
@@ -109,6 +129,38 @@ public class Start {
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         });
+    }
+
+    /** The player taps the shown view with this id name or text, the top window first ("start.Start.tap 登录"). */
+    public static void tap(final String idOrText) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View view = find(roots.get(i), idOrText);
+                if (view != null) {
+                    view.performClick();
+                    return;
+                }
+            }
+            System.out.println("device> nothing to tap: " + idOrText);
+        });
+    }
+
+    private static View find(View view, String idOrText) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() > 0 && view.getResources().getResourceEntryName(view.getId()).equals(idOrText)
+                || view instanceof TextView && idOrText.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), idOrText);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The activity on top: the last launched one that is not finishing. */
@@ -231,10 +283,13 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View root : roots) {
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
+            // a window smaller than the screen (a dialog) sits where its gravity puts it
+            int gravity = ((WindowManager.LayoutParams) root.getLayoutParams()).gravity;
+            Rect at = new Rect();
+            Gravity.apply(gravity == 0 ? Gravity.CENTER : gravity, root.getWidth(), root.getHeight(),
+                    new Rect(0, 0, width, height), at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }
