@@ -52,6 +52,7 @@ public abstract class GameShell {
     /** Starts the app with the game's Lua script of these lines and waits for the SDK's init. */
     static AppActivity start(String... script) throws Exception {
         File file = File.createTempFile("script", ".lua");
+        file.deleteOnExit();
         Files.write(file.toPath(), String.join("\n", script).getBytes(StandardCharsets.UTF_8));
         System.setProperty("engine.script", file.getPath());
         AppActivity activity = (AppActivity) Start.launch(null);
