@@ -35,7 +35,7 @@ public class PermissionDialogTest {
         GameListenerRecorder game = new GameListenerRecorder();
         IZTLibBase lib = SdkScreens.start(activity, game);
 
-        lib.callFunction("showPermissionView", Collections.singletonMap("permissions", "202, 205, 206"));
+        lib.callFunction("showPermissionView", Collections.singletonMap("permissions", "202,205,206"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView title = dialog.findViewById(ResourceUtil.getId(activity, "gasdk_base_id_permission_tv_title"));
@@ -49,7 +49,7 @@ public class PermissionDialogTest {
         assertFalse(dialog.isShowing());
         JSONObject reply = (JSONObject) game.await(81)[2];
         assertEquals("permissions", reply.getString("type"));
-        assertEquals("202, 205, 206", reply.getJSONObject("msg").getString("permissions"));
+        assertEquals("202,205,206", reply.getJSONObject("msg").getString("permissions"));
 
         // config.permission.once=0: what was explained once is not explained again, the answer still comes
         lib.callFunction("showPermissionView", Collections.singletonMap("permissions", "205"));

@@ -74,8 +74,7 @@ public class GAPermissionManager {
                 if (TextUtils.isEmpty(permissions)){
                     sendMsg(originalPermissions);
                 }else{
-                    // The game joins its codes with ", ", so the spaces are cut with the commas.
-                    GAPermissionDialog mGAPermissionDialog = new GAPermissionDialog(IZTLibBase.getInstance().getContext(), permissions.trim().split("\\s*,\\s*"),originalPermissions);
+                    GAPermissionDialog mGAPermissionDialog = new GAPermissionDialog(IZTLibBase.getInstance().getContext(), permissions.split(","),originalPermissions);
                     mGAPermissionDialog.show();
                 }
             }else{
