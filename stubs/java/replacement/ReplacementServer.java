@@ -216,6 +216,7 @@ public final class ReplacementServer {
         HttpEndpoints.register(this);
         VoiceEndpoints.register(this);
         CollectorEndpoints.register(this);
+        CloudEndpoints.register(this);
     }
 
     private void listen() throws IOException {
