@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's media store (the system's MediaStore provider, part of the device) under Robolectric:
  * a content provider for the "media" authority that keeps each inserted row's file, under its _data path or in the
- * public Pictures folder by its display name, opens it for reading and writing (streams of the content resolver),
+ * public Pictures folder by its display name, opens it for reading and writing,
  * answers a query of the row and deletes row and file. Robolectric forgets providers after each test, so each test (and the start) calls install().
  */
 package device;
@@ -14,17 +14,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.UncheckedIOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -51,27 +48,19 @@ public final class MediaStoreDevice extends ContentProvider {
         long id = ids.incrementAndGet();
         String data = values.getAsString(MediaStore.MediaColumns.DATA);
         String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-        final File file = data != null ? new File(data) : new File(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name != null ? name : id + ".jpg");
-        rows.put(id, file);
-        Uri row = ContentUris.withAppendedId(uri, id);
-        ShadowContentResolver resolver = Shadow.extract(getContext().getContentResolver());
-        resolver.registerOutputStreamSupplier(row, () -> {
-            file.getParentFile().mkdirs();
-            try {
-                return rows.containsValue(file) ? new FileOutputStream(file) : null;
-            } catch (FileNotFoundException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        resolver.registerInputStreamSupplier(row, () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        return row;
+        rows.put(id, data != null ? new File(data) : new File(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name != null ? name : id + ".jpg"));
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        File file = rows.get(ContentUris.parseId(uri));
+        if (file == null) {
+            throw new FileNotFoundException("no row " + uri);
+        }
+        file.getParentFile().mkdirs();
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -3,10 +3,12 @@ package org.cocos2dx.lua;
 import android.content.Context;
 
 /**
- * The cloud upload's settings, as QCloudUtil.uploadFile gives them: the server-issued sign, the
- * bucket, the file id and the local file. (Compile level for now: the members QCloudUtil calls.)
+ * What an upload to the cloud object store needs: the sign the game's server issued, the bucket, the object's
+ * key (file id) and the local file. One instance serves the app.
  */
 public class BizServer {
+    /** The object store's endpoint; the bucket and key go in its query. */
+    static final String OBJECT_URL = "https://cos.cloud.example/object";
 
     private static BizServer instance;
 
@@ -27,16 +29,36 @@ public class BizServer {
         return instance;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
     public void setSign(String sign) {
         this.sign = sign;
+    }
+
+    public String getFileId() {
+        return fileId;
     }
 
     public void setFileId(String fileId) {
         this.fileId = fileId;
     }
 
+    public String getSrcPath() {
+        return srcPath;
+    }
+
     public void setSrcPath(String srcPath) {
         this.srcPath = srcPath;
+    }
+
+    public String getBucket() {
+        return bucket;
     }
 
     public void setBucket(String bucket) {

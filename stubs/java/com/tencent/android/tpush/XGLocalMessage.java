@@ -1,18 +1,18 @@
-/* Stand-in for Tencent XG push's XGLocalMessage (outside code not served here): the setters AndroidLocalNotification calls. */
+/* Stand-in for Tencent XG push's XGLocalMessage (outside code not served here): a local notification, what XGPushManager shows when. */
 package com.tencent.android.tpush;
 
 public class XGLocalMessage {
-    private String date;
-    private String hour;
-    private String min;
-    private String title;
-    private String content;
-    private int actionType;
-    private int ring;
-    private int vibrate;
-    private int lights;
-    private int iconType;
-    private int type;
+    String date;
+    String hour;
+    String min;
+    String title;
+    String content;
+    int actionType;
+    int ring;
+    int vibrate;
+    int lights;
+    int iconType;
+    int type;
 
     public void setDate(String date) { this.date = date; }
 
