@@ -35,6 +35,7 @@ public class DownloadDevice extends ShadowDownloadManager {
     protected long enqueue(DownloadManager.Request request) {
         final long id = super.enqueue(request);
         final ShadowRequest download = Shadow.extract(request);
+        download.setTotalSize(-1); // not known until the server answers
         final Context context = RuntimeEnvironment.getApplication();
         new Thread(new Runnable() {
             @Override

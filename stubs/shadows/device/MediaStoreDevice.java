@@ -2,7 +2,10 @@
  * Stand-in for the phone's media store (the system's MediaStore provider, part of the device) under Robolectric:
  * a content provider for the "media" authority that keeps each inserted row's file, under its _data path or in the
  * public Pictures folder by its display name, opens it for reading and writing,
- * answers a query of the row and deletes row and file. Robolectric forgets providers after each test, so each test (and the start) calls install().
+ * answers a query of the row and deletes row and file. install() also lays out the shared storage as a phone does, the
+ * public folders (Pictures, Download) under the external storage's root, where Robolectric keeps them apart.
+ * Robolectric forgets both after each test and gives each test new folders, so each test (and the start) calls
+ * install(), which also makes the app's FileProvider read its roots again, as it does once in each process.
  */
 package device;
 
@@ -16,9 +19,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,6 +37,8 @@ public final class MediaStoreDevice extends ContentProvider {
     private final AtomicLong ids = new AtomicLong();
 
     public static void install() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         MediaStoreDevice media = new MediaStoreDevice();
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;

@@ -69,7 +69,7 @@ public class DownloadRecommdAppService extends Service{
 		@SuppressLint("NewApi") 
 		private void startDownload() {
 			
-			File folder = Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME);
+			File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), DOWNLOAD_FOLDER_NAME);
 			if (!folder.exists() || !folder.isDirectory()) {
 				folder.mkdirs();
 			}
@@ -78,7 +78,7 @@ public class DownloadRecommdAppService extends Service{
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mDownloadUrl));
 			request.setMimeType("application/vnd.android.package-archive");
 			// 设置下载后文件存放的位置
-			request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, mDownloadName);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + File.separator + mDownloadName);
 			request.setTitle("下载征途2手游...");
 			// 在系统下载界面中可见
 			request.setVisibleInDownloadsUi(true);

@@ -341,7 +341,7 @@ public class Platform
 	public static boolean isApkExist(String apkname)
 	{
 
-		String apkFilePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
+		String apkFilePath = new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())
 				.append(File.separator).append("zt2download").append(File.separator).append(apkname).toString();
 		File apkFile = new File(apkFilePath);
 		return apkFile.exists() && apkFile.isFile();
@@ -354,13 +354,13 @@ public class Platform
 		
 	public static boolean installApk(String apkname)
 	{
-		String apkFilePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator)
+		String apkFilePath = new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()).append(File.separator)
 				.append("zt2download").append(File.separator).append(apkname).toString();
 		File apkFile = new File(apkFilePath);
 
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		install.setDataAndType(Uri.fromFile(apkFile),
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		install.setDataAndType(ImageCrop.getUriFromProvider(apkFile),
 				"application/vnd.android.package-archive");
 		AppActivity.instance().startActivity(install);
 

@@ -1,0 +1,57 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import device.MediaStoreDevice;
+import replacement.ReplacementServer;
+import start.Start;
+
+/** jobs.md A16: the recommended app downloaded from Lua, its progress read back, then installed. */
+public class DownloadRecommdAppTest extends GameShell {
+
+    @Test
+    public void apkIsDownloadedWithProgressAndInstalled() throws Exception {
+        MediaStoreDevice.install();
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] apk = new byte[120000];
+        new Random(5).nextBytes(apk);
+        File served = new File(ReplacementServer.get().storage("cloud"), "apps/zt2dudu.apk");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), apk);
+        assertFalse(Platform.isApkExist("zt2dudu.apk"));
+
+        assertTrue(Platform.downApkURL("https://cos.cloud.example/object?bucket=apps&key=zt2dudu.apk", "zt2dudu.apk"));
+        Robolectric.buildService(DownloadRecommdAppService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Start.run(10000, () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "zt2download/zt2dudu.apk");
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+        Start.run(5000, () -> AppActivity.getDownloadCurrent() == apk.length);
+        assertEquals(apk.length, AppActivity.getDownloadTotal());
+
+        assertTrue(Platform.isApkExist("zt2dudu.apk"));
+        assertTrue(Platform.installApk("zt2dudu.apk"));
+        assertEquals("content://com.quadania.fir.mi.fileprovider/download/zt2dudu.apk", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+}
