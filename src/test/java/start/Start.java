@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,18 +38,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import device.MediaStoreDevice;
 import device.VoiceDevice;
 import replacement.ReplacementServer;
 
 /**
- * The app's start under Robolectric, kept out of the default test run (README: mvn -B test -Dtest=Start).
- * Android's part: the application from the manifest (ZTApplication), the activity named by -Dactivity (default: the
- * launcher activity) started through its intent, each activity of the app that the code starts launched the same
+ * The app's start under Robolectric, kept out of the default test run (README: mvn -B test -Dtest=Start). Android's
+ * part: the application from the manifest (ZTApplication), the activity named by -Dactivity (default: the launcher
+ * activity) started through its intent, each activity and service of the app that the code starts launched the same
  * way, and the player's answer to the system permission dialog (-Dpermissions=grant or deny). The replacement server
- * is up and the voice device installed; the game's Lua side runs the script of -Dengine.script after native init; the
- * main looper runs in real time while the script and its async work go on, and -Dlinger ms (6000) after the script's
- * end. Then the screen's views and texts are printed and the screen is written as PNG (-Dscreen, target/screen.png).
- * The tests use the same launch and looper.
+ * is up and the voice and media store devices installed; the game's Lua side runs the script of -Dengine.script after
+ * native init; the main looper runs in real time while the script and its async work go on, and -Dlinger ms (6000)
+ * after the script's end. Then the screen's views and texts are printed and the screen is written as PNG (-Dscreen,
+ * target/screen.png). The tests use the same launch and looper.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +64,7 @@ public class Start {
     public void start() throws Exception {
         ReplacementServer.start();
         VoiceDevice.install();
+        MediaStoreDevice.install();
         final Activity first = launch(System.getProperty("activity"));
         final int scripts = first instanceof Cocos2dxActivity ? 1 : 0;
         run(600000, () -> LuaScript.ended() >= scripts);
@@ -123,7 +126,8 @@ public class Start {
 
     /**
      * Runs the main looper in real time (its clock keeps pace) until done or ms have passed, and plays Android's part:
-     * the app's activities that were started are launched, other intents printed, permission requests answered.
+     * the app's activities and services that were started are launched, other intents printed, permission requests
+     * answered.
      */
     public static void run(long ms, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + ms;
@@ -142,6 +146,12 @@ public class Start {
                 } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
                     System.out.println("intent> " + started + " " + started.getExtras());
                 }
+            }
+            Intent service;
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
+                System.out.println("start> " + service);
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+                        service).create().startCommand(0, 1);
             }
             if (permissionAsked()) {
                 answered = shadowOf(top()).getLastRequestedPermission();

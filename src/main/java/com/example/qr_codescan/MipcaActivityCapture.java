@@ -46,8 +46,8 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
 		hint.setText("将二维码放入框内，即可自动扫描");
 		hint.setTextColor(Color.WHITE);
 		FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-		hintParams.bottomMargin = side / 4;
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+		hintParams.topMargin = side + side / 4; // just below the frame
 		root.addView(hint, hintParams);
 		setContentView(root);
 	}

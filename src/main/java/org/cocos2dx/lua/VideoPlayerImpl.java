@@ -105,6 +105,7 @@ public class VideoPlayerImpl implements SurfaceTexture.OnFrameAvailableListener,
             m_texture = new SurfaceTexture(textures[0]);
             m_texture.setOnFrameAvailableListener(this);
             m_glTextureName = textures[0];
+            initializeTexture(m_nativeHandler, m_glTextureName);
 
             Surface surface = new Surface(m_texture);
             m_mediaPlayer.setSurface(surface);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,6 @@ public class DownloadRecommdAppTest extends GameShell {
         assertFalse(Platform.isApkExist("zt2dudu.apk"));
 
         assertTrue(Platform.downApkURL("https://cos.cloud.example/object?bucket=apps&key=zt2dudu.apk", "zt2dudu.apk"));
-        Robolectric.buildService(DownloadRecommdAppService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         Start.run(10000, () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         Intent install = shadowOf(app).getNextStartedActivity();

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Tencent GVoice's GCloudVoiceEngine, the real-time voice engine (outside code with a native library,
- * not served here). Compile level for now: only the members the game shell calls (AppActivity.onCreate).
+ * and Tencent's voice servers, not to be had here): a plain stand-in that lets the game start it (AppActivity.onCreate)
+ * and logs that it did.
  */
 package com.gcloudsdk.gcloud.voice;
 
