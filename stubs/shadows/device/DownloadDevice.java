@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's download manager (the system's DownloadManager, part of the device) under Robolectric:
  * Robolectric's DownloadManager shadow, which keeps each request, here also really downloads it over HTTP(S) on a
- * thread of its own into the request's destination file, keeping the bytes so far, the total size and the status,
+ * thread of its own into the request's destination file, at most 1 MB/s as over a phone's network, keeping the bytes so far, the total size and the status,
  * which a query answers in each of its columns' types, then broadcasts ACTION_DOWNLOAD_COMPLETE with the
  * download's id. Listed in
  * src/test/resources/robolectric.properties.
@@ -82,6 +82,7 @@ public class DownloadDevice extends ShadowDownloadManager {
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                     download.setBytesSoFar(done += n);
+                    Thread.sleep(8);
                 }
             }
             return true;

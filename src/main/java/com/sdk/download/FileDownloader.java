@@ -17,7 +17,8 @@ public class FileDownloader {
 	/**
 	 * Returns null for an empty storeFile. With isContinuing, the file is appended to and progress
 	 * starts from its current length. For example, 1000 bytes already on disk and a content length
-	 * of 4000 report a total of 5000 from position 1000.
+	 * of 4000 report a total of 5000 from position 1000. A transfer that breaks throws, and what came
+	 * stays in storeFile to be continued.
 	 */
 	public File download(HttpURLConnection connection, TransferCallback callback, String storeFile, boolean isContinuing, String newFileName) throws IOException {
 
@@ -73,8 +74,6 @@ public class FileDownloader {
 					return targetFile;
 				}
 			}
-		} catch (Throwable e) {
-			e.printStackTrace();
 		} finally {
 
 			if (bufis != null) {

@@ -2,8 +2,13 @@ package com.sdk.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -54,13 +59,32 @@ public class FileDownloaderTest {
     }
 
     @Test
-    public void continuesAPartialFileAndRenamesItWhenDone() throws Exception {
-        File part = dir.newFile("game.pak.tmp");
-        Files.write(part.toPath(), Arrays.copyOf(DATA, 5000));
+    public void aBrokenTransferIsContinuedAndRenamedWhenDone() throws Exception {
+        // a server whose connection breaks after 5000 of the 20000 bytes it announced
+        ServerSocket breaking = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("replacement.ip", "127.0.0.1")));
+        new Thread(() -> {
+            try (Socket socket = breaking.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 20000\r\n\r\n".getBytes());
+                socket.getOutputStream().write(DATA, 0, 5000);
+                Thread.sleep(200);
+                socket.setSoLinger(true, 0); // the connection is reset
+            } catch (Exception ignored) {
+            }
+        }).start();
+        File part = new File(dir.getRoot(), "game.pak.tmp");
+        URL url = new URL("http", breaking.getInetAddress().getHostAddress(), breaking.getLocalPort(), "/game.pak");
+        try {
+            new FileDownloader().download((HttpURLConnection) url.openConnection(), new Progress(), part.getPath(), false, "game.pak");
+            fail("a broken transfer must not pass for a whole one");
+        } catch (IOException expected) {
+        }
+        breaking.close();
+        assertEquals(5000, part.length());
+
         HttpURLConnection connection = (HttpURLConnection) new URL(URL).openConnection();
         connection.setRequestProperty("Range", "bytes=5000-");
         Progress progress = new Progress();
-
         File done = new FileDownloader().download(connection, progress, part.getPath(), true, "game.pak");
 
         assertEquals(new File(dir.getRoot(), "game.pak"), done);

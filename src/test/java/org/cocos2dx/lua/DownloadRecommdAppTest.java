@@ -30,7 +30,7 @@ public class DownloadRecommdAppTest extends GameShell {
         MediaStoreDevice.install();
         start();
         Application app = RuntimeEnvironment.getApplication();
-        byte[] apk = new byte[120000];
+        byte[] apk = new byte[300000];
         new Random(5).nextBytes(apk);
         File served = new File(ReplacementServer.get().storage("cloud"), "apps/zt2dudu.apk");
         served.getParentFile().mkdirs();
@@ -38,6 +38,8 @@ public class DownloadRecommdAppTest extends GameShell {
         assertFalse(Platform.isApkExist("zt2dudu.apk"));
 
         assertTrue(Platform.downApkURL("https://cos.cloud.example/object?bucket=apps&key=zt2dudu.apk", "zt2dudu.apk"));
+        // the game, as after a restart, finds the download going on and watches it too
+        Start.run(5000, Platform::isInDownLoadService);
         Start.run(10000, () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -45,7 +47,9 @@ public class DownloadRecommdAppTest extends GameShell {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "zt2download/zt2dudu.apk");
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
-        Start.run(5000, () -> AppActivity.getDownloadCurrent() == apk.length);
+        Start.run(5000, () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals(apk.length, AppActivity.getDownloadCurrent());
         assertEquals(apk.length, AppActivity.getDownloadTotal());
 
         assertTrue(Platform.isApkExist("zt2dudu.apk"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,7 +37,7 @@ import device.MediaStoreDevice;
 import replacement.ReplacementServer;
 import start.Start;
 
-/** jobs.md A9, A10, A11: photo from the camera cropped, QR code scanned, image saved to the album. */
+/** jobs.md A9, A10, A11: photo from the gallery or camera cropped, QR code scanned, image saved to the album. */
 public class PhotoTest extends GameShell {
 
     @Before
@@ -47,9 +48,16 @@ public class PhotoTest extends GameShell {
     }
 
     @Test
-    public void cameraPhotoIsCroppedAndReachesTheGame() throws Exception {
+    public void photoFromTheGalleryOrCameraIsCroppedAndReachesTheGame() throws Exception {
         AppActivity activity = start();
         ContentResolver resolver = activity.getContentResolver();
+        ImageCrop.openPhoto();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, shadowOf(activity).getNextStartedActivityForResult().intent.getData());
+
         ImageCrop.openCamera();
         // the camera app takes the photo into the file it was given
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
