@@ -19,6 +19,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.cocos2dx.lib.natives.EngineNatives;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,7 +106,7 @@ public class PhotoTest extends GameShell {
     }
 
     @Test
-    public void imageIsCopiedToTheAlbum() throws Exception {
+    public void imageIsCopiedToTheAlbumAndAMissingOneFails() throws Exception {
         start();
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
         Files.write(image.toPath(), "picture".getBytes(StandardCharsets.UTF_8));
@@ -113,5 +114,9 @@ public class PhotoTest extends GameShell {
         assertEquals("[" + image.getPath() + ", true]", call("Platform.onImageToAlbumResult").args.toString());
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shot.png");
         assertArrayEquals("picture".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(album.toPath()));
+
+        EngineNatives.clear();
+        Platform.moveImageToAlbum(image.getPath() + ".gone");
+        assertEquals("[" + image.getPath() + ".gone, false]", call("Platform.onImageToAlbumResult").args.toString());
     }
 }
