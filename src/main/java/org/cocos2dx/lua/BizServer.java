@@ -29,10 +29,6 @@ public class BizServer {
         return instance;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public String getSign() {
         return sign;
     }
