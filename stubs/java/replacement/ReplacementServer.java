@@ -220,6 +220,7 @@ public final class ReplacementServer {
         ReportEndpoints.register(this);
         ChannelEndpoints.register(this);
         ActiveEndpoints.register(this);
+        CloudEndpoints.register(this);
     }
 
     private void listen() throws IOException {
