@@ -71,8 +71,11 @@ public class Start {
         VoiceDevice.install();
         MediaStoreDevice.install();
         final Activity first = launch(System.getProperty("activity"));
-        final int scripts = first instanceof Cocos2dxActivity ? 1 : 0;
-        run(600000, () -> LuaScript.ended() >= scripts);
+        if (!(first instanceof Cocos2dxActivity)) {
+            // no engine, no Lua: the script is the player's hand alone (taps and keys)
+            new Thread(() -> LuaScript.runFile(System.getProperty("engine.script"))).start();
+        }
+        run(600000, () -> LuaScript.ended() >= 1);
         run(Long.getLong("linger", 6000), () -> false);
         Activity top = top();
         System.out.println("screen> " + (top == null ? "no activity left" : top.getClass().getName()));
