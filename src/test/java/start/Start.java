@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -286,6 +287,12 @@ public class Start {
             }
         }
         return out.toString();
+    }
+
+    /** The tests' pictures of the screen: target/screens/NAME.png. */
+    public static void screen(String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        writePng(new File("target/screens", name + ".png"));
     }
 
     /** Draws the shown windows, each at its place on the screen, into a PNG. */

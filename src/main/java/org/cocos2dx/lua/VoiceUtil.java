@@ -298,17 +298,6 @@ public class VoiceUtil {
         });
     }
 
-    //(UI线程)取消录音
-    public static void cancelRecord()
-    {
-        s_activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                s_voice.cancelRecord();
-            }
-        });
-    }
-
     //(UI线程)开启语音转文字
     public static void enableVoiceToWord(final String appid)
     {

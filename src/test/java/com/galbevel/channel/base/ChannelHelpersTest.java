@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ReflectUtils;
 import com.galbevel.channel.Logs;
-import com.galbevel.channel.Screens;
 import com.galbevel.channel.base.permission.GAPrivacyDialog;
 import com.galbevel.channel.base.permission.PermissionDialogUtils;
 import com.galbevel.channel.base.permission.PermissionRequest;
@@ -61,6 +60,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import replacement.ReplacementServer;
 
+import start.Start;
+
 /** jobs.md F4: the channel helpers, called as the channel library calls them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,7 +99,7 @@ public class ChannelHelpersTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("\"ZTGame\"想访问您的电话、存储权限", text(dialog, "gasdk_channel_id_permission_tv_title"));
         assertEquals(2, text(dialog, "gasdk_channel_id_permission_tv_content").split("\n").length);
-        Screens.save(dialog.getWindow().getDecorView(), "channel-permission-dialog.png");
+        Start.screen("channel-permission-dialog");
 
         dialog.findViewById(ResourceUtil.getId(activity, "gasdk_channel_id_permission_btn_confirm")).performClick();
         assertTrue(ZTSharedPrefs.getBoolean(activity, PermissionDialogUtils.HAS_REQUEST_PERMISSION));
@@ -153,7 +154,7 @@ public class ChannelHelpersTest {
         deny(activity, permissions);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("游戏需要以下权限才能正常运行，请在设置中开启：\n电话\n存储", text(alert, "gasdk_gup_permission_dialog_content"));
-        Screens.save(alert.getWindow().getDecorView(), "channel-permission-settings.png");
+        Start.screen("channel-permission-settings");
         alert.findViewById(ResourceUtil.getId(activity, "gasdk_gup_permission_dialog_btnsure")).performClick();
         assertFalse(alert.isShowing());
         assertEquals(PermissionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -184,7 +185,7 @@ public class ChannelHelpersTest {
         dialog.show();
         ViewGroup page = (ViewGroup) dialog.findViewById(ResourceUtil.getId(activity, "gasdk_channel_id_lin_webview_content"));
         assertEquals("https://help.privacy.example/entry-light.html?channel_id=28", shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
-        Screens.save(dialog.getWindow().getDecorView(), "channel-privacy-dialog.png");
+        Start.screen("channel-privacy-dialog");
         dialog.openBaseWeb("https://help.privacy.example/child.html");
         assertEquals("https://help.privacy.example/child.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         dialog.findViewById(ResourceUtil.getId(activity, "gasdk_channel_privacy_agree")).performClick();

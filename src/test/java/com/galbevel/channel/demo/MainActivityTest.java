@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.galbevel.channel.Logs;
-import com.galbevel.channel.Screens;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 
 import org.junit.AfterClass;
@@ -27,6 +26,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
+
+import start.Start;
 
 /** jobs.md F3: the channel demo, started by its launcher; each button's call and its result, and the back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,7 @@ public class MainActivityTest {
         }
         assertNotNull(start);
         demo = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-        Screens.save(demo.getWindow().getDecorView(), "channel-demo.png");
+        Start.screen("channel-demo");
         assertFalse(button("quadania_test_btn_switch").isEnabled());
         assertTrue(button("quadania_test_btn_loadad").isEnabled());
         assertFalse(button("quadania_test_btn_community").isEnabled());

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -34,13 +31,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import replacement.ReplacementServer;
+
+import start.Start;
 
 /** jobs.md E1 and E2: after login each activation plugin asks the server, shows its code screen, and every code is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +73,7 @@ public class ActivationGateTest {
         Intent screen = shadowOf(game).getNextStartedActivity();
         assertEquals(ZTActiveView.class.getName(), screen.getComponent().getClassName());
         ZTActiveView view = Robolectric.buildActivity(ZTActiveView.class, screen).setup().get();
-        screenshot(view, "active-code-screen.png");
+        Start.screen("active-code-screen");
         EditText code = (EditText) find(view, "gasdk_activeplugin_et_active_code");
         assertEquals("请输入激活码", code.getHint().toString());
         assertEquals("获取激活码", ((Button) find(view, "gasdk_activeplugin_btn_get_active_code")).getText().toString());
@@ -134,7 +131,7 @@ public class ActivationGateTest {
         Intent screen = until(() -> shadowOf(game).getNextStartedActivity());
         assertEquals(com.valrovo.ztactiveplugin.ZTActiveView.class.getName(), screen.getComponent().getClassName());
         Activity view = Robolectric.buildActivity(com.valrovo.ztactiveplugin.ZTActiveView.class, screen).setup().get();
-        screenshot(view, "quadania-act-code-screen.png");
+        Start.screen("quadania-act-code-screen");
         TextView tip = (TextView) find(view, "tv_tip_info");
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertTrue(tip.getText().toString(), tip.getText().toString().contains("游戏 1000 ") && tip.getText().toString().contains(accid));
@@ -205,24 +202,5 @@ public class ActivationGateTest {
 
     private static View find(Activity activity, String id) {
         return activity.findViewById(ResourceUtil.getId(activity, id));
-    }
-
-    /** Draws the screen over a dark "game" into target/&lt;name&gt;. */
-    private static void screenshot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        int w = activity.getResources().getDisplayMetrics().widthPixels;
-        int h = activity.getResources().getDisplayMetrics().heightPixels;
-        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, w, h);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.DKGRAY);
-        decor.draw(canvas);
-        FileOutputStream out = new FileOutputStream(new File("target", name));
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
     }
 }

@@ -32,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import start.Start;
+
 /** jobs.md C16: the anti-addiction screens that GAAntiAddictionApi shows (a library call: no caller in the app). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +62,7 @@ public class AntiAddictionTest {
 
         Dialog force = show(3);
         assertEquals("退出游戏", text(force, "gasdk_base_id_antiaddiction_btn_switch"));
-        SdkScreens.save(force.getWindow().getDecorView(), "antiaddiction_force");
+        Start.screen("antiaddiction_force");
         force.findViewById(id("gasdk_base_id_antiaddiction_btn_switch")).performClick();
         assertTrue(ZTSharedPrefs.getBoolean(activity, "ga_is_auto_login"));
         assertTrue(activity.isFinishing());
@@ -81,7 +83,7 @@ public class AntiAddictionTest {
         String url = shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://help.vendor.example/fcm/5.html?duration=45&t="));
         assertEquals(View.VISIBLE, page.findViewById(id("gasdk_base_id_webview_loading_dialog_lay")).getVisibility());
-        SdkScreens.save(page.getWindow().getDecorView(), "antiaddiction_page");
+        Start.screen("antiaddiction_page");
 
         page.openBaseWeb("https://help.vendor.example/rules.html");
         assertEquals("https://help.vendor.example/rules.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));

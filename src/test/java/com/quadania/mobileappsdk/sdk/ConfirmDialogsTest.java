@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.ArrayList;
 import java.util.List;
 
+import start.Start;
+
 /** jobs.md C18, its dialogs: the overlay-permission flow (ConfirmTwoDialog) and ConfirmDialog, library calls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +43,7 @@ public class ConfirmDialogsTest {
         AlertWindowHelper helper = ask();
         ConfirmTwoDialog dialog = (ConfirmTwoDialog) ShadowDialog.getLatestDialog();
         assertEquals("游戏需要显示在其他应用上层的权限（悬浮窗），是否前往设置开启？", dialog.getContentView().getText().toString());
-        SdkScreens.save(dialog.getWindow().getDecorView(), "overlay_confirm");
+        Start.screen("overlay_confirm");
         dialog.getButtonView().performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
@@ -72,7 +74,7 @@ public class ConfirmDialogsTest {
             }
         });
         dialog.show();
-        SdkScreens.save(dialog.getWindow().getDecorView(), "confirm");
+        Start.screen("confirm");
         dialog.getButtonView().performClick();
         assertFalse(dialog.isShowing());
         assertEquals("[ok]", answers.toString());

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
+import start.Start;
+
 /** jobs.md C4: the game's permission request (AppActivity.requestNextPermission) explained, then message 81. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +45,7 @@ public class PermissionDialogTest {
         assertEquals("\"ZTGame\"想访问您的存储、麦克风、相机权限", title.getText().toString());
         assertEquals(3, content.getText().toString().split("\n").length);
         assertTrue(game.messages.isEmpty());
-        SdkScreens.save(dialog.getWindow().getDecorView(), "permission");
+        Start.screen("permission");
 
         dialog.findViewById(ResourceUtil.getId(activity, "gasdk_base_id_permission_btn_confirm")).performClick();
         assertFalse(dialog.isShowing());

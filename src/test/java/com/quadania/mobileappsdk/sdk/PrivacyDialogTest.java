@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import start.Start;
+
 /** jobs.md C5: the privacy consent dialog (a library call: no caller in the app) and getPrivacy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +62,7 @@ public class PrivacyDialogTest {
         assertEquals(2, permissions.getChildCount());
         TextView phone = permissions.getChildAt(0).findViewById(id("gasdk_base_id_permission_item_tv_title"));
         assertEquals("电话", phone.getText().toString());
-        SdkScreens.save(dialog.getWindow().getDecorView(), "privacy");
+        Start.screen("privacy");
 
         links[1].onClick(content);
         assertEquals("https://help.privacy.example/privacy-policy.html?channel_id=28",

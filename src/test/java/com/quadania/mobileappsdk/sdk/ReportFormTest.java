@@ -50,6 +50,8 @@ import java.util.Properties;
 
 import replacement.ReplacementServer;
 
+import start.Start;
+
 /** jobs.md C9: feedBack from the game opens the report form, which posts to the feedback server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,14 +83,14 @@ public class ReportFormTest {
         role.put("role_name", "hero");
         lib.callFunction("feedBack", role);
         form = Robolectric.buildActivity(GAReportActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        SdkScreens.save(form.getWindow().getDecorView(), "report");
+        Start.screen("report");
 
         this.<TextView>view("gasdk_base_id_report_tv_name").setText("cheater");
         this.<TextView>view("gasdk_base_id_report_et_content").setText("使用外挂");
         ViewGroup images = view("gasdk_base_id_report_gv_img");
         images.getChildAt(0).findViewById(id("gasdk_base_id_report_iv_item")).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
-        SdkScreens.save(menu.getWindow().getDecorView(), "report_menu");
+        Start.screen("report_menu");
         menu.findViewById(id("gasdk_base_id_image_camera")).performClick();
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -107,7 +109,7 @@ public class ReportFormTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        SdkScreens.save(form.getWindow().getDecorView(), "report_verify");
+        Start.screen("report_verify");
         File inbox = new File(ReplacementServer.get().storage("report"), "sms/13800138000.txt");
         this.<TextView>view("gasdk_base_id_report_et_sms").setText(new String(Files.readAllBytes(inbox.toPath()), StandardCharsets.UTF_8));
 
@@ -115,7 +117,7 @@ public class ReportFormTest {
         click("gasdk_base_id_report_btn_submit");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        SdkScreens.save(loading.getWindow().getDecorView(), "report_loading");
+        Start.screen("report_loading");
         while (!form.isFinishing()) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
