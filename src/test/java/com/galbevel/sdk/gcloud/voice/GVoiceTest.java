@@ -201,7 +201,7 @@ public class GVoiceTest {
         assertFalse(voice.convertVoiceToWords("talk.amr"));
         assertEquals("IConverterListener.onError talk.amr 语音文件不存在", event("IConverterListener.onError"));
         assertTrue(voice.startRecord());
-        idleFor(700);
+        idleFor(1500);
         voice.stopRecord();
         String recorded = event("IRecorderListener.onStop").split(" ")[2];
         String name = new File(recorded).getName();
