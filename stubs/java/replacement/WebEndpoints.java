@@ -1,6 +1,7 @@
 /*
  * The web pages the SDK's web page (GAWebActivity) opens, in the replacement server: the publisher's policy pages
- * (help.privacy.example, the SDK's string resources; each names the channel_id it was asked for), the Xiaomi
+ * (help.privacy.example, the SDK's string resources; each names the channel_id it was asked for, the account-deletion
+ * page also the accid), the Xiaomi
  * channel's own policy pages (support.studio.example, light and dark), and a page whose JS calls the app's bridge
  * (WebviewConnectObject): support.studio.example/web-bridge.html sends its query as the webviewConnect JSON and offers
  * its "link" to openSystemWeb.
@@ -17,6 +18,14 @@ final class WebEndpoints {
         policy(server, "help.privacy.example", "/privacy-policy.html", "Privacy policy", false);
         policy(server, "help.privacy.example", "/user-agreement.html", "User agreement", false);
         policy(server, "help.privacy.example", "/child-privacy.html", "Children's privacy policy", false);
+        server.route("help.privacy.example", "/delete-account.html", new ReplacementServer.Handler() {
+            @Override
+            public void handle(ReplacementServer.Request request) throws IOException {
+                Map<String, String> query = request.params();
+                page(request, "Delete account", false, "<p>Account " + escape(String.valueOf(query.get("accid")))
+                        + ", channel " + escape(String.valueOf(query.get("channel_id"))) + "</p>");
+            }
+        });
         for (String shade : new String[]{"light", "dark"}) {
             policy(server, "support.studio.example", "/channel-privacy-" + shade + ".html", "Channel privacy policy", "dark".equals(shade));
             policy(server, "support.studio.example", "/channel-license-" + shade + ".html", "Channel licence agreement", "dark".equals(shade));

@@ -373,7 +373,7 @@ public class AppActivity extends Cocos2dxActivity {
         // returns null.
         if (isGiantSdk()) {
             IZTLibBase.newInstance(this);
-            initQuadaNia("征途2手游","YOUR_GAME_ID");
+            initQuadaNia("征途2手游",IZTLibBase.getUserInfo().get("game_id"));
         }
         initBuglyinfo();
         initServiceInfo();
@@ -395,6 +395,7 @@ public class AppActivity extends Cocos2dxActivity {
         m_qqsdk.onCreate();
 
         new AndroidDeviceState(this);
+        hostIPAdress = getHostIpAddress();
         Log.i(this.getClass().getSimpleName(), "total cost : " + (System.currentTimeMillis() - m_nativeInitStartTime));
     }
 
@@ -1085,7 +1086,7 @@ public class AppActivity extends Cocos2dxActivity {
                 @Override
                 public void run() {
                     if (IZTLibBase.getInstance() != null) {
-                        IZTLibBase.getInstance().loginQuadaNia("YOUR_GAME_ID","征途2手游", thisautologin);
+                        IZTLibBase.getInstance().loginQuadaNia(IZTLibBase.getUserInfo().get("game_id"),"征途2手游", thisautologin);
                     }
                 }
             });

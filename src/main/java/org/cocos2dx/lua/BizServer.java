@@ -4,13 +4,11 @@ import android.content.Context;
 
 /**
  * What an upload to the cloud object store needs: the sign the game's server issued, the bucket, the object's
- * key (file id) and the local file. One instance serves the app.
+ * key (file id) and the local file. Each upload has its own, so that it keeps the values it was started with.
  */
 public class BizServer {
     /** The object store's endpoint; the bucket and key go in its query. */
     static final String OBJECT_URL = "https://cos.cloud.example/object";
-
-    private static BizServer instance;
 
     private final Context context;
     private String sign;
@@ -22,11 +20,8 @@ public class BizServer {
         this.context = context;
     }
 
-    public static synchronized BizServer getInstance(Context context) {
-        if (instance == null) {
-            instance = new BizServer(context.getApplicationContext());
-        }
-        return instance;
+    public static BizServer getInstance(Context context) {
+        return new BizServer(context.getApplicationContext());
     }
 
     public String getSign() {

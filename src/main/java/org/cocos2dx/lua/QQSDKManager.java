@@ -146,7 +146,7 @@ public class QQSDKManager
             Bundle params = new Bundle();
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
             params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imagePath);
-            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, m_app.getApplicationInfo().name);
+            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, m_app.getApplicationInfo().loadLabel(m_app.getPackageManager()).toString());
             params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "share.example");
             synchronized (this) {
                 m_lastError = null;
@@ -169,7 +169,7 @@ public class QQSDKManager
             params.putString(QQShare.SHARE_TO_QQ_SUMMARY, summary);
             params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, webUrl);
             params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imagePath);
-            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, m_app.getApplicationInfo().name);
+            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, m_app.getApplicationInfo().loadLabel(m_app.getPackageManager()).toString());
             synchronized (this) {
                 m_lastError = null;
                 m_tencent.shareToQQ(m_app, params, m_uiListener);

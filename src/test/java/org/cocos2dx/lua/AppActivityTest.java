@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.galbevel.channel.Logs;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.sdk.permission.GAPermissionManager;
@@ -69,6 +70,10 @@ public class AppActivityTest extends GameShell {
         assertEquals(IZTLibBase.getUserInfo().get("accid"), login.getString("accid"));
         // the older activation plugin checks this account with the game's id and channel
         assertTrue(QuadaNiaActive.mListener == activity.mImztListener);
+        // the push plugin was registered with the config's game id: the account is bound
+        assertTrue(Logs.logged("PluginUtils:push init"));
+        IZTLibBase.getInstance().bindAccount(login.getString("accid"));
+        Start.run(5000, () -> Logs.logged("IZTLibBase:sendMessage|what=81,ZTMessage{errcode=0, {\"type\":\"bindAccount\""));
 
         login.getJSONObject("entity").put("nickname", JSONObject.NULL);
         send(1, 0, login);

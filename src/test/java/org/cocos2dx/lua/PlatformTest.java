@@ -16,6 +16,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.Surface;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -28,9 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -63,6 +69,15 @@ public class PlatformTest extends GameShell {
         assertEquals("https://support.studio.example/channel-privacy-light.html", web.getStringExtra("url"));
         Platform.openUserPolicy();
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").contains("channel-license"));
+
+        String accid = IZTLibBase.getUserInfo().get("accid");
+        Platform.deleteCount();
+        String deletion = shadowOf(activity).getNextStartedActivity().getStringExtra("url");
+        assertEquals("https://help.privacy.example/delete-account.html?channel_id=28&accid=" + accid, deletion);
+        HttpURLConnection page = (HttpURLConnection) new URL(deletion).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(ReplacementServer.readAll(page.getInputStream()), StandardCharsets.UTF_8)
+                .contains("Account " + accid + ", channel 28"));
     }
 
     @Test
@@ -83,7 +98,8 @@ public class PlatformTest extends GameShell {
             if (line.contains(mark)) {
                 JSONObject record = new JSONObject(line);
                 assertEquals("pt.3001", record.getString("eventid"));
-                assertEquals("r1", new JSONObject(record.getString("base_data")).getString("charid"));
+                JSONObject base = new JSONObject(record.getString("base_data"));
+                assertEquals("r1 1000", base.getString("charid") + " " + base.getString("appid"));
                 return;
             }
         }
@@ -108,8 +124,12 @@ public class PlatformTest extends GameShell {
         ZTPayInfo order = IZTLibBase.getPayInfo();
         assertEquals("z1 gold 60 gold yuanbao {\"note\":1} 600", order.getZoneId() + " " + order.getProductId() + " "
                 + order.getProductName() + " " + order.getMoneyName() + " " + order.getExtra() + " " + order.getAmount());
-        Start.run(5000, () -> logged("IZTLibBase:sendMessage|what=3"));
-        assertTrue(logged("miUniPay order=null amount=6 -> -18003"));
+        Platform.pay("z1", 600, "gold", "60 gold", "yuanbao", "{}");
+        String second = IZTLibBase.getPayInfo().getOrderId();
+        assertFalse(second.isEmpty() || second.equals(order.getOrderId()));
+        Start.run(5000, () -> logged("IZTLibBase:sendMessage|what=3,ZTMessage{errcode=-1"));
+        assertTrue(logged("miUniPay order=" + order.getOrderId() + " amount=6 -> -18004"));
+        assertTrue(logged("miUniPay order=" + second + " amount=6 -> -18004"));
         assertTrue(EngineNatives.calls("AppActivity.payResult").isEmpty());
     }
 
@@ -132,8 +152,12 @@ public class PlatformTest extends GameShell {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 123456789L;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         AppActivity activity = start();
 
+        assertEquals("192.168.1.23", AppActivity.getLocalIpAddress());
         assertEquals(0.4f, AndroidDeviceState.batteryLevel(), 0.001f);
         assertEquals(AndroidDeviceState.NETWORK_WIFI, AndroidDeviceState.networkState());
         assertTrue(AppActivity.isWifi());

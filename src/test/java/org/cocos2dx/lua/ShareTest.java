@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.quadania.fir.mi.R;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -98,6 +99,7 @@ public class ShareTest extends GameShell {
         assertEquals("YOUR_QQ_APP_ID", request.getQueryParameter("share_id"));
         assertEquals("https://game.example/news", request.getQueryParameter(QQShare.SHARE_TO_QQ_TARGET_URL));
         assertEquals("新版本", request.getQueryParameter(QQShare.SHARE_TO_QQ_TITLE));
+        assertEquals(activity.getString(R.string.app_name), request.getQueryParameter(QQShare.SHARE_TO_QQ_APP_NAME));
         assertEquals(image, request.getQueryParameter(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL));
 
         shadowOf(activity).receiveResult(toQQ.intent, Activity.RESULT_OK, new Intent().putExtra("key_response", "{\"ret\":0}"));

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.quadania.mobileappsdk.adplugin.api.GiantAdApi;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
@@ -20,6 +21,8 @@ import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collections;
 
 public class MainActivity extends Activity implements View.OnClickListener {
 
@@ -53,7 +56,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				.setOnClickListener(this);
 		// newInstance must run before any getInstance call.
 		IZTLibBase.newInstance(this);
-		IZTLibBase.getInstance().initQuadaNia("YOUR_GAME_ID", "GameName", true,
+		IZTLibBase.getInstance().initQuadaNia(IZTLibBase.getUserInfo().get("game_id"), "GameName", true,
 				mListener);
 		ZTHttpService.isDebug = true;
 		View v = findViewById(getResourceId("id", "quadania_test_btn_center"));
@@ -175,10 +178,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if (id == getResourceId("id", "quadania_test_btn_center")) {
 			IZTLibBase.getInstance().enterCenterQuadaNia();
 		} else if (id == getResourceId("id", "quadania_test_btn_loadad")) {
-			IZTLibBase.getInstance().callFunction("loadChannelAd", null);
+			IZTLibBase.getInstance().callFunction("preloadAds", Collections.singletonMap(GiantAdApi.MapKey.MAP_AD_TYPE, String.valueOf(GiantAdApi.AdType.AD_TYPE_BANNER)));
 			ZTGiantCommonUtils.ZTLog.d("要去加载广告-----");
 		} else if (id == getResourceId("id", "quadania_test_btn_showad")) {
-			IZTLibBase.getInstance().callFunction("showChannelAd", null);
+			IZTLibBase.getInstance().callFunction("showAds", Collections.singletonMap(GiantAdApi.MapKey.MAP_AD_TYPE, String.valueOf(GiantAdApi.AdType.AD_TYPE_BANNER)));
 			ZTGiantCommonUtils.ZTLog.d("要去展示广告-----");
 		} else if (id == getResourceId("id", "quadania_test_btn_community")) {
 			IZTLibBase.getInstance().callFunction("checkLicense", null);

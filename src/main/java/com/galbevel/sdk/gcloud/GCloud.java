@@ -148,6 +148,7 @@ public class GCloud {
 				serverGetter.disconnect();
 			}
 
+			currentRetryCount++;
 			// retry after a randomized delay of 301..500 ms
 			Random random = new Random();
 			int ms = random.nextInt(200);

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The SDK core and the base of every channel library. newInstance creates the channel class that
@@ -199,9 +200,13 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
     }
 
     /**
-     * Fills what the game leaves out of the order from the user info: game id, zone and role name.
+     * Fills what the game leaves out of the order: an order id of its own, unique for each pay, and from the user
+     * info the game id, zone and role name.
      */
     public ZTPayInfo covertPayParams(ZTPayInfo payInfo) {
+        if (TextUtils.isEmpty(payInfo.getOrderId())) {
+            payInfo.setOrderId(UUID.randomUUID().toString().replace("-", ""));
+        }
         if (TextUtils.isEmpty(payInfo.getGameId())) {
             payInfo.setGameId(getUserInfo().get("game_id"));
         }

@@ -221,6 +221,14 @@ public abstract class IZTLibBaseExtend {
         IZTLibBase.getInstance().openBaseWeb(stringPrivacyRuleUrl +"?channel_id=" + IZTLibBase.getInstance().getPlatform());
     }
 
+    /**
+     * Opens the publisher's account-deletion page for the logged-in player (channel_id and accid in its query).
+     */
+    public static void deleteAccount(Map<String,String> property){
+        String stringDeleteUrl = ResourceUtil.getStringForResName(IZTLibBase.getInstance().getContext(), "gasdk_base_string_delete_account_url");
+        IZTLibBase.getInstance().openBaseWeb(stringDeleteUrl +"?channel_id=" + IZTLibBase.getInstance().getPlatform() + "&accid=" + IZTLibBase.getUserInfo().get("accid"));
+    }
+
     public static void openUserPolicy(Map<String,String> property){
         String stringRuleUrl = ResourceUtil.getStringForResName(IZTLibBase.getInstance().getContext(), "gasdk_base_string_service_rule_url");
         IZTLibBase.getInstance().openBaseWeb(stringRuleUrl +"?channel_id=" + IZTLibBase.getInstance().getPlatform());

@@ -71,9 +71,9 @@ public class MainActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("支付失败"));
 
         click("quadania_test_btn_loadad");
-        Logs.await("IZTLibBase:callFunction|no function loadChannelAd");
+        Logs.await("回调返回：what:81 errorcode:0 json:{\"type\":\"GiantAds\",\"msg\":{\"action\":0");
         click("quadania_test_btn_showad");
-        Logs.await("IZTLibBase:callFunction|no function showChannelAd");
+        Logs.await("回调返回：what:81 errorcode:0 json:{\"type\":\"GiantAds\",\"msg\":{\"action\":2");
         ShadowLog.reset();
         click("quadania_test_btn_realname");
         assertEquals(2, ShadowLog.getLogsForTag("giant").size());

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,6 +146,31 @@ public class GVoiceTest {
         assertArrayEquals(data, Files.readAllBytes(new File(voiceDir + name).toPath()));
         assertTrue(new File(voiceDir + name.replace(".amr", ".wav")).isFile());
         assertFalse(new File(voiceDir + "take.amr").exists());
+    }
+
+    @Test
+    public void aFailingConfigUrlFallsBackToTheCachedServerAfterItsRetries() throws Exception {
+        voice.destroy();
+        ShadowLog.clear();
+        voice = new GVoice();
+        voice.setLogDebug(true);
+        voice.setServer("http://voice-config.example/voiceWeb/nosuch.php");
+        assertTrue(voice.initialize(activity, 10041, 100, 0L, "ztmobile2", "first"));
+        voice.setUploaderListener(log(IUploaderListener.class));
+        await(() -> logged("使用缓存的Ip和地址") == 2);
+        idleFor(1000);
+        assertEquals(6, logged("启动获取上传服务器地址线程"));
+        write("late.amr", 3000);
+        assertTrue(voice.uploadFile(voiceDir + "late.amr"));
+        event("IUploaderListener.onSuccess");
+    }
+
+    private static int logged(String start) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            count += item.msg.startsWith(start) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
