@@ -1,8 +1,9 @@
 /*
  * Stand-in for the cocos2d-x engine's Cocos2dxActivity. The game engine (its C++ side, renderer and the game's Lua
  * scripts) is a host program that is not rebuilt here; this class keeps the shape the game shell uses:
- * onCreate starts the "native" side on a GL thread of its own, onLoadNativeLibraries, onNativeInitComplete once that
- * side is up, runOnGLThread, getContext and the lifecycle. The game's screen is a plain view standing for the GL
+ * onCreate starts the "native" side on a GL thread of its own (as the engine's: a plain thread with no Looper that
+ * runs the queued runnables in order), onLoadNativeLibraries, onNativeInitComplete once that side is up,
+ * runOnGLThread, getContext and the lifecycle. The game's screen is a plain view standing for the GL
  * surface. The engine's native methods of org.cocos2dx.lua.* are Robolectric shadows (stubs/shadows) that record
  * each call. After native init the game's Lua side runs as LuaScript (the script named by -Dengine.script).
  */
@@ -14,12 +15,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class Cocos2dxActivity extends Activity {
 
@@ -27,8 +28,14 @@ public class Cocos2dxActivity extends Activity {
 
     private static Cocos2dxActivity sContext;
 
-    private HandlerThread mGLThread;
-    private Handler mGLHandler;
+    /** Queued after the GL thread's last runnable: the thread ends there. */
+    private static final Runnable QUIT = new Runnable() {
+        @Override
+        public void run() {
+        }
+    };
+
+    private final BlockingQueue<Runnable> mGLQueue = new LinkedBlockingQueue<Runnable>();
 
     public static Context getContext() {
         return sContext;
@@ -46,10 +53,20 @@ public class Cocos2dxActivity extends Activity {
         setContentView(frame);
 
         final String script = System.getProperty("engine.script");
-        mGLThread = new HandlerThread("GLThread");
-        mGLThread.start();
-        mGLHandler = new Handler(mGLThread.getLooper());
-        mGLHandler.post(new Runnable() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Runnable next;
+                    while ((next = mGLQueue.take()) != QUIT) {
+                        next.run();
+                    }
+                } catch (InterruptedException e) {
+                    // the thread ends
+                }
+            }
+        }, "GLThread").start();
+        runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // the native side is up: the shell hears of it on the UI thread, then the game's Lua runs
@@ -87,14 +104,12 @@ public class Cocos2dxActivity extends Activity {
     }
 
     public void runOnGLThread(Runnable runnable) {
-        mGLHandler.post(runnable);
+        mGLQueue.add(runnable);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mGLThread != null) {
-            mGLThread.quitSafely();
-        }
+        runOnGLThread(QUIT);
     }
 }

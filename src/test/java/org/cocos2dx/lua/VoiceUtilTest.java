@@ -16,7 +16,8 @@ public class VoiceUtilTest extends GameShell {
 
     @Test
     public void recordSendConvertClearDownloadAndPlayFromLua() throws Exception {
-        start("VoiceUtil.initVoiceEngine http://voice-config.example/voiceWeb/getconf.php");
+        // the game's Lua goes on while the message plays (the engine's GL thread is busy until it has stopped)
+        start("VoiceUtil.initVoiceEngine http://voice-config.example/voiceWeb/getconf.php", "await VoiceUtil.onPlayerStop");
         VoiceUtil.startRecord();
         call("VoiceUtil.onRecorderStart");
         Start.run(1500, () -> false);
