@@ -2,7 +2,9 @@
  * Stand-in for the phone's video decoder under Robolectric (a device): Robolectric's MediaPlayer shadow, which here
  * also plays an MP4 file: its length and picture size come from the file's movie and track headers (mvhd, tkhd),
  * and while it plays a frame reaches the output SurfaceTexture every 40 ms, as the decoder's frames do (the
- * texture's frame listener hears of each). Other files play as Robolectric's shadow and VoiceDevice say. Listed in
+ * texture's frame listener hears of each). The output is found by the name that a Surface keeps of its texture, in
+ * either graphics mode (Texture, the textures' native side, keeps each by its name). Other files play as
+ * Robolectric's shadow and VoiceDevice say. Listed, with VideoDevice$Texture, in
  * src/test/resources/robolectric.properties.
  */
 package device;
@@ -15,9 +17,8 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurface;
+import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -25,12 +26,19 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @Implements(MediaPlayer.class)
 public class VideoDevice extends ShadowMediaPlayer {
     private static final int FRAME_MS = 40;
 
-    private SurfaceTexture output;
+    /** Each SurfaceTexture made, by its name (toString), which a Surface made of it keeps as mName. */
+    private static final Map<String, WeakReference<SurfaceTexture>> textures =
+            Collections.synchronizedMap(new HashMap<String, WeakReference<SurfaceTexture>>());
+
+    private WeakReference<SurfaceTexture> output;
 
     /** An MP4 file's length and picture size. */
     static final class Video extends MediaInfo {
@@ -69,14 +77,22 @@ public class VideoDevice extends ShadowMediaPlayer {
 
     @Implementation
     protected void setSurface(Surface surface) {
-        Object shadow = surface == null ? null : Shadow.extract(surface);
-        output = shadow instanceof ShadowSurface ? ((ShadowSurface) shadow).getSurfaceTexture() : null;
+        output = surface == null ? null : textures.get(ReflectionHelpers.<String>getField(surface, "mName"));
     }
 
     private void frame() {
         if (output != null) {
             ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                    ClassParameter.from(WeakReference.class, new WeakReference<SurfaceTexture>(output)));
+                    ClassParameter.from(WeakReference.class, output));
+        }
+    }
+
+    /** The SurfaceTexture's native side: keeps each texture made by its name, for the player to find. */
+    @Implements(SurfaceTexture.class)
+    public static class Texture extends ShadowSurfaceTexture {
+        @Implementation
+        protected void nativeInit(boolean isDetached, int texName, boolean singleBufferMode, WeakReference<SurfaceTexture> self) {
+            textures.put(self.get().toString(), self);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.cocos2dx.lib.natives.EngineNatives;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -53,5 +54,11 @@ public class VideoPlayerImplTest extends GameShell {
         assertEquals("[7, " + texture + "]", call("VideoPlayerImpl.renderToTexture").args.toString());
         assertEquals("[7]", call("VideoPlayerImpl.onFinish").args.toString());
         player.dispose();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void videoPlaysOntoTheTextureUnderTheStartsGraphics() throws Exception {
+        videoPlaysOntoTheTextureUntilItsEnd();
     }
 }
