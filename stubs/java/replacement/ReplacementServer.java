@@ -201,7 +201,10 @@ public final class ReplacementServer {
         return dir;
     }
 
-    /** Routes host + path to a handler; a null host serves the path on every host. */
+    /**
+     * Routes host + path to a handler; a null host serves the path on every host, a path ending in "/*" every file of
+     * that folder on the host.
+     */
     public void route(String host, String path, Handler handler) {
         routes.put((host == null ? "*" : host) + path, handler);
     }
@@ -242,6 +245,9 @@ public final class ReplacementServer {
         Handler handler = routes.get(host + path);
         if (handler == null) {
             handler = routes.get("*" + path);
+        }
+        if (handler == null) {
+            handler = routes.get(host + path.substring(0, path.lastIndexOf('/') + 1) + "*");
         }
         Request request = new Request(exchange, host);
         try {

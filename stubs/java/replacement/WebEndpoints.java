@@ -3,7 +3,10 @@
  * (help.privacy.example, the SDK's string resources; each names the channel_id it was asked for), the Xiaomi
  * channel's own policy pages (support.studio.example, light and dark), and a page whose JS calls the app's bridge
  * (WebviewConnectObject): support.studio.example/web-bridge.html sends its query as the webviewConnect JSON and offers
- * its "link" to openSystemWeb.
+ * its "link" to openSystemWeb. The SDK's dialogs load pages of their own: the channel privacy dialog
+ * help.privacy.example/entry-light.html (naming its channel_id), the anti-addiction page
+ * help.vendor.example/fcm/<type>.html (naming the type and duration), whose button calls its bridge
+ * (forgetpwJsObject.closePage).
  */
 package replacement;
 
@@ -17,6 +20,7 @@ final class WebEndpoints {
         policy(server, "help.privacy.example", "/privacy-policy.html", "Privacy policy", false);
         policy(server, "help.privacy.example", "/user-agreement.html", "User agreement", false);
         policy(server, "help.privacy.example", "/child-privacy.html", "Children's privacy policy", false);
+        policy(server, "help.privacy.example", "/entry-light.html", "Privacy guide", false);
         for (String shade : new String[]{"light", "dark"}) {
             policy(server, "support.studio.example", "/channel-privacy-" + shade + ".html", "Channel privacy policy", "dark".equals(shade));
             policy(server, "support.studio.example", "/channel-license-" + shade + ".html", "Channel licence agreement", "dark".equals(shade));
@@ -32,6 +36,15 @@ final class WebEndpoints {
                         + "<button onclick=\"WebviewConnectObject.openSystemWeb(link)\">open in browser</button>"
                         + "<button onclick=\"WebviewConnectObject.switchAccount()\">switch account</button>"
                         + "<button onclick=\"WebviewConnectObject.closePage()\">close</button>");
+            }
+        });
+        server.route("help.vendor.example", "/fcm/*", new ReplacementServer.Handler() {
+            @Override
+            public void handle(ReplacementServer.Request request) throws IOException {
+                String type = request.path.substring("/fcm/".length()).replaceFirst("\\.html$", "");
+                page(request, "Anti-addiction notice", false, "<p>Type " + escape(type) + ", play time "
+                        + escape(String.valueOf(request.params().get("duration"))) + "</p>"
+                        + "<button onclick=\"forgetpwJsObject.closePage()\">close</button>");
             }
         });
     }

@@ -184,7 +184,11 @@ public class ChannelHelpersTest {
         GAPrivacyDialog dialog = new GAPrivacyDialog(activity, true, callBack);
         dialog.show();
         ViewGroup page = (ViewGroup) dialog.findViewById(ResourceUtil.getId(activity, "gasdk_channel_id_lin_webview_content"));
-        assertEquals("https://help.privacy.example/entry-light.html?channel_id=28", shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
+        String url = shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl();
+        assertEquals("https://help.privacy.example/entry-light.html?channel_id=28", url);
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(new String(ReplacementServer.readAll(served.getInputStream()), "UTF-8").contains("Channel 28"));
         Start.screen("channel-privacy-dialog");
         dialog.openBaseWeb("https://help.privacy.example/child.html");
         assertEquals("https://help.privacy.example/child.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));

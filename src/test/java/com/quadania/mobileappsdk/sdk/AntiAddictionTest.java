@@ -23,6 +23,8 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionH5Dialog;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import replacement.ReplacementServer;
 import start.Start;
 
 /** jobs.md C16: the anti-addiction screens that GAAntiAddictionApi shows (a library call: no caller in the app). */
@@ -40,6 +46,16 @@ import start.Start;
 @Config(qualifiers = "w800dp-h450dp-land-xhdpi")
 public class AntiAddictionTest {
     private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
 
     @Test
     public void theRuleScreenEndsTheGameOrOnlyClosesAndRealNameFirstIsShown() throws Exception {
@@ -82,6 +98,10 @@ public class AntiAddictionTest {
         ViewGroup content = page.findViewById(id("gasdk_base_id_lin_webview_content"));
         String url = shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://help.vendor.example/fcm/5.html?duration=45&t="));
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        String text = new String(ReplacementServer.readAll(served.getInputStream()), "UTF-8");
+        assertTrue(text, text.contains("Type 5, play time 45") && text.contains("forgetpwJsObject.closePage()"));
         assertEquals(View.VISIBLE, page.findViewById(id("gasdk_base_id_webview_loading_dialog_lay")).getVisibility());
         Start.screen("antiaddiction_page");
 
