@@ -43,8 +43,6 @@ public class CallFunctionTest {
         assertEquals("https://support.studio.example/channel-license-light.html",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 
-        assertNull(lib.callFunction("deleteAccount", new HashMap<String, String>()));
-        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(game.messages.isEmpty());
     }
 

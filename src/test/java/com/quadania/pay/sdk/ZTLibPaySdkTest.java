@@ -66,7 +66,7 @@ public class ZTLibPaySdkTest {
             pay.setAmount(600);
             assertTrue(lib.payQuadaNia(pay));
             assertEquals(-1, game.await(3)[1]);
-            assertTrue(Logs.logged("pay mode=" + method + " GiantPayReq{appid=1000, productId=gold, productName=Gold, order3rd=null"));
+            assertTrue(Logs.logged("pay mode=" + method + " GiantPayReq{appid=1000, productId=gold, productName=Gold, order3rd=" + pay.getOrderId()));
         }
 
         GameListenerRecorder game = new GameListenerRecorder();
