@@ -20,6 +20,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.Surface;
 
+import com.galbevel.channel.Logs;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTPayInfo;
 
@@ -27,7 +28,6 @@ import org.cocos2dx.lib.natives.EngineNatives;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -88,7 +88,7 @@ public class PlatformTest extends GameShell {
         Platform.countRoleLevelUpQuadaNia("r1", "hero", "z1", "Zone One", "2", 1700000000);
         assertEquals("2", IZTLibBase.getUserInfo().get("charlevel"));
         assertEquals("Zone One", IZTLibBase.getUserInfo().get("zoneName"));
-        assertTrue(logged("submitRoleData RoleData{level=2, roleId=r1, roleName=hero, serverId=z1"));
+        assertTrue(Logs.logged("submitRoleData RoleData{level=2, roleId=r1, roleName=hero, serverId=z1"));
 
         String mark = "m" + System.nanoTime();
         Platform.onGAEvent("Lua", "pt.3001", "{\"mark\":\"" + mark + "\"}", 1, 1);
@@ -127,19 +127,10 @@ public class PlatformTest extends GameShell {
         Platform.pay("z1", 600, "gold", "60 gold", "yuanbao", "{}");
         String second = IZTLibBase.getPayInfo().getOrderId();
         assertFalse(second.isEmpty() || second.equals(order.getOrderId()));
-        Start.run(5000, () -> logged("IZTLibBase:sendMessage|what=3,ZTMessage{errcode=-1"));
-        assertTrue(logged("miUniPay order=" + order.getOrderId() + " amount=6 -> -18004"));
-        assertTrue(logged("miUniPay order=" + second + " amount=6 -> -18004"));
+        Start.run(5000, () -> Logs.logged("IZTLibBase:sendMessage|what=3,ZTMessage{errcode=-1"));
+        assertTrue(Logs.logged("miUniPay order=" + order.getOrderId() + " amount=6 -> -18004"));
+        assertTrue(Logs.logged("miUniPay order=" + second + " amount=6 -> -18004"));
         assertTrue(EngineNatives.calls("AppActivity.payResult").isEmpty());
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
