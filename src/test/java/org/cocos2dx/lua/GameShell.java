@@ -5,21 +5,18 @@ import static org.junit.Assert.assertFalse;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 
 import org.cocos2dx.lib.natives.EngineNatives;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
 import device.VoiceDevice;
-import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 import start.Start;
 
 /**
@@ -27,17 +24,7 @@ import start.Start;
  * initialized, then calls the shell's Lua-side methods as the game's Lua would and waits on the engine calls.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class GameShell {
-    @BeforeClass
-    public static void startServer() throws IOException {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
-
+public abstract class GameShell extends WithReplacementServer {
     @Before
     public void reset() {
         VoiceDevice.install();

@@ -34,9 +34,7 @@ import com.quadania.mobileappsdk.sdk.ZTSDK;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,23 +57,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 
 import start.Start;
 
 /** jobs.md F4: the channel helpers, called as the channel library calls them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChannelHelpersTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+public class ChannelHelpersTest extends WithReplacementServer {
 
     /** The channel's Utils keeps the first application it sees; each test has an application of its own. */
     @Before

@@ -14,8 +14,6 @@ import android.view.View;
 import com.galbevel.channel.Logs;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 
 import start.Start;
 
 /** jobs.md F3: the channel demo, started by its launcher; each button's call and its result, and the back key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainActivityTest {
+public class MainActivityTest extends WithReplacementServer {
     private MainActivity demo;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
 
     @Test
     public void eachButtonRunsItsCallAndQuitAndTheBackKeyEndTheDemo() throws Exception {

@@ -19,8 +19,6 @@ import com.valrovo.QuadaNiaActive;
 import com.valrovo.ztactiveplugin.IMZTActiveTListener;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 
 import start.Start;
 
@@ -43,17 +41,7 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
-public class ActivationGateTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+public class ActivationGateTest extends WithReplacementServer {
 
     @Test
     public void newerPluginStartedByTheSdkShowsItsScreenAndRefusesTheCode() throws Exception {

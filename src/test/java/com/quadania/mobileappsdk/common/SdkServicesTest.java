@@ -14,8 +14,6 @@ import com.quadania.mobileappsdk.sdk.dm.GAStatScheduleService;
 import com.quadania.mobileappsdk.utils.LanguageUtils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +26,11 @@ import java.nio.file.Files;
 import java.util.Locale;
 
 import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 
 /** jobs.md C17: the stats schedule service, the HpSdk bridge, the SDK's UI language and the network probe (pt.9001). */
 @RunWith(RobolectricTestRunner.class)
-public class SdkServicesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+public class SdkServicesTest extends WithReplacementServer {
 
     @Test
     public void initTellsHpSdkAndProbesTheNetworkThenTheStatsJobRuns() throws Exception {

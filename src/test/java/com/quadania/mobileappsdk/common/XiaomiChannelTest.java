@@ -10,8 +10,6 @@ import android.os.Process;
 import com.galbevel.channel.xiaomi.ZTLibXiaomi;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,21 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 
 /** jobs.md F1: the Xiaomi channel, created from the config, answering the game for each of its calls. */
 @RunWith(RobolectricTestRunner.class)
-public class XiaomiChannelTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+public class XiaomiChannelTest extends WithReplacementServer {
 
     @Test
     public void initLoginRolePayLogoutAndQuitEachAnswerTheGame() throws Exception {

@@ -23,8 +23,6 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionH5Dialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,24 +36,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 import start.Start;
 
 /** jobs.md C16: the anti-addiction screens that GAAntiAddictionApi shows (a library call: no caller in the app). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h450dp-land-xhdpi")
-public class AntiAddictionTest {
+public class AntiAddictionTest extends WithReplacementServer {
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
 
     @Test
     public void theRuleScreenEndsTheGameOrOnlyClosesAndRealNameFirstIsShown() throws Exception {

@@ -26,8 +26,6 @@ import com.quadania.mobileappsdk.sdk.report.AESUtils;
 import com.quadania.mobileappsdk.sdk.report.GAReportActivity;
 import com.quadania.mobileappsdk.sdk.view.LoadingDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +47,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 
 import start.Start;
 
@@ -56,18 +55,8 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h450dp-land-xhdpi")
-public class ReportFormTest {
+public class ReportFormTest extends WithReplacementServer {
     private GAReportActivity form;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
 
     @Test
     public void theFormSendsTextAndACameraImageAfterTheSmsStepAndShowsTheResult() throws Exception {

@@ -15,28 +15,17 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 
 /** jobs.md C6: the policy functions open the SDK web page on the policy pages, served by the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class PolicyPagesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+public class PolicyPagesTest extends WithReplacementServer {
 
     @Test
     public void thePolicyFunctionsOpenTheWebPageOnServedPages() throws Exception {

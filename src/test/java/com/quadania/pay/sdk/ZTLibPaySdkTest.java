@@ -17,8 +17,6 @@ import com.quadania.mobileappsdk.common.ZTPayInfo;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 
 /** jobs.md F2: the pay-platform channel the config names: init, login, pay in each payment method, paid list. */
 @RunWith(RobolectricTestRunner.class)
-public class ZTLibPaySdkTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+public class ZTLibPaySdkTest extends WithReplacementServer {
 
     private static IZTLibBase start(String method, GameListenerRecorder game) throws Exception {
         IZTLibBase.getUserInfo().set(IZTLibBase.CONFIG_LIB_CLASS, ZTLibPaySdk.class.getName());

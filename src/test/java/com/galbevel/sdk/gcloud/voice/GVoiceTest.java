@@ -19,11 +19,10 @@ import com.galbevel.sdk.utils.SharedPreferencesUtils;
 
 import device.VoiceDevice;
 import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,21 +46,11 @@ import java.util.function.BooleanSupplier;
 /** jobs.md B1-B7: the voice SDK driven through GVoice as VoiceUtil drives it, against the replacement voice server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GVoiceTest {
+public class GVoiceTest extends WithReplacementServer {
     private final List<String> events = new ArrayList<>();
     private Activity activity;
     private GVoice voice;
     private String voiceDir;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
 
     /** VoiceUtil.initialize, then initVoiceEngine(srv). */
     @Before

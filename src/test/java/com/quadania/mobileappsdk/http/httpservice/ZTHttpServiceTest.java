@@ -23,30 +23,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import replacement.ReplacementServer;
+import replacement.WithReplacementServer;
 
 /** jobs.md C18: posts through ZTHttpService, the IP fallback, the call trace and the progress bodies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ZTHttpServiceTest {
+public class ZTHttpServiceTest extends WithReplacementServer {
     private static final String URL = "https://apis.sdk.example/http/requests";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
 
     /** Keeps what reaches it; the replies must come on the main thread. */
     static class Recorder extends ZTDefaultAsynCallback<ZTHttpBaseBean> {
