@@ -95,7 +95,7 @@ public class HttpManager
                 if (ssl == null)
                 {
                     Log.e("giant", "HttpsSSLContext create  sslSocketFactory is null...");
-                    // Returns without calling either callback.
+                    httpCallback.onFailed("请求异常终止,请检查网络", -1);
                     return;
                 }
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -179,6 +180,20 @@ public class ChannelHelpersTest extends WithReplacementServer {
         assertEquals(200, served.getResponseCode());
         assertTrue(new String(ReplacementServer.readAll(served.getInputStream()), "UTF-8").contains("Channel 28"));
         Start.screen("channel-privacy-dialog");
+        final List<String> certificateErrors = new ArrayList<>();
+        WebView web = (WebView) page.getChildAt(0);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                certificateErrors.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                certificateErrors.add("cancel");
+            }
+        }, null);
+        assertEquals(Arrays.asList("cancel"), certificateErrors);
         dialog.openBaseWeb("https://help.privacy.example/child.html");
         assertEquals("https://help.privacy.example/child.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         dialog.findViewById(ResourceUtil.getId(activity, "gasdk_channel_privacy_agree")).performClick();
@@ -224,6 +239,14 @@ public class ChannelHelpersTest extends WithReplacementServer {
         assertEquals(1, answers.next());
         BaseUtil.getChannelConf("1000", "99", lib, answers);
         assertTrue(((String) answers.next()).contains("no config for game/channel 1000/99"));
+
+        ReplacementServer.stop();
+        try {
+            BaseUtil.getChannelConf("1000", "28", lib, null);
+            Logs.await("onNetFailure");
+        } finally {
+            ReplacementServer.start();
+        }
     }
 
     private static HashMap<String, Object> user(String openid, String token) {

@@ -1,9 +1,7 @@
 package com.galbevel.channel.base.permission;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -140,7 +138,7 @@ public class GAPrivacyDialog  extends Dialog {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setAppCacheEnabled(true);
-        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setDefaultTextEncodingName("utf-8");
         mWebView.addJavascriptInterface(this, "forgetpwJsObject");
@@ -189,27 +187,7 @@ public class GAPrivacyDialog  extends Dialog {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                try {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setMessage(context.getString(ResourceUtil.getStringId(context, "gasdk_base_webview_ssl_error")));
-                    builder.setPositiveButton(context.getString(ResourceUtil.getStringId(context, "gasdk_base_webview_alert_continue")),
-                            new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    handler.proceed();
-                                }
-                            });
-                    builder.setNegativeButton(context.getString(ResourceUtil.getStringId(context, "gasdk_base_webview_data_cancel")),
-                            new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    handler.cancel();
-                                }
-                            });
-                    builder.create().show();
-                } catch (Throwable t) {
-                }
-
+                handler.cancel();
             }
         });
     }
@@ -217,6 +195,11 @@ public class GAPrivacyDialog  extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (mWebView != null) {
+            gasdk_base_id_lin_webview_content.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
 

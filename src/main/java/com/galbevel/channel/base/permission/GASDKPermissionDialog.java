@@ -252,9 +252,8 @@ public class GASDKPermissionDialog extends Dialog {
 
                 StringBuilder stringBuilder = new StringBuilder();
                 for (String per:permissions) {
-                    // Membership is a substring test on the whole stored string, not a comparison
-                    // per item.
-                    if (!local.contains(per)) {
+                    // Membership is a comparison per stored item.
+                    if (!Arrays.asList(local.split(",")).contains(per)) {
                         stringBuilder.append(per).append(",");
                     }
                 }

@@ -20,6 +20,7 @@ import java.util.List;
 public class PermissionDialogUtils {
 
     public static final String HAS_REQUEST_PERMISSION = "has_request_permission";
+    private static final String HAS_REQUEST_PHONE_PERMISSION = "has_request_phone_permission";
     private static final String TAG = "PermissionDialogUtils";
 
     /**
@@ -147,8 +148,9 @@ public class PermissionDialogUtils {
     }
 
     /**
-     * Same flow as dealPermissionDialogShow, limited to phone state. It shares the
-     * HAS_REQUEST_PERMISSION flag, so a request recorded by either method counts for both.
+     * Same flow as dealPermissionDialogShow, limited to phone state. A request recorded by
+     * dealPermissionDialogShow counts here too; this one is recorded apart, so that storage is
+     * still asked for there.
      */
     public void dealPermissionDialogShowPhone(final Activity activity, final PermissionDealCallBack callBack){
         Log.d(TAG,"dealPermissionDialogShow");
@@ -160,7 +162,8 @@ public class PermissionDialogUtils {
             return;
         }
         boolean hasPhonePermission = PermissionRequestUtils.isGranted(Manifest.permission.READ_PHONE_STATE);
-        boolean hasRequestPermission = ZTSharedPrefs.getBoolean(IZTLibBase.getInstance().getContext(), HAS_REQUEST_PERMISSION);
+        boolean hasRequestPermission = ZTSharedPrefs.getBoolean(IZTLibBase.getInstance().getContext(), HAS_REQUEST_PERMISSION)
+                || ZTSharedPrefs.getBoolean(IZTLibBase.getInstance().getContext(), HAS_REQUEST_PHONE_PERMISSION);
         final List<String> permissionsList = new ArrayList<>();
         if (hasPhonePermission) {
             Log.d(TAG,"dealPermissionDialogShow,has two permission");
@@ -197,7 +200,7 @@ public class PermissionDialogUtils {
                 @Override
                 public void onClickConfirmBtn() {
                     Log.d(TAG,"dealPermissionDialogShow, onClickConfirmBtn");
-                    ZTSharedPrefs.putPair(IZTLibBase.getInstance().getContext(),HAS_REQUEST_PERMISSION,true);
+                    ZTSharedPrefs.putPair(IZTLibBase.getInstance().getContext(),HAS_REQUEST_PHONE_PERMISSION,true);
                     PermissionRequest.request(
                             new PermissionRequest.OnPermissionGrantedListener() {
                                 @Override

@@ -21,6 +21,7 @@ import com.quadania.mobileappsdk.sdk.ParseJson;
 import com.quadania.mobileappsdk.sdk.ZTConvertSimple;
 import com.quadania.mobileappsdk.sdk.ZTSDK;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -165,6 +166,9 @@ public class BaseUtil {
 
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailure(e, e.getMessage(), ztBase);
+                    }
                 }
             }
 
@@ -227,13 +231,17 @@ public class BaseUtil {
                     @Override
                     public void onServerFailure(int errorCode, String msg) {
                         super.onServerFailure(errorCode, msg);
-                        listener.onFailure(new Throwable(msg), msg, ztBase);
+                        if (listener != null) {
+                            listener.onFailure(new Throwable(msg), msg, ztBase);
+                        }
                     }
 
                     @Override
                     public void onNetFailure(Throwable e) {
                         super.onNetFailure(e);
-                        listener.onFailure(e, e.getMessage().toString(), ztBase);
+                        if (listener != null) {
+                            listener.onFailure(e, e.getMessage(), ztBase);
+                        }
                     }
                 });
     }
@@ -244,8 +252,8 @@ public class BaseUtil {
      */
     public static Properties getProperties(Context con) {
         Properties pro = new Properties();
-        try {
-            pro.load(con.getAssets().open("ztsdk_config.properties"));
+        try (InputStream in = con.getAssets().open("ztsdk_config.properties")) {
+            pro.load(in);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -263,8 +271,8 @@ public class BaseUtil {
             return null;
         }
         Properties pro = new Properties();
-        try {
-            pro.load(con.getAssets().open(propertiesName));
+        try (InputStream in = con.getAssets().open(propertiesName)) {
+            pro.load(in);
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -51,7 +51,7 @@ public class ReflectInitUtils {
             Log.d("ReflectInitUtils", "do not has initGASDKFront initGASDKBack");
             return false;
         } catch (InvocationTargetException e) {
-            Log.d("ReflectInitUtils", "do not has initGASDKFront initGASDKBack");
+            Log.e("ReflectInitUtils", "initGASDKFront initGASDKBack failed", e.getCause());
             return false;
         }
     }
