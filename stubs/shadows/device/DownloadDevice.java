@@ -3,7 +3,8 @@
  * Robolectric's DownloadManager shadow, which keeps each request, here also really downloads it over HTTP(S) on a
  * thread of its own into the request's destination file, at most 1 MB/s as over a phone's network, keeping the bytes so far, the total size and the status,
  * which a query answers in each of its columns' types, then broadcasts ACTION_DOWNLOAD_COMPLETE with the
- * download's id. Listed in
+ * download's id. As the phone's cursors do, each query's cursor is counted as open until it is closed
+ * (openCursors()). Listed in
  * src/test/resources/robolectric.properties.
  */
 package device;
@@ -26,9 +27,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @Implements(DownloadManager.class)
 public class DownloadDevice extends ShadowDownloadManager {
+    private static final AtomicInteger open = new AtomicInteger();
+
+    /** How many of the cursors that queries answered are not closed yet. */
+    public static int openCursors() {
+        return open.get();
+    }
 
     @Override
     @Implementation
@@ -53,7 +61,16 @@ public class DownloadDevice extends ShadowDownloadManager {
     protected Cursor query(DownloadManager.Query query) {
         MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
                 DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
-                DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_TITLE});
+                DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_TITLE}) {
+            @Override
+            public void close() {
+                if (!isClosed()) {
+                    open.decrementAndGet();
+                }
+                super.close();
+            }
+        };
+        open.incrementAndGet();
         Cursor requests = super.query(query);
         while (requests.moveToNext()) {
             long id = requests.getLong(requests.getColumnIndex(DownloadManager.COLUMN_ID));

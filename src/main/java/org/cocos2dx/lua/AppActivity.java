@@ -1109,7 +1109,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static void pay(String zoneId, int price, String productId, String productName, String moneyName, String extra) {
         // The login check runs on the calling thread, and the order itself is built and sent on
         // the UI thread.
-        if(IZTLibBase.getInstance().isLogined()) {
+        if(IZTLibBase.getInstance() != null && IZTLibBase.getInstance().isLogined()) {
             final String thiszoneId = zoneId;
             final int thisprice = price;
             final String thisproductId = productId;
@@ -1194,10 +1194,12 @@ public class AppActivity extends Cocos2dxActivity {
             Log.i("isInDownLoadService", "downloadid3:" + current + "/" + toatl);
             // Polling starts only for an unfinished download. A completed one is left alone here.
             if(current!=toatl){
+                c.close();
                 new Thread(new ProgressRunable(downloadid2)).start();
                 return true;
             }
         }
+        c.close();
         return false;
     }
 
@@ -1268,6 +1270,8 @@ public class AppActivity extends Cocos2dxActivity {
             if (c.moveToFirst()) {
                 int current = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int toatl = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int status = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                c.close();
 
                 // The extra keys "current" and "toatl" must match what mReceiver reads.
                 Intent intent = new Intent();
@@ -1298,9 +1302,11 @@ public class AppActivity extends Cocos2dxActivity {
                     thandler.removeCallbacks(this);
                     return true;
                 } else {
-                    return false;
+                    // A failed download ends polling: its bytes will not reach the total.
+                    return status == DownloadManager.STATUS_FAILED;
                 }
             }
+            c.close();
             return true;
         }
     }

@@ -25,6 +25,7 @@ public class DownloadRecommdAppService extends Service{
 	public static final String DOWNLOAD_FOLDER_NAME = "zt2download"; // 下载文件默认目录
 	public static final String DOWNLOAD_FILE_NAME = "zt2download.apk"; // 下载默认文件名
 	private String FinalApkName = "";
+	private DownloadCompleteReceiver completeReceiver = null;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -37,13 +38,24 @@ public class DownloadRecommdAppService extends Service{
 			String downloadUrl = intent.getExtras().getString(DOWNLOAD_URL);
 			String apkname = intent.getExtras().getString(DOWNLOAD_FILE_NAME);
 			if(downloadUrl != null) {
-				DownloadCompleteReceiver completeReceiver = new DownloadCompleteReceiver();
-				registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)); 
+				// one receiver serves every download of this service, until it is destroyed
+				if (completeReceiver == null) {
+					completeReceiver = new DownloadCompleteReceiver();
+					registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)); 
+				}
 				new Thread(new DownloadRunable(downloadUrl, apkname)).start();
 			}
 		}
 		
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (completeReceiver != null) {
+			unregisterReceiver(completeReceiver);
+		}
+		super.onDestroy();
 	}
 	
 	
@@ -128,7 +140,8 @@ public class DownloadRecommdAppService extends Service{
 	        	intent.putExtra("current", currentInt);
 	        	intent.putExtra("toatl", totalInt);
 	        	sendBroadcast(intent);
-	        	if (currentInt == totalInt) {
+	        	// a failed download ends polling too: its bytes will not reach the total
+	        	if (currentInt == totalInt || cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
 	                handler.removeCallbacks(this);
 	        	} else {
 	                isfinish = false;

@@ -163,6 +163,17 @@ public class AppActivityTest extends GameShell {
     }
 
     @Test
+    public void payWithoutTheSdkIsNoOrder() throws Exception {
+        // a build of another publish type creates no SDK instance
+        IZTLibBase.delInstance();
+        EngineNatives.set("nativePublishType", "0");
+        Start.launch(null);
+        Platform.pay("z1", 600, "gold", "60 gold", "yuanbao", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(IZTLibBase.getInstance());
+    }
+
+    @Test
     public void crashReportsCarryTheLuaStackOfNativeCrashes() throws Exception {
         AppActivity activity = start();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.tencent.bugly"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -16,8 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 
+import device.DownloadDevice;
 import device.MediaStoreDevice;
 import replacement.ReplacementServer;
 import start.Start;
@@ -29,6 +32,7 @@ public class DownloadRecommdAppTest extends GameShell {
     public void apkIsDownloadedWithProgressAndInstalled() throws Exception {
         MediaStoreDevice.install();
         start();
+        int cursors = DownloadDevice.openCursors();
         Application app = RuntimeEnvironment.getApplication();
         byte[] apk = new byte[300000];
         new Random(5).nextBytes(apk);
@@ -51,9 +55,27 @@ public class DownloadRecommdAppTest extends GameShell {
         assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
         assertEquals(apk.length, AppActivity.getDownloadCurrent());
         assertEquals(apk.length, AppActivity.getDownloadTotal());
+        // each progress query's cursor was closed
+        assertEquals(cursors, DownloadDevice.openCursors());
 
         assertTrue(Platform.isApkExist("zt2dudu.apk"));
         assertTrue(Platform.installApk("zt2dudu.apk"));
         assertEquals("content://com.quadania.fir.mi.fileprovider/download/zt2dudu.apk", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void failedDownloadEndsTheProgressPolling() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(Platform.downApkURL("https://cos.cloud.example/object?bucket=apps&key=none.apk", "none.apk"));
+        Start.run(5000, Platform::isInDownLoadService);
+        Start.run(4000, () -> false);
+        long polls = progressBroadcasts(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(polls, progressBroadcasts(app));
+    }
+
+    private static long progressBroadcasts(Application app) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "eagle.quadania2.down".equals(i.getAction())).count();
     }
 }
