@@ -45,6 +45,7 @@ public class VideoPlayerImpl implements SurfaceTexture.OnFrameAvailableListener,
     private MediaPlayer  m_mediaPlayer = null;
     private SurfaceTexture m_texture = null;
     private boolean m_pauseManually = false;
+    private boolean m_pausedOnPause = false;
 
     public boolean setURL(final String path)
     {
@@ -86,6 +87,7 @@ public class VideoPlayerImpl implements SurfaceTexture.OnFrameAvailableListener,
                 // select the asset. openFd() only works for assets stored uncompressed.
                 AssetFileDescriptor afd = AppActivity.currentActivity.getAssets().openFd( path );
                 m_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             } else {
                 m_mediaPlayer.setDataSource(AppActivity.currentActivity, Uri.parse(path));
             }
@@ -245,9 +247,9 @@ public class VideoPlayerImpl implements SurfaceTexture.OnFrameAvailableListener,
             }
         });
 
-        // Returning false makes MediaPlayer call onCompletion as well, so onFinish can be posted
-        // twice for one error.
-        return false;
+        // Returning true keeps MediaPlayer from calling onCompletion as well, so onFinish is posted
+        // once for one error.
+        return true;
     }
 
     @Override
@@ -335,17 +337,19 @@ public class VideoPlayerImpl implements SurfaceTexture.OnFrameAvailableListener,
     {
         if (m_mediaPlayer.isPlaying()) {
             m_mediaPlayer.pause();
+            m_pausedOnPause = true;
         }
     }
 
     /**
-     * Restarts every player unless pause() was its last play/pause call. m_pauseManually starts
-     * false.
+     * Restarts a player that _onPause paused, unless pause() was its last play/pause call since.
+     * A player never started, or one that had ended, stays as it was.
      */
     private void _onRestart()
     {
-        if (!m_pauseManually) {
+        if (!m_pauseManually && m_pausedOnPause) {
             m_mediaPlayer.start();
         }
+        m_pausedOnPause = false;
     }
 }

@@ -1,12 +1,16 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
 
 import org.cocos2dx.lib.natives.EngineNatives;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -52,8 +56,26 @@ public class VideoPlayerImplTest extends GameShell {
             return !EngineNatives.calls("VideoPlayerImpl.renderToTexture").isEmpty();
         });
         assertEquals("[7, " + texture + "]", call("VideoPlayerImpl.renderToTexture").args.toString());
+        // the app's pause and restart pause and resume a playing video
+        VideoPlayerImpl.onPause();
+        assertFalse(playing(player));
+        VideoPlayerImpl.onRestart();
+        assertTrue(playing(player));
         assertEquals("[7]", call("VideoPlayerImpl.onFinish").args.toString());
+
+        // a restart starts neither the video that has ended nor one never started
+        VideoPlayerImpl idle = VideoPlayerImpl.create(8L);
+        assertTrue(idle.setURL(file.getPath()));
+        VideoPlayerImpl.onPause();
+        VideoPlayerImpl.onRestart();
+        assertFalse(playing(player));
+        assertFalse(playing(idle));
+        idle.dispose();
         player.dispose();
+    }
+
+    private static boolean playing(VideoPlayerImpl player) {
+        return ((MediaPlayer) ReflectionHelpers.getField(player, "m_mediaPlayer")).isPlaying();
     }
 
     @Test
