@@ -44,14 +44,13 @@ public class FileDownloader {
 			} else {
 				ofstream = new FileOutputStream(storeFile);
 			}
+			ostream = new BufferedOutputStream(ofstream);
 
 			long nStartPos = start;// 获取本地文件长度
 			int nRead = 0;
 			nRead = connection.getContentLength();
 			long nEndPos = nRead + start;// 根据响应获取文件大小
 			bufis = new BufferedInputStream(connection.getInputStream());
-
-			ostream = new BufferedOutputStream(ofstream);
 
 			ProgressListener listener = (ProgressListener) callback;
 			// A false return from the listener cancels the transfer; the file is then returned without renaming

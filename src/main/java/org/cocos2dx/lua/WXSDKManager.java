@@ -82,6 +82,7 @@ public class WXSDKManager implements IWXAPIEventHandler {
         try {
             FileInputStream fs = new FileInputStream(path);
             Bitmap bmp = BitmapFactory.decodeStream(fs);
+            fs.close();
             // Fits the image in 320x240 while keeping its aspect ratio, for example 1280x720 gives
             // scale 0.25 and a 320x180 thumbnail. Ceil keeps each side at least 1, and small
             // images are scaled up.
@@ -136,6 +137,7 @@ public class WXSDKManager implements IWXAPIEventHandler {
         try {
             FileInputStream fs = new FileInputStream(path);
             Bitmap bmp = BitmapFactory.decodeStream(fs);
+            fs.close();
             // Fits the image in 160x160, for example 640x480 gives scale 0.25 and a 160x120
             // thumbnail. Quality steps start at 100 here.
             float scale = Math.min(160f / bmp.getWidth(), 160f / bmp.getHeight());
