@@ -38,8 +38,12 @@ public abstract class IZTLibBaseExtend {
     public void share(Activity context,int shareType, GAShareParams shareParams, int callBack) {
         GiantSDKLog.getInstance().d(IZTLibBase.TAG," base share type = "+callBack);
         if(callBack == GAShareType.GAShareTypeUploadShare){
-            ReflectUtils.reflect("com.quadania.mobileappsdk.record.ScreenRecord")
-                    .method("shareRecordVideo", shareType,shareParams);
+            try {
+                ReflectUtils.reflect("com.quadania.mobileappsdk.record.ScreenRecord")
+                        .method("shareRecordVideo", shareType,shareParams);
+            }catch (Exception e){
+                ZTGiantCommonUtils.ZTLog.d(" no record plugin");
+            }
         }else {
             try {
                 ReflectUtils.reflect("com.gasdk.gup.sharesdk.MShareSDK")
@@ -73,6 +77,7 @@ public abstract class IZTLibBaseExtend {
      */
     public String screenshotShare(Activity act, int x, int y, int width, int height) {
         String imagePath = null;
+        View view = null;
         try {
 
             Resources resources = act.getResources();
@@ -81,7 +86,7 @@ public abstract class IZTLibBaseExtend {
             int resourceId = resources.getIdentifier("status_bar_height", "dimen","android");
 			int status_bar_height = resources.getDimensionPixelSize(resourceId);//状态栏的高度
 
-            View view = act.getWindow().getDecorView();
+            view = act.getWindow().getDecorView();
             // 打开图像缓存
             view.setDrawingCacheEnabled(true);
             // 必须调用buildDrawingCache方法，否则getDrawingCache可能为空
@@ -108,11 +113,13 @@ public abstract class IZTLibBaseExtend {
                 Log.i("", "imagePath=" + imagePath);
                 File pngfile = new File(imagePath);
                 FileOutputStream fos = new FileOutputStream(pngfile);
-                // PNG is lossless, so Bitmap.compress ignores the quality value 90.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.flush();
-                fos.close();
-                view.setDrawingCacheEnabled(false);
+                try {
+                    // PNG is lossless, so Bitmap.compress ignores the quality value 90.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } else if (x + width > bitmap.getWidth()) {
                 Log.e("base","x=" + x + ",with=" + width + ",bitmap.with=" + bitmap.getWidth());
                 Log.e("base","x + width must be <= bitmap.width()");
@@ -123,6 +130,10 @@ public abstract class IZTLibBaseExtend {
         } catch (Exception e) {
             e.printStackTrace();
             imagePath = null;
+        } finally {
+            if (view != null) {
+                view.setDrawingCacheEnabled(false);
+            }
         }
         return imagePath;
     }
@@ -151,11 +162,11 @@ public abstract class IZTLibBaseExtend {
      * 获取通知详情
      */
     public static void getNoticeInfo(Map<String,String> property){
-        // Any failure here, including a Throwable, is swallowed without a log.
+        // Any failure here, including a Throwable, is logged and not passed on.
         try {
             ZTBaseUtils.getNoticeInfo(property);
         }catch (Throwable e){
-
+            e.printStackTrace();
         }
     }
 

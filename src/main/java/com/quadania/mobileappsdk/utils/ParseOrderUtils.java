@@ -19,6 +19,9 @@ public class ParseOrderUtils {
 			return map;
 		}
 		for (String s : info){
+		    if (s.isEmpty()) {
+				continue;
+		    }
 		    s = s.replaceAll("=\"", ":");
 		    String[] strings = s.substring(0, s.length()-1).split(":");
 		    if (strings.length<2){

@@ -2,11 +2,14 @@ package com.quadania.mobileappsdk.datasdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.hardware.Camera;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.datasdk.data.GADCAppUnid;
+import com.quadania.mobileappsdk.datasdk.data.GADCCamera;
 import com.quadania.mobileappsdk.datasdk.data.GADCWrappedData;
+import com.quadania.mobileappsdk.datasdk.internal.GADCHashMap;
 import com.quadania.mobileappsdk.datasdk.internal.GADCPreferences;
 import com.quadania.mobileappsdk.utils.PluginUtils;
 
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -125,6 +129,16 @@ public class GADCSDKApiTest {
         assertEquals("pt_1010", awaitRecord(id + "-seen").getString("eventid"));
         api.loginSearch(Collections.singletonMap("openid", id + "x"), "{\"search\":\"" + id + "-new\"}");
         assertEquals("1010", awaitRecord(id + "-new").getString("eventid"));
+    }
+
+    @Test
+    public void aPhoneWithOnlyABackCameraHasNoFrontOne() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        GADCHashMap camera = new GADCCamera(app).build();
+        assertEquals(1, camera.get("has_back_camera"));
+        assertEquals(0, camera.get("has_pre_camera"));
     }
 
     /** The collector's first record whose text holds the mark. */

@@ -1,6 +1,7 @@
 package com.quadania.mobileappsdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 import org.junit.Test;
@@ -21,6 +22,8 @@ public class OrderAndMoneyTest {
         Map<String, String> order = ParseOrderUtils.parse("partner=\"2088\"&subject=\"gold\"");
         assertEquals("2088", order.get("partner"));
         assertEquals("gold", order.get("subject"));
+        assertEquals("gold", ParseOrderUtils.parse("partner=\"2088\"&&subject=\"gold\"").get("subject"));
+        assertTrue(ParseOrderUtils.parse("").isEmpty());
         Map<String, String> url = ParseOrderUtils.parseUrl("a=1&b");
         assertEquals("1", url.get("a"));
         assertEquals("", url.get("b"));

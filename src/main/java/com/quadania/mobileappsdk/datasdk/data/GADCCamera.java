@@ -24,8 +24,8 @@ public class GADCCamera extends GADCIData{
 
         // Every value is stored as 1 or 0, not as a boolean.
         dataMap.put("has_camera",Camera.getNumberOfCameras() > 0 ? 1 : 0);
-        dataMap.put("has_pre_camera",checkCameraFacing(0)?1:0);
-        dataMap.put("has_back_camera",checkCameraFacing(1)?1:0);
+        dataMap.put("has_pre_camera",checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)?1:0);
+        dataMap.put("has_back_camera",checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK)?1:0);
 
         PackageManager mPackageManager = context.getPackageManager();
         if (mPackageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
