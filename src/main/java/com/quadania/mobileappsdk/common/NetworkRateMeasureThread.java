@@ -130,8 +130,9 @@ public class NetworkRateMeasureThread extends Thread {
      */
 	private String[] executePing(String _url) {
 		String[] pingReturn = null;
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec(
+			p = Runtime.getRuntime().exec(
 					new String[] {"/system/bin/ping", "-c", "10", _url});
             GiantSDKLog.getInstance().d(TAG, "ping callback: " + p.waitFor());
             StringBuilder pingStr = new StringBuilder();
@@ -166,10 +167,13 @@ public class NetworkRateMeasureThread extends Thread {
 				temp[0] = _url;
 				temp[1] = temp[1].replace("%", "");
 				pingReturn = temp;
-				p.destroy();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 		}
 
         // Failure returns a zero-length array, never null.

@@ -116,11 +116,13 @@ public class ZTBaseApplication extends Application implements Application.Activi
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
 
     @Override
-    public void onActivityDestroyed(Activity activity) {}
+    public void onActivityDestroyed(Activity activity) {
+        acList.remove(activity);
+    }
 
     /**
-     * Appends to a static list that only clearActivity empties, after finishing each listed
-     * activity.
+     * Appends to a static list that clearActivity empties, after finishing each listed activity;
+     * a destroyed activity leaves it.
      */
     public void addActivity(Activity activity)
     {

@@ -105,6 +105,7 @@ public class ZTService {
         } catch (Throwable t) {
             Log.e(TAG, "isNotificationOpened fail");
             msg.errcode = -1;
+            msg.put("type", "isNotificationOpened");
             try {
                 jsonObject.put("IsOpen", false);
             } catch (Throwable t1) {

@@ -49,8 +49,8 @@ public class MoneyUtils {
         if (fee!=null) {
             try {
                 //将收入四舍五入保留两位小数
-                float newfee = new BigDecimal(fee.trim()).setScale(2,
-                        BigDecimal.ROUND_HALF_UP).floatValue();
+                BigDecimal newfee = new BigDecimal(fee.trim()).setScale(2,
+                        BigDecimal.ROUND_HALF_UP);
 
                 DecimalFormat decimalFormat = new DecimalFormat("##0.00");
                 String p = decimalFormat.format(newfee);

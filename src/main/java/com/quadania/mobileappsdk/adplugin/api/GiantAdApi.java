@@ -317,6 +317,8 @@ public class GiantAdApi implements InterfaceAds{
         } catch (JSONException e) {
             GiantSDKLog.getInstance().v(IZTLibBase.TAG, "GiantAdApi:giantAdSendMessage|："+e.getMessage());
         }
-        IZTLibBase.getInstance().sendMessage(81,msg);
+        if (IZTLibBase.getInstance() != null) {
+            IZTLibBase.getInstance().sendMessage(81,msg);
+        }
     }
 }

@@ -196,7 +196,7 @@ public class GADCAppUnid {
 
     private static String baseString(java.math.BigInteger num, int base) {
         // Recursion stops when the value reaches zero, which adds no leading digit.
-        if (num.shortValue() == 0) {
+        if (num.signum() == 0) {
             return "";
         }
 

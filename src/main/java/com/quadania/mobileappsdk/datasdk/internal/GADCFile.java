@@ -15,6 +15,7 @@ import java.io.LineNumberReader;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -144,7 +145,8 @@ public class GADCFile implements GADCNoProguard {
      * locks GADCFile.class there, which puts it in series with write().
      */
     public static synchronized void traverseToZipAndUpload(final Context context) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -153,6 +155,7 @@ public class GADCFile implements GADCNoProguard {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**

@@ -128,8 +128,8 @@ public class GADCUploader {
                 SSLSocketFactory sslSocketFactory = GADCSSLContext.createSSLSocketFactory();
                 if (sslSocketFactory == null) {
                     GADCLog.e("sslSocketFactory is null...");
-                    // Returns without writing the content to the file, so this case drops the
-                    // content, unlike the failure paths below.
+                    // The content is saved to the file, as on the failure paths below.
+                    writeIntoFileFailed(context, content);
                     return false;
                 }
                 ((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory);
@@ -153,6 +153,7 @@ public class GADCUploader {
             // field, because the ciphertext may contain form-reserved characters.
             outputStream.write(("data=" + URLEncoder.encode(GADCAESUtils.encrypt(result.toString()), CHARSET)).getBytes(CHARSET));
             outputStream.flush();
+            outputStream.close();
 
             final int res = conn.getResponseCode();
             if (res == 200) {
@@ -242,16 +243,20 @@ public class GADCUploader {
                 InputStream is = new FileInputStream(file);
                 byte[] bytes = new byte[1024];
                 int len = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try {
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 // Closes the part: CRLF after the file bytes, then "--BOUNDARY--" CRLF to end the
                 // multipart body.
                 dos.write(LINE_END.getBytes());
                 byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
                 dos.write(end_data);
                 dos.flush();
+                dos.close();
 
                 final int res = conn.getResponseCode();
                 if (res == 200) {
@@ -285,6 +290,7 @@ public class GADCUploader {
         while ((line = reader.readLine()) != null) {
             builder.append(line).append("\n");
         }
+        reader.close();
         UploadSuccessBean bean;
         try {
             JSONObject successObj = new JSONObject(builder.toString());

@@ -11,6 +11,8 @@ import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Retries a failed request against IP addresses for the same host. It triggers on an IOException
@@ -105,11 +107,11 @@ public class ChangeIpDomainIntercepter implements Interceptor {
 
     //将url中的域名替换为新的地址
     private String switchServer(String oldUrl, String originHost, String newDomain) {
-        // String.replace swaps every occurrence of the host, including any in the path or query.
+        // Only the first occurrence, the URL's host, is swapped; the path and query keep theirs.
         // If the host text is absent, the URL is returned unchanged and the retry goes to the same
         // address.
         if (oldUrl.contains(originHost))
-            return oldUrl.replace(originHost, newDomain);
+            return oldUrl.replaceFirst(Pattern.quote(originHost), Matcher.quoteReplacement(newDomain));
         else
             return oldUrl;
     }

@@ -37,7 +37,7 @@ public class ZTWrapProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         // contentLength() comes from the wrapped body and is -1 when the length is unknown. In
-        // that case the done flag never becomes true.
+        // that case done is reported once the whole body is written.
         WrappedCountingSink countingSink = new WrappedCountingSink(sink, contentLength());
         // The buffer sits above the counting sink, so progress arrives per flushed chunk, not per
         // write call of the wrapped body.
@@ -46,6 +46,8 @@ public class ZTWrapProgressRequestBody extends RequestBody {
         // Without this flush, the bytes still held in the buffer never reach the counting sink or
         // the network, and the final progress callback is not made.
         realSink.flush();
+        if (countingSink.totalContentLength == -1 && ztAsynCallback != null)
+            ztAsynCallback.onProgress(countingSink.hasWrittenLegth, -1, true);
     }
 
     public class WrappedCountingSink extends ForwardingSink {

@@ -60,9 +60,9 @@ public class ZTWrapProgressResponseBody extends ResponseBody {
         public long read(Buffer sink, long byteCount) throws IOException {
             long bytesRead = super.read(sink, byteCount);
             // -1 means the source is exhausted. The count is set to the total so the final
-            // callback reports completion; that total is -1 when the length is unknown.
+            // callback reports completion; when the length is unknown it keeps the bytes read.
             if (bytesRead == -1) {
-                hasReadLegth = totalContentLength;
+                hasReadLegth = totalContentLength != -1 ? totalContentLength : hasReadLegth;
             } else {
                 hasReadLegth += bytesRead;
             }
