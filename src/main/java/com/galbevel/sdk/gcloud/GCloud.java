@@ -23,7 +23,7 @@ import java.util.Random;
 
 public class GCloud {
 
-	static boolean				isClearingGCloud	= false;
+	static volatile boolean		isClearingGCloud	= false;
 	protected String		GCLOUD_DIR	= null;
 
 	protected Context		context;

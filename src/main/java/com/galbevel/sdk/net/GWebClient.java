@@ -21,6 +21,7 @@ public class GWebClient {
     String urlpath;
     private int readTimeout = 5000;
     private int connectTimeout = 5000;
+    private int redirects = 0;
 
     public GWebClient(String addr) throws Exception {
         SSLContext sc = SSLContext.getDefault();
@@ -86,16 +87,14 @@ public class GWebClient {
             conn.setReadTimeout(readTimeout);
             conn.setInstanceFollowRedirects(false);
             int iCode = conn.getResponseCode();
-            if (needRedirect(iCode)) {
+            if (needRedirect(iCode) && redirects++ < 20) {
                 String location = conn.getHeaderField("Location");
                 if (location == null)
                     location = conn.getHeaderField("location");
                 if (!(location.startsWith("http://") || location
                         .startsWith("https://"))) {
 
-                    URL origionUrl = new URL(path);
-                    location = origionUrl.getProtocol() + "://"
-                            + origionUrl.getHost() + location;
+                    location = new URL(new URL(path), location).toString();
                 }
 
                 realURL = recursiveTracePath(location);

@@ -485,6 +485,8 @@ public class GAudioRecorder implements IRecorder {
 					e.printStackTrace();
 					GCloudLog.e("startRecording exception:" + e.toString());
 					onError("startRecording exception, 请检查是否打开录音权限或者录音设备是否正常");
+					closeVoiceFile();
+					state = State.STOPPED;
 					return false;
 				}
 
@@ -492,6 +494,8 @@ public class GAudioRecorder implements IRecorder {
 				if (audioRecorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
 					GCloudLog.e("开始录音失败, 请检查是否打开录音权限或者录音设备是否正常");
 					onError("开始录音失败, 请检查是否打开录音权限或者录音设备是否正常");
+					closeVoiceFile();
+					state = State.STOPPED;
 					return false;
 				}
 
@@ -612,8 +616,10 @@ public class GAudioRecorder implements IRecorder {
 			timerTask.cancel();
 			timerTask = null;
 		}
-		// timer must be non-null here, so initialize() has to have run.
-		timer.purge();
+		// timer is null before initialize() has created it and after destroy().
+		if (timer != null) {
+			timer.purge();
+		}
 		time = 0;
 	}
 
@@ -719,8 +725,8 @@ public class GAudioRecorder implements IRecorder {
 					GCloudLog.d("Record WAV PCM data length:" + wavDataSize);
 					GCloudLog.d("Record AMR data length:" + amrDataSize);
 
-					//amr数据长度的15倍超过wav数据长度时，开启线程直接读取wav文件重新进行amr编码
-					if (amrDataSize * 15 > wavDataSize) {
+					//amr数据长度的15倍不足wav数据长度时，开启线程直接读取wav文件重新进行amr编码
+					if (amrDataSize * 15 < wavDataSize) {
 						GCloudLog.d("wavDataSize is not equal amrDataSize * 10");
 						handlerAmrReadFailed(wavtime);
 					} else {
@@ -791,6 +797,9 @@ public class GAudioRecorder implements IRecorder {
 			audioRecorder = new AudioRecord(recordSource, recordSampleRate, recordChannelConfig, recordFormat, bufferSize);
 			//定义一个存储buffer，是按照buffer的大小来创建short数组
 			buffer = new short[minBufferSize / 2]; //仅16位录音时可采用
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			state = State.INITIALIZING;
 			GCloudLog.d("AudioRecord reset success!");
@@ -799,7 +808,7 @@ public class GAudioRecorder implements IRecorder {
 			GCloudLog.e("reset failed: can't create AudioRecord, state is " + state);
 			state = State.ERROR;
 		}
-		return false;
+		return state == State.INITIALIZING;
 	}
 
 	@Override

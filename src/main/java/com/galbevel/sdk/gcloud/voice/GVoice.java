@@ -146,6 +146,7 @@ public class GVoice extends GCloud{
             converter.destroy();
             converter = null;
         }
+        setRecordSolo(false);
         audioManager = null;
         voiceDirFile = null;
         converterListener = null;
@@ -158,6 +159,9 @@ public class GVoice extends GCloud{
         // The flag is set even when converter initialization fails.
         isVoice2WordOpen = true;
         GCloudLog.d("初始化语音转文字...");
+        if (converter != null) {
+            converter.destroy();
+        }
         converter = new GIflytekConverter(context,strappid);
         if (converter.initialize()) {
             GCloudLog.d("初始化语音转文字完成");

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.galbevel.sdk.gcloud.listener.IDownloaderListener;
@@ -16,6 +18,8 @@ import com.galbevel.sdk.gcloud.voice.listener.IConverterListener;
 import com.galbevel.sdk.gcloud.voice.listener.IPlayerListener;
 import com.galbevel.sdk.gcloud.voice.listener.IRecorderListener;
 import com.galbevel.sdk.utils.SharedPreferencesUtils;
+
+import com.sun.net.httpserver.HttpServer;
 
 import device.VoiceDevice;
 import replacement.ReplacementServer;
@@ -34,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** jobs.md B1-B7: the voice SDK driven through GVoice as VoiceUtil drives it, against the replacement voice server. */
@@ -122,6 +128,52 @@ public class GVoiceTest extends WithReplacementServer {
     }
 
     @Test
+    public void aTakeStoppedAtOnceOrWithoutItsFolderEndsTheRecording() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            assertTrue(voice.startRecord());
+            voice.stopRecord();
+            idleFor(30);
+            assertFalse("take " + i, voice.isRecording());
+        }
+        write("taken", 10);
+        voice.recorder.setSavePath(voiceDir + "taken");
+        events.clear();
+        assertTrue(voice.startRecord());
+        assertTrue(event("IRecorderListener.onError").endsWith("recording is aborted"));
+        idleFor(800);
+        assertFalse(voice.stopRecord());
+        assertFalse(events.toString().contains("onStop"));
+    }
+
+    @Test
+    public void olderRecorderReportsAFailedAmrAsAnErrorAndResetsAndIsDestroyedTwice() throws Exception {
+        GAudioRecorder old = new GAudioRecorder(activity);
+        assertTrue(old.initialize(1, 8000, 16, 2));
+        old.setSavePath(voiceDir);
+        old.setListener(log(IRecorderListener.class));
+        assertTrue(old.start());
+        idleFor(800);
+        assertTrue(old.stop());
+        // AmrInputStream finds no AMR encoder in this host's codec list, so the take has no AMR.
+        assertEquals("IRecorderListener.onError Wav To Amr changed error,please try again",
+                event("IRecorderListener.onError"));
+        assertTrue(old.reset());
+        assertTrue(voice.recorder.reset());
+        old.destroy();
+        old.destroy();
+    }
+
+    @Test
+    public void destroyGivesBackTheMusicVolumeThatSoloModeMuted() {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        voice.setRecordSolo(true);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        voice.destroy();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void uploadStoresTheFileAndAnswersItsUrl() throws Exception {
         byte[] data = write("take.amr", 20000);
         write("take.wav", 100);
@@ -181,6 +233,37 @@ public class GVoiceTest extends WithReplacementServer {
         assertArrayEquals(data, Files.readAllBytes(new File(success[2]).toPath()));
         voice.downloadFile(url.replace(".amr", "x.amr"));
         assertTrue(event("IDownloaderListener.onFailed").contains("FileNotFoundException"));
+    }
+
+    @Test
+    public void downloadFollowsRelativeRedirectsOnItsPortAndGivesUpOnALoop() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("replacement.ip"), 0), 0);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            String path = exchange.getRequestURI().getPath();
+            String to = path.equals("/voice/a.amr") ? "b.amr" : path.equals("/voice/b.amr") ? "/voice/c.amr"
+                    : path.equals("/ping") ? "/pong" : path.equals("/pong") ? "/ping" : null;
+            if (to != null) {
+                exchange.getResponseHeaders().add("Location", to);
+            }
+            exchange.sendResponseHeaders(to != null ? 302 : 200, to != null ? -1 : 3);
+            exchange.getResponseBody().write(to != null ? new byte[0] : "amr".getBytes("US-ASCII"));
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://" + System.getProperty("replacement.ip") + ":" + server.getAddress().getPort();
+            assertTrue(voice.downloadFile(base + "/voice/a.amr"));
+            String file = event("IDownloaderListener.onSuccess").split(" ")[2];
+            assertEquals("amr", new String(Files.readAllBytes(new File(file).toPath()), "US-ASCII"));
+            hits.set(0);
+            assertTrue(voice.downloadFile(base + "/ping"));
+            assertTrue(event("IDownloaderListener.onFailed").contains("ProtocolException"));
+            assertTrue("requests " + hits.get(), hits.get() < 50);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -166,13 +166,13 @@ public class GNewAudioRecorder implements IRecorder {
 
     @Override
     public boolean reset() {
-        // Needs initialize() to have run first. It always returns false.
+        // Needs initialize() to have run first. Returns whether the new AudioRecord is initialized.
         releaseRecorder();
         audioRecord = new AudioRecord(aSource, sRate, aChannelConfig, aFormat,
                 bufferSizeInBytes);
         status = Status.STATUS_READY;
         clearFiles();
-        return false;
+        return AudioRecord.STATE_INITIALIZED == audioRecord.getState();
     }
 
     @Override
@@ -364,13 +364,15 @@ public class GNewAudioRecorder implements IRecorder {
         FileOutputStream fos = null;
         int readsize = 0;
         try {
-            // If the file cannot be opened, fos stays null and the loop keeps reading without
-            // writing until the status changes.
+            // If the file cannot be opened, the take ends with an error and no onStop.
             fos = new FileOutputStream(pcmFileName, true);
         } catch (FileNotFoundException e1) {
             Log.e(TAG, e1.getMessage());
+            onError("FileNotFoundException occured when open pcm file, recording is aborted");
+            stopRecorder();
+            status = Status.STATUS_READY;
+            return;
         }
-        status = Status.STATUS_START;
         while (status == Status.STATUS_START && audioRecord != null) {
             readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
             if (AudioRecord.ERROR_INVALID_OPERATION != readsize && null != fos) {
