@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.quadania.mobileappsdk.common.GameListenerRecorder;
@@ -29,11 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import replacement.ReplacementServer;
 import replacement.WithReplacementServer;
@@ -106,6 +117,46 @@ public class AntiAddictionTest extends WithReplacementServer {
         assertFalse(jumped.isShowing() || GAAntiAddictionApi.isShowing);
         assertEquals(0, game.await(7)[1]);
         assertFalse(lib.isLogined());
+    }
+
+    @Test
+    public void theRetryScreenIsForThePageItselfAndACertificateErrorLoadsNothing() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkScreens.start(activity, new GameListenerRecorder());
+        Dialog page = show(5);
+        ViewGroup content = page.findViewById(id("gasdk_base_id_lin_webview_content"));
+        WebView web = (WebView) content.getChildAt(0);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        View retry = page.findViewById(id("gasdk_base_id_webview_loading_dialog_retry"));
+
+        client.onReceivedHttpError(web, request(false), new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, retry.getVisibility());
+        client.onReceivedHttpError(web, request(true), new WebResourceResponse("text/html", null, 500, "Error", null, null));
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        final List<String> answers = new ArrayList<String>();
+        client.onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList("cancel"), answers);
+        page.dismiss();
+    }
+
+    private static WebResourceRequest request(final boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 
     private Dialog show(int type) {

@@ -192,6 +192,9 @@ public class GAAntiAddictionH5Dialog extends Dialog {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 mWebView.setVisibility(View.GONE);
                 gasdk_base_id_webview_loading_dialog_retry.setVisibility(View.VISIBLE);
                 gasdk_base_id_webview_loading_dialog_lay.setVisibility(View.GONE);
@@ -200,6 +203,9 @@ public class GAAntiAddictionH5Dialog extends Dialog {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 mWebView.setVisibility(View.GONE);
                 gasdk_base_id_webview_loading_dialog_retry.setVisibility(View.VISIBLE);
                 gasdk_base_id_webview_loading_dialog_lay.setVisibility(View.GONE);
@@ -213,7 +219,7 @@ public class GAAntiAddictionH5Dialog extends Dialog {
                     builder.setPositiveButton(context.getString(ResourceUtil.getStringId(context,"gasdk_base_webview_alert_continue")), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton(context.getString(ResourceUtil.getStringId(context,"gasdk_base_webview_data_cancel")), new DialogInterface.OnClickListener() {
