@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.quadania.mobileappsdk.common.GameListenerRecorder;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.sdk.permission.GAPermissionDialog;
+import com.quadania.mobileappsdk.sdk.permission.GASDKPermissionDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -57,5 +60,27 @@ public class PermissionDialogTest {
         lib.callFunction("showPermissionView", Collections.singletonMap("permissions", "205"));
         assertEquals(dialog, ShadowDialog.getLatestDialog());
         assertEquals("205", ((JSONObject) game.await(81)[2]).getJSONObject("msg").getString("permissions"));
+
+        // none that the dialog knows, or its views failing: it closes once shown and answers once
+        lib.callFunction("showPermissionView", Collections.singletonMap("permissions", "999"));
+        Dialog unknown = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        assertFalse(unknown.isShowing());
+        assertEquals("999", ((JSONObject) game.await(81)[2]).getJSONObject("msg").getString("permissions"));
+        GAPermissionDialog failing = new GAPermissionDialog(activity, new String[]{null}, "205");
+        failing.show();
+        ShadowLooper.idleMainLooper();
+        assertFalse(failing.isShowing());
+        game.await(81);
+        assertTrue(game.messages.isEmpty());
+        final int[] answers = {0};
+        for (String[] asked : new String[][]{{"999"}, {null}}) {
+            GASDKPermissionDialog sdk = new GASDKPermissionDialog(activity, asked);
+            sdk.setDialogCallback(() -> answers[0]++);
+            sdk.show();
+            ShadowLooper.idleMainLooper();
+            assertFalse(sdk.isShowing());
+        }
+        assertEquals(2, answers[0]);
     }
 }

@@ -101,15 +101,20 @@ public class GAPermissionDialog extends GaBaseDialog {
         }catch (Throwable e){
 
         }
-        // If any resource or view lookup fails, the dialog closes at once, and that still reports
-        // back through dismiss.
+        // If any resource or view lookup fails, the dialog closes as soon as show() has put it up
+        // (a dismiss during onCreate does nothing), and that still reports back through dismiss.
         try{
             initPromptView();
         }catch (Throwable e){
-            dismiss();
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
         }
 
-        // Logged after setup, so it is also logged when the dialog has already closed itself.
+        // Logged after setup, so it is also logged when the dialog is about to close itself.
         ZTBuriedPoint.sdkBuriedPointWithGameId("10009","");//弹出权限界面
         initBottomSmallBg();
     }
@@ -183,7 +188,12 @@ public class GAPermissionDialog extends GaBaseDialog {
         gasdk_base_id_permission_tv_title.setText("\""+ appName+"\""+tipsOne+ title+tipsTwo);
         gasdk_base_id_permission_tv_content.setText(content);
         if (isHasKey){//没有key 符合的
-            dismiss();
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
         }
     }
 

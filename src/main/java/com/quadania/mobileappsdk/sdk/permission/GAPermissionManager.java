@@ -113,9 +113,9 @@ public class GAPermissionManager {
                 }else{
                     StringBuilder showPer=new StringBuilder();
                     for (String per:permissions){
-                        // This is a substring test, so a permission that appears inside a longer
-                        // cached name counts as already seen.
-                        if(!localPer.contains(per)){
+                        // Whole entries of the comma-separated cache are compared, so a name
+                        // inside a longer cached name does not count as seen.
+                        if(!(","+localPer+",").contains(","+per+",")){
                             showPer.append(per).append(",");
                         }
                     }

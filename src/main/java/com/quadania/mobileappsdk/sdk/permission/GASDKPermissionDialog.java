@@ -114,12 +114,17 @@ public class GASDKPermissionDialog extends GaBaseDialog {
             appName=getAppName(getContext());
         }catch (Throwable e){
         }
-        // A setup failure closes the dialog at once, and that still invokes the callback if one is
-        // set.
+        // A setup failure closes the dialog as soon as show() has put it up (a dismiss during
+        // onCreate does nothing), and that still invokes the callback if one is set.
         try{
             initPromptView();
         }catch (Throwable e){
-            dismiss();
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
         }
         initBottomSmallBg();
     }
@@ -193,7 +198,12 @@ public class GASDKPermissionDialog extends GaBaseDialog {
         gasdk_base_id_permission_tv_title.setText("\""+ appName+"\""+tipsOne+ title+tipsTwo);
         gasdk_base_id_permission_tv_content.setText(content);
         if (isHasKey){//没有key 符合的
-            dismiss();
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
         }
     }
 
@@ -233,8 +243,8 @@ public class GASDKPermissionDialog extends GaBaseDialog {
      * 设置权限确认回调
      */
     public void setDialogCallback(GASDKPermissionDialog.PermissionDialogCallback callback) {
-        // Set this before show(). onCreate runs during show and may dismiss right away, and
-        // without a callback that dismissal goes unreported.
+        // Set this before show(). onCreate runs during show and may close the dialog right after
+        // it, and without a callback that dismissal goes unreported.
         mCallback = callback;
     }
 }
