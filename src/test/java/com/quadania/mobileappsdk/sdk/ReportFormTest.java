@@ -2,6 +2,7 @@ package com.quadania.mobileappsdk.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -32,20 +35,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import device.MediaStoreDevice;
 import replacement.ReplacementServer;
 import replacement.WithReplacementServer;
 
@@ -156,6 +165,52 @@ public class ReportFormTest extends WithReplacementServer {
                 + fields.getProperty("notify_type") + "|" + fields.getProperty("phone") + "|" + fields.getProperty("target_role_name"));
         File[] files = lastReportDir().listFiles((dir, name) -> name.startsWith("screenshot-"));
         assertArrayEquals(screenshot, Files.readAllBytes(files[0].toPath()));
+    }
+
+    @Test
+    public void theImageMenuWantsEveryPermissionTheCameraAContentUriAndAGalleryImageNeedsNoPath() throws Exception {
+        MediaStoreDevice.install();  // the FileProvider's roots of this test's folders
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        IZTLibBase lib = SdkScreens.start(game, new GameListenerRecorder());
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        lib.callFunction("feedBack", new HashMap<String, String>());
+        form = Robolectric.buildActivity(GAReportActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ViewGroup images = view("gasdk_base_id_report_gv_img");
+        images.getChildAt(0).findViewById(id("gasdk_base_id_report_iv_item")).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        int[] refused = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertSame(asked, shadowOf(form).getLastRequestedPermission());
+        assertEquals(form.getString(ResourceUtil.getStringId(form, "gasdk_base_string_toast_report_no_permission")),
+                ShadowToast.getTextOfLatestToast());
+
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        images.getChildAt(0).findViewById(id("gasdk_base_id_report_iv_item")).performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            ShadowDialog.getLatestDialog().findViewById(id("gasdk_base_id_image_camera")).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        Uri output = shadowOf(form).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+
+        // a gallery whose provider gives no file path (Android 10 and later): the image is read from the URI
+        Uri picked = Uri.parse("content://gallery.example/images/1");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{null}});
+        shadowOf(form.getContentResolver()).setCursor(picked, row);
+        byte[] picture = "a picture".getBytes(StandardCharsets.UTF_8);
+        shadowOf(form.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
+        images.getChildAt(0).findViewById(id("gasdk_base_id_report_iv_item")).performClick();
+        Thread.sleep(1000);  // the menu takes no tap within 0.8 s of the last
+        ShadowDialog.getLatestDialog().findViewById(id("gasdk_base_id_image_photo")).performClick();
+        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(2, images.getChildCount());
+        File[] copied = new File(form.getExternalCacheDir(), "giantcameratemp").listFiles((dir, name) -> name.startsWith("gallery"));
+        assertArrayEquals(picture, Files.readAllBytes(copied[0].toPath()));
     }
 
     private static File lastReportDir() {

@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.UriUtils;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTException;
@@ -508,7 +509,7 @@ public class GAReportActivity extends Activity {
         Uri uri;
         // The FileProvider authority "<package>.giantfileProvider" must match a provider declared
         // in the manifest whose paths cover the external cache folder, or getUriForFile throws.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             // 通过FileProvider创建一个content类型的Uri
@@ -567,9 +568,9 @@ public class GAReportActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
-            // Only the first result, for CAMERA, is checked. showFileChooser() re-checks all three
-            // permissions and asks again if any is still missing.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The chooser opens only when all three permissions are granted, as showFileChooser()
+            // checks them; otherwise asking again would loop on a refused one.
+            if (hasCameraPermission() && hasStoragePermission()) {
                 showFileChooser();
             } else {
                 Toast.makeText(this, getString(ResourceUtil.getStringId(this, "gasdk_base_string_toast_report_no_permission")), Toast.LENGTH_SHORT).show();
@@ -868,17 +869,22 @@ public class GAReportActivity extends Activity {
     }
 
     /**
-     * Resolves a gallery URI to a filesystem path through the DATA column of the first row. The
-     * provider must expose that column.
+     * Resolves a gallery URI to a filesystem path through the DATA column of the first row. A
+     * provider without that path (Android 10 and later) has the image copied into the cache.
      */
     private File getFileByContentUri(Uri uri) {
         String[] fileColumn = {MediaStore.Images.Media.DATA};
         Cursor query = this.getContentResolver().query(uri, fileColumn, null, null, null);
-        query.moveToFirst();
-        int columnIndex = query.getColumnIndex(fileColumn[0]);
-        String picturePath = query.getString(columnIndex);
-        query.close();
-        return new File(picturePath);
+        String picturePath = null;
+        try {
+            query.moveToFirst();
+            int columnIndex = query.getColumnIndex(fileColumn[0]);
+            picturePath = query.getString(columnIndex);
+        } catch (Throwable t) {
+        } finally {
+            query.close();
+        }
+        return picturePath != null ? new File(picturePath) : UriUtils.uri2File(uri);
     }
 
     /**
