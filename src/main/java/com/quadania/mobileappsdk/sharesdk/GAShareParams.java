@@ -7,7 +7,6 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -92,7 +91,7 @@ public class GAShareParams extends InnerShareParams {
         } else if (this.objMediaType == MediaType.TYPE_RES_ID) {
             this.resId = in.readInt();
         } else if (this.objMediaType == MediaType.TYPE_IMG_LIST) {
-            this.imgList = in.readArrayList(ArrayList.class.getClassLoader());
+            this.imgList = in.createStringArrayList();
         }
     }
 }

@@ -86,12 +86,13 @@ public abstract class InnerShareParams implements Parcelable {
 
     /**
      * Picks the media field by runtime type: String is a network image URL, Integer a resource id,
-     * and an ArrayList is cast unchecked to a list of strings. Null or any other type changes
-     * nothing. A previously set media field is not cleared, so only objMediaType tells which field
-     * is current.
+     * and an ArrayList is cast unchecked to a list of strings. Null changes nothing; any other type
+     * is only what getObjMedia returns. A previously set media field is not cleared, so only
+     * objMediaType tells which field is current.
      */
     public void setObjMedia(Object objMedia) {
         if (objMedia != null) {
+            this.image = objMedia;
             if (objMedia instanceof Bitmap) {
                 this.bitmap = (Bitmap) objMedia;
                 this.objMediaType = MediaType.TYPE_BITMAP;

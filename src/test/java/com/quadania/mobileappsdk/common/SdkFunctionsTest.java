@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -243,6 +246,13 @@ public class SdkFunctionsTest {
         String path = lib.screenshotShare(activity, 0, 0, width, height);
         assertEquals(height - statusBar, BitmapFactory.decodeFile(path).getHeight());
         assertNull(lib.screenshotShare(activity, 1, 0, width, height));
+        ArrayList<String> list = new ArrayList<String>(Arrays.asList("a.png", "b.png"));
+        params.setObjMedia(list);
+        assertEquals(list, params.getObjMedia());
+        Parcel parcel = Parcel.obtain();
+        params.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(list, GAShareParams.CREATOR.createFromParcel(parcel).getImgList());
         params.setObjMedia(new File(path));
         lib.share(activity, 2, params, GAShareType.GAShareTypeScreenshot);
         assertEquals("MPlatformWXMoments", reply(game, "share", 0).getString("platform"));
