@@ -1,7 +1,9 @@
 package com.galbevel.channel.base.permission;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -187,7 +189,27 @@ public class GAPrivacyDialog  extends Dialog {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                handler.cancel();
+                try {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(context.getString(ResourceUtil.getStringId(context, "gasdk_base_webview_ssl_error")));
+                    builder.setPositiveButton(context.getString(ResourceUtil.getStringId(context, "gasdk_base_webview_alert_continue")),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    handler.cancel();
+                                }
+                            });
+                    builder.setNegativeButton(context.getString(ResourceUtil.getStringId(context, "gasdk_base_webview_data_cancel")),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    handler.cancel();
+                                }
+                            });
+                    builder.create().show();
+                } catch (Throwable t) {
+                }
+
             }
         });
     }
