@@ -26,6 +26,19 @@ public class GaBaseDialog extends Dialog {
         initBg("gasdk_base_id_main_lay_bg", "gasdk_base_main_ui_bg");
     }
 
+    /**
+     * Closes the dialog once show() has put it up: a dismiss during onCreate, inside show(), does
+     * nothing.
+     */
+    public void dismissOnceShown() {
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                dismiss();
+            }
+        });
+    }
+
     private void initBg(String viewName, String drawableName) {
         try {
             View bg = findViewById(ResourceUtil.getId(getContext(), viewName));

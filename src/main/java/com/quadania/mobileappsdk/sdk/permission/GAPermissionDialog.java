@@ -106,12 +106,7 @@ public class GAPermissionDialog extends GaBaseDialog {
         try{
             initPromptView();
         }catch (Throwable e){
-            getWindow().getDecorView().post(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            });
+            dismissOnceShown();
         }
 
         // Logged after setup, so it is also logged when the dialog is about to close itself.
@@ -188,12 +183,7 @@ public class GAPermissionDialog extends GaBaseDialog {
         gasdk_base_id_permission_tv_title.setText("\""+ appName+"\""+tipsOne+ title+tipsTwo);
         gasdk_base_id_permission_tv_content.setText(content);
         if (isHasKey){//没有key 符合的
-            getWindow().getDecorView().post(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            });
+            dismissOnceShown();
         }
     }
 

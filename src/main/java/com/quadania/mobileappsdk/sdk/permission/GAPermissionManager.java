@@ -9,6 +9,7 @@ import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -115,7 +116,7 @@ public class GAPermissionManager {
                     for (String per:permissions){
                         // Whole entries of the comma-separated cache are compared, so a name
                         // inside a longer cached name does not count as seen.
-                        if(!(","+localPer+",").contains(","+per+",")){
+                        if(!Arrays.asList(localPer.split(",")).contains(per)){
                             showPer.append(per).append(",");
                         }
                     }

@@ -119,12 +119,7 @@ public class GASDKPermissionDialog extends GaBaseDialog {
         try{
             initPromptView();
         }catch (Throwable e){
-            getWindow().getDecorView().post(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            });
+            dismissOnceShown();
         }
         initBottomSmallBg();
     }
@@ -198,12 +193,7 @@ public class GASDKPermissionDialog extends GaBaseDialog {
         gasdk_base_id_permission_tv_title.setText("\""+ appName+"\""+tipsOne+ title+tipsTwo);
         gasdk_base_id_permission_tv_content.setText(content);
         if (isHasKey){//没有key 符合的
-            getWindow().getDecorView().post(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            });
+            dismissOnceShown();
         }
     }
 
