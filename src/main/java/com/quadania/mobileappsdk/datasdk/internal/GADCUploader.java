@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -155,8 +154,7 @@ public class GADCUploader {
             outputStream.flush();
             outputStream.close();
 
-            final int res = conn.getResponseCode();
-            if (res == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 UploadSuccessBean successBean = parseUploadBean(conn.getInputStream());
                 // parseUploadBean uses optInt, so a JSON reply with no "code" reads as 0 and
                 // counts as success.
@@ -223,8 +221,7 @@ public class GADCUploader {
 
             // A null or missing file sends no body and falls through to return false.
             if (file != null && file.exists()) {
-                OutputStream outputSteam = conn.getOutputStream();
-                DataOutputStream dos = new DataOutputStream(outputSteam);
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 StringBuffer sb = new StringBuffer();
                 sb.append(PREFIX);
                 sb.append(BOUNDARY);
@@ -258,8 +255,7 @@ public class GADCUploader {
                 dos.flush();
                 dos.close();
 
-                final int res = conn.getResponseCode();
-                if (res == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     UploadSuccessBean successBean = parseUploadBean(conn.getInputStream());
                     if (successBean.code == 0) {
                         file.delete(); // delete if upload successful
@@ -365,8 +361,7 @@ public class GADCUploader {
             outputStream.write(("data=" + URLEncoder.encode(GADCAESUtils.encrypt(result.toString()), CHARSET)).getBytes(CHARSET));
             outputStream.flush();
 
-            final int res = conn.getResponseCode();
-            if (res == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 GADCLog.i("doMpayRecomm success ");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), CHARSET));
                 StringBuilder builder = new StringBuilder();
@@ -404,7 +399,7 @@ public class GADCUploader {
             GADCLog.e(e, "doMpayRecomm  error.");
             // Any failure, including JSON errors, is reported as event pt.2001 with code "3000";
             // dologinSearch uses "3001".
-            upload(context, "3000", e);
+            reportError(context, "3000", e);
         }
         return false;
     }
@@ -412,7 +407,7 @@ public class GADCUploader {
     /**
      * 上报异常
      */
-    private static void upload(Context context, String code, Throwable e) {
+    private static void reportError(Context context, String code, Throwable e) {
         try {
             JSONObject extraJson = new JSONObject();
             extraJson.put("msg", e.getMessage());
@@ -478,8 +473,7 @@ public class GADCUploader {
             outputStream.write(("data=" + URLEncoder.encode(GADCAESUtils.encrypt(result.toString()), CHARSET)).getBytes(CHARSET));
             outputStream.flush();
 
-            final int res = conn.getResponseCode();
-            if (res == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 GADCLog.i("dologinSearch success ");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), CHARSET));
                 StringBuilder builder = new StringBuilder();
@@ -492,8 +486,8 @@ public class GADCUploader {
                 // Only a top-level code 0 triggers an event. Inside "result", code 1 sends pt_1010
                 // and anything else sends 1010, both with eventData.
                 if(successObj.has("code") && successObj.optInt("code") == 0){
-                    JSONObject loginesult = successObj.getJSONObject("result");
-                    if(loginesult.has("code") && loginesult.optInt("code") == 1){
+                    JSONObject loginResult = successObj.getJSONObject("result");
+                    if(loginResult.has("code") && loginResult.optInt("code") == 1){
                         IGADCBase.getInstance().onGAEvent("pt_1010",eventData);
                         return false;
                     }
@@ -505,7 +499,7 @@ public class GADCUploader {
             }
         } catch (Throwable e) {
             GADCLog.e(e, "dologinSearch  error.");
-            upload(context, "3001", e);
+            reportError(context, "3001", e);
         }
         return false;
     }
