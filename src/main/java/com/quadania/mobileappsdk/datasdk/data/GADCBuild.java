@@ -1,6 +1,7 @@
 package com.quadania.mobileappsdk.datasdk.data;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -31,7 +32,7 @@ public class GADCBuild extends GADCIData{
         dataMap.put("b_brand", Build.BRAND);
         dataMap.put("b_abi", Build.CPU_ABI);
         dataMap.put("b_abi2", Build.CPU_ABI2);
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             String[] sups = Build.SUPPORTED_ABIS;
             StringBuilder abis = new StringBuilder();
             for (String s : sups) {
@@ -56,7 +57,7 @@ public class GADCBuild extends GADCIData{
         dataMap.put("b_time", simpleDateFormat.format(Build.TIME));
         try{
             if(context.getApplicationInfo()!=null)
-                dataMap.put("b_isdebug",(((context.getApplicationInfo().flags  &  2) != 0))?1:0);
+                dataMap.put("b_isdebug",(((context.getApplicationInfo().flags  &  ApplicationInfo.FLAG_DEBUGGABLE) != 0))?1:0);
         }catch (Throwable e){
 
         }
@@ -65,11 +66,10 @@ public class GADCBuild extends GADCIData{
             // and model heuristics are used. If both fail, b_isemulator is left unset.
             Field field = Build.class.getField("IS_EMULATOR");
             field.setAccessible(true);
-            boolean flectValue = field.getBoolean(Build.class);
-            dataMap.put("b_isemulator",flectValue?1:0);
+            dataMap.put("b_isemulator",field.getBoolean(Build.class)?1:0);
         }catch (Throwable t){
             try{
-                dataMap.put("b_isemulator",isEmultor()?1:0);
+                dataMap.put("b_isemulator",isEmulator()?1:0);
             }catch (Throwable ts){
 
             }
@@ -80,7 +80,7 @@ public class GADCBuild extends GADCIData{
         String ua = "";
         try{
             // Below API 17, ua is stored as "".
-            if(Build.VERSION.SDK_INT >= 17){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
                 ua = WebSettings.getDefaultUserAgent(context);
             }
@@ -101,7 +101,7 @@ public class GADCBuild extends GADCIData{
         return android_id;
     }
 
-    private boolean isEmultor() {
+    private boolean isEmulator() {
         // Any single match counts as an emulator. The telephony check throws if the service or
         // operator name is null.
         return Build.FINGERPRINT.startsWith("generic")
