@@ -68,24 +68,24 @@ public class GADCBasicInfo extends GADCIData{
             }
         }catch(Throwable t){}
 
-        GADCSDKApi main = GADCSDKApi.instance(context);
+        GADCSDKApi api = GADCSDKApi.instance(context);
         // The in-memory appId takes priority. The stored one is used only when it is empty.
-        if(TextUtils.isEmpty(main.appId)){
+        if(TextUtils.isEmpty(api.appId)){
             dataMap.put("appid", GADCPreferences.getAppId(context));
         }else{
-            dataMap.put("appid", main.appId);
+            dataMap.put("appid", api.appId);
         }
 
         String adid = GADCPreferences.getAdId(context);
         String channelid = GADCPreferences.getChannelId(context);
-        String openid = main.openid;
-        String account = main.account;
-        String charid = main.charid;
-        String zoneid = main.zoneid;
-        String acc_type = main.openidtype;
-        String system_language = main.SysLanguage;
-        String page = main.page;
-        String level = main.level;
+        String openid = api.openid;
+        String account = api.account;
+        String charid = api.charid;
+        String zoneid = api.zoneid;
+        String acc_type = api.openidtype;
+        String system_language = api.SysLanguage;
+        String page = api.page;
+        String level = api.level;
 
         if(TextUtils.isEmpty(adid)){
             dataMap.put("adid",adid());
@@ -126,12 +126,12 @@ public class GADCBasicInfo extends GADCIData{
             dataMap.put("page",page);
         }
 
-        DateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
 
         // Local device time, without a zone. time_zone below carries the zone.
-        dataMap.put("eventtime",mDateFormat.format(date));
+        dataMap.put("eventtime",dateFormat.format(date));
 
         //获取本地时区
         try{
@@ -148,7 +148,7 @@ public class GADCBasicInfo extends GADCIData{
             Locale locale;
             // From API 24 the first entry of the user's preferred-locale list is used. The result
             // looks like "zh-CN".
-            if (android.os.Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 locale = LocaleList.getDefault().get(0);
             }else{
                 locale = Locale.getDefault();
@@ -161,10 +161,10 @@ public class GADCBasicInfo extends GADCIData{
 
         try {
             //增加config Json 信息
-            String CJson = GADCPreferences.getChannelJson(context);
-            if(!TextUtils.isEmpty(CJson)){
+            String channelJson = GADCPreferences.getChannelJson(context);
+            if(!TextUtils.isEmpty(channelJson)){
                 // This runs last, so channel JSON keys override any same-named keys set above.
-                dataMap.putAll(GADCJson2Map.json2MapO(CJson));
+                dataMap.putAll(GADCJson2Map.json2MapO(channelJson));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -183,14 +183,13 @@ public class GADCBasicInfo extends GADCIData{
 
         try {
             Class<?> clz = Class.forName("com.quadania.mobileappsdk.common.IZTLibBase");
-            Method mt = clz.getMethod("getUserInfo");
-            Object obj = mt.invoke(clz);
+            Method getUserInfo = clz.getMethod("getUserInfo");
+            Object userInfo = getUserInfo.invoke(clz);
 
-            Class<?> occurT = obj.getClass();
-            Method occMethod = occurT.getMethod("get", String.class);
-            Object cons = occMethod.invoke(obj, "config.ad_id");
+            Class<?> userInfoClass = userInfo.getClass();
+            Method get = userInfoClass.getMethod("get", String.class);
 
-            adid = (String) cons;
+            adid = (String) get.invoke(userInfo, "config.ad_id");
 
         }  catch (ClassNotFoundException e) {
             GADCLog.d(e,"cannot get adid");
@@ -227,12 +226,11 @@ public class GADCBasicInfo extends GADCIData{
     private Object channelId() {
         try {
             Class<?> clz = Class.forName("com.quadania.mobileappsdk.common.IZTLibBase");
-            Method mt = clz.getMethod("getInstance");
-            Object obj = mt.invoke(null);
+            Method getInstance = clz.getMethod("getInstance");
+            Object lib = getInstance.invoke(null);
 
-            Method occMethod = clz.getMethod("getPlatform");
-            Object cons = occMethod.invoke(obj);
-            return cons;
+            Method getPlatform = clz.getMethod("getPlatform");
+            return getPlatform.invoke(lib);
         }catch (ClassNotFoundException e) {
             GADCLog.d(e,"cannot get channelId");
         } catch (NoSuchMethodException e) {
