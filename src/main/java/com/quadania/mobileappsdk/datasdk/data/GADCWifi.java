@@ -85,10 +85,8 @@ public class GADCWifi extends GADCIData {
                     iNetworkType = 1;
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     String strNetworkType = networkInfo.getSubtypeName();
-                    int nType = networkInfo.getSubtype();
-                    switch (nType) {
-                        // Raw subtype 20 is matched by value and reported as type 5.
-                        case 20:
+                    switch (networkInfo.getSubtype()) {
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             iNetworkType = 5;
                             break;
                         case TelephonyManager.NETWORK_TYPE_UMTS:
