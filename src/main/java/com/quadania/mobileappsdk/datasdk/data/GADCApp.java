@@ -24,8 +24,8 @@ public class GADCApp extends GADCIData{
     /**
      * Takes the context the base class keeps and reads in build().
      */
-    public GADCApp(Context mContext){
-        super(mContext);
+    public GADCApp(Context context){
+        super(context);
     }
 
     @Override
@@ -42,14 +42,10 @@ public class GADCApp extends GADCIData{
                     context.getPackageName(), 0);
             dataMap.put("app_ver_code", packageInfo.versionCode + "");
             dataMap.put("app_ver_name", packageInfo.versionName);
-            long lastUpdateTime = packageInfo.lastUpdateTime;
             // Install and update times are epoch milliseconds. They are written as 14 local-time
             // digits, year down to seconds, with no separators.
-            String date = formatDate(lastUpdateTime);
-            dataMap.put("app_ver_update", date);
-            long firstInstallTime = packageInfo.firstInstallTime;
-            String install_date = formatDate(firstInstallTime);
-            dataMap.put("app_ins_update", install_date);
+            dataMap.put("app_ver_update", formatDate(packageInfo.lastUpdateTime));
+            dataMap.put("app_ins_update", formatDate(packageInfo.firstInstallTime));
         }catch (PackageManager.NameNotFoundException e) {
             GADCLog.e(e, "NameNotFoundException error");
         }

@@ -14,8 +14,8 @@ import com.quadania.mobileappsdk.datasdk.internal.GADCHashMap;
 
 public class GADCCamera extends GADCIData{
 
-    public GADCCamera(Context mContext){
-        super(mContext);
+    public GADCCamera(Context context){
+        super(context);
     }
 
     @Override
@@ -27,8 +27,8 @@ public class GADCCamera extends GADCIData{
         dataMap.put("has_pre_camera",checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)?1:0);
         dataMap.put("has_back_camera",checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK)?1:0);
 
-        PackageManager mPackageManager = context.getPackageManager();
-        if (mPackageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+        PackageManager packageManager = context.getPackageManager();
+        if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             dataMap.put("has_flash", 1);
         }else{
             dataMap.put("has_flash", 0);
