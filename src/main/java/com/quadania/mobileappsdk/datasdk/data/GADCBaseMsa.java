@@ -34,15 +34,15 @@ public class GADCBaseMsa extends GADCIData{
         return dataMap;
     }
 
-    private static int CallFromReflect(final Context cxt)
+    private static int initMdidSdk(final Context cxt)
     {
-        int nres = MdidSdkHelper.InitSdk(cxt, true, new IIdentifierListener() {
+        int result = MdidSdkHelper.InitSdk(cxt, true, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-                if (_supplier == null) {
+            public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                if (supplier == null) {
                     return;
                 }
-                String oaid = _supplier.getOAID();
+                String oaid = supplier.getOAID();
                 Log.d("GiantSdkDC", "oaid : " + oaid);
                 if(isSupport && !TextUtils.isEmpty(oaid)){
                     GADCPreferences.saveOAId(cxt,oaid);
@@ -51,12 +51,12 @@ public class GADCBaseMsa extends GADCIData{
         });
         // The result code is only logged and returned. The identifier arrives through the
         // callback.
-        Log.d("GiantSdkDC", "return value: " + nres);
-        return nres;
+        Log.d("GiantSdkDC", "return value: " + result);
+        return result;
     }
 
     public static void initEntry(Context cxt){
-        CallFromReflect(cxt);
+        initMdidSdk(cxt);
     }
 
 }
