@@ -46,7 +46,7 @@ public class GADCAppUnid {
     public static String getAppunid(Context context){
 
 
-        String mmac = getMac(context);
+        String mac = getMac(context);
         String imei = imei(context);
 
         String time = "";
@@ -65,7 +65,7 @@ public class GADCAppUnid {
         try{
 
 
-            if (TextUtils.isEmpty(mmac)){//如果无MAC地址
+            if (TextUtils.isEmpty(mac)){//如果无MAC地址
                 if(TextUtils.isEmpty(imei) || "000000000000000".equals(imei)){
                     //  imei为空或“000000000000000”
                     id = "7abb1499522e";
@@ -79,7 +79,7 @@ public class GADCAppUnid {
 
             }else{
                 // Colons are stripped, so "0A:1B" becomes "0A1B".
-                id = mmac.replaceAll(":","");
+                id = mac.replaceAll(":","");
                 prefix = "2" + id;
                 unid = prefix + time;
             }
@@ -156,11 +156,11 @@ public class GADCAppUnid {
             @SuppressWarnings("rawtypes")
             Class clazz = tManager.getClass() ;
             @SuppressWarnings("unchecked")
-            Method mMethod = clazz.getMethod("getImei");
-            mMethod.setAccessible(true) ;
+            Method getImei = clazz.getMethod("getImei");
+            getImei.setAccessible(true) ;
             // The call goes through reflection so a missing method or a denied call ends in the
             // catch and returns "".
-            imei = (String) mMethod.invoke(tManager) ;
+            imei = (String) getImei.invoke(tManager) ;
 
         } catch (Throwable e) {
 

@@ -58,10 +58,10 @@ public class GADCPreferences implements GADCNoProguard {
      * No empty check, unlike most setters: an empty string overwrites the stored id. apply()
      * updates memory at once and writes to disk in the background.
      */
-    public static void saveAppUnidInternal(Context context, String vcc) {
+    public static void saveAppUnidInternal(Context context, String appUnid) {
         SharedPreferences perf = context.
                 getSharedPreferences(PREFERNCE_FILE_NAME, Context.MODE_PRIVATE);
-        perf.edit().putString(APP_UNID, vcc).apply();
+        perf.edit().putString(APP_UNID, appUnid).apply();
     }
 
     /**
