@@ -28,8 +28,8 @@ public class ZTLibXiaomi extends IZTLibBase {
     private String game_id;
 
     @Override
-    public void initGASDKChannelBack(String s, String s1, boolean b) {
-        super.initGASDKChannelBack(s, s1, b);
+    public void initGASDKChannelBack(String gameId, String appName, boolean isLandscape) {
+        super.initGASDKChannelBack(gameId, appName, isLandscape);
 
         try {
             // The DRM check runs before SDK init; any Throwable, including the class being absent,
@@ -44,22 +44,22 @@ public class ZTLibXiaomi extends IZTLibBase {
         // A failed init is retried once; if the retry also throws, the exception leaves this
         // method.
         try{
-            init(s);
+            init(gameId);
         }catch (Exception e){
             Log.i("ZTLibUC-init", "initQuadaNia Exception：" + e.getMessage());
-            init(s);
+            init(gameId);
         }
     }
 
     @Override
-    public void initQuadaNia(String s, String s1, boolean b, IZTListener iztListener) {
-        super.initQuadaNia(s, s1, b, iztListener);
+    public void initQuadaNia(String gameId, String appName, boolean isLandscape, IZTListener listener) {
+        super.initQuadaNia(gameId, appName, isLandscape, listener);
     }
 
-    private void init(String adapterID) {
+    private void init(String gameId) {
         // Stored before any SDK call so that postPayQuadaNia can read it even if a later step
         // throws.
-        game_id = adapterID;
+        game_id = gameId;
         // Reports success with errcode 0 right after onUserAgreed; no result from the SDK is
         // awaited here.
         MiCommplatform.getInstance().onUserAgreed(mActivity);
@@ -69,8 +69,8 @@ public class ZTLibXiaomi extends IZTLibBase {
     }
 
     @Override
-    public void loginQuadaNia(String adapterID, String gameID, boolean isLandscape) {
-        super.loginQuadaNia(adapterID, gameID, isLandscape);
+    public void loginQuadaNia(String gameId, String appName, boolean isAutoLogin) {
+        super.loginQuadaNia(gameId, appName, isAutoLogin);
         // Login starts at once, with no privacy step in between.
         showPrivacyNotGameCall();
     }
@@ -221,62 +221,61 @@ public class ZTLibXiaomi extends IZTLibBase {
     }
 
     @Override
-    public void loginOkQuadaNia(String s, String s1, String s2, String s3, String s4) {
-        loginOkQuadaNia(s, s1, s2, s3, s4, null);
+    public void loginOkQuadaNia(String roleId, String roleName, String roleLevel, String zoneId, String zoneName) {
+        loginOkQuadaNia(roleId, roleName, roleLevel, zoneId, zoneName, null);
     }
 
     /**
-     * Arguments are stored under keys that differ from their names: zoneId goes to charid,
-     * zoneName to charname, partyId to charlevel, roleId to zoneId and gameRank to zoneName. A
+     * The role is stored under charid, charname and charlevel, the zone under zoneId and zoneName. A
      * failure while storing is ignored and submitData still runs.
      */
     @Override
-    public void loginOkQuadaNia(String zoneId, String zoneName, String partyId, String roleId, String gameRank, Map<String, Object> extras) {
+    public void loginOkQuadaNia(String roleId, String roleName, String roleLevel, String zoneId, String zoneName, Map<String, Object> extras) {
         try{
-            getUserInfo().set("charid", zoneId);
-            getUserInfo().set("charname", zoneName);
-            getUserInfo().set("charlevel", partyId);
-            getUserInfo().set("zoneId", roleId);
-            getUserInfo().set("zoneName", gameRank);
+            getUserInfo().set("charid", roleId);
+            getUserInfo().set("charname", roleName);
+            getUserInfo().set("charlevel", roleLevel);
+            getUserInfo().set("zoneId", zoneId);
+            getUserInfo().set("zoneName", zoneName);
         }catch (Throwable t){}
         submitData();
     }
 
     @Override
-    public void createRoleQuadaNia(String s, String s1, String s2, String s3, String s4) {
-        createRoleQuadaNia(s, s1, s2, s3, s4, null);
+    public void createRoleQuadaNia(String roleId, String roleName, String roleLevel, String zoneId, String zoneName) {
+        createRoleQuadaNia(roleId, roleName, roleLevel, zoneId, zoneName, null);
     }
 
     @Override
-    public void createRoleQuadaNia(String zoneId, String zoneName, String partyId, String roleId, String gameRank, Map<String, Object> extras) {
+    public void createRoleQuadaNia(String roleId, String roleName, String roleLevel, String zoneId, String zoneName, Map<String, Object> extras) {
         try{
-            getUserInfo().set("charid", zoneId);
-            getUserInfo().set("charname", zoneName);
-            getUserInfo().set("charlevel", partyId);
-            getUserInfo().set("zoneId", roleId);
-            getUserInfo().set("zoneName", gameRank);
+            getUserInfo().set("charid", roleId);
+            getUserInfo().set("charname", roleName);
+            getUserInfo().set("charlevel", roleLevel);
+            getUserInfo().set("zoneId", zoneId);
+            getUserInfo().set("zoneName", zoneName);
         }catch (Throwable t){}
         submitData();
     }
 
     @Override
-    public void roleLevelUpQuadaNia(String s, String s1, String s2, String s3, int i) {
+    public void roleLevelUpQuadaNia(String roleId, String roleName, String zoneId, String zoneName, int level) {
         // The int level is turned into a string and extras are passed as null.
-        roleLevelUpQuadaNia(s, s1, s2, s3, String.valueOf(i), null);
+        roleLevelUpQuadaNia(roleId, roleName, zoneId, zoneName, String.valueOf(level), null);
     }
 
     /**
-     * This mapping differs from loginOk and createRole: gameRank goes to charlevel, partyId to
-     * zoneId and roleId to zoneName.
+     * Unlike loginOk and createRole, the level comes last here, after the zone; it is stored
+     * under the same keys.
      */
     @Override
-    public void roleLevelUpQuadaNia(String zoneId, String zoneName, String partyId, String roleId, String gameRank, Map<String, Object> extras) {
+    public void roleLevelUpQuadaNia(String roleId, String roleName, String zoneId, String zoneName, String level, Map<String, Object> extras) {
         try{
-            getUserInfo().set("charid", zoneId);
-            getUserInfo().set("charname", zoneName);
-            getUserInfo().set("charlevel", gameRank);
-            getUserInfo().set("zoneId", partyId);
-            getUserInfo().set("zoneName", roleId);
+            getUserInfo().set("charid", roleId);
+            getUserInfo().set("charname", roleName);
+            getUserInfo().set("charlevel", level);
+            getUserInfo().set("zoneId", zoneId);
+            getUserInfo().set("zoneName", zoneName);
         }catch (Throwable t){}
         submitData();
     }
