@@ -79,14 +79,14 @@ public class ZTLibXiaomi extends IZTLibBase {
         try {
             MiCommplatform.getInstance().miLogin(mActivity, new OnLoginProcessListener() {
                 @Override
-                public void finishLoginProcess(int arg0, MiAccountInfo arg1) {
+                public void finishLoginProcess(int code, MiAccountInfo account) {
                     // The default branch sits before the specific cases, but Java still matches
                     // -18006, -102 and -12 to their own branches.
-                    switch (arg0) {
+                    switch (code) {
                         case 0:
                             //来自小米服务器端的用户信息初始化成功
-                            final String uid = String.valueOf(arg1.getUid());
-                            final String token = arg1.getSessionId();
+                            final String uid = String.valueOf(account.getUid());
+                            final String token = account.getSessionId();
                             // The account conversion is posted to the UI thread because this
                             // callback may arrive on another thread.
                             mActivity.runOnUiThread(new Runnable() {
@@ -99,32 +99,32 @@ public class ZTLibXiaomi extends IZTLibBase {
                             //登录失败
                             ZTMessage msg = new ZTMessage();
                             msg.errcode = -1;
-                            msg.put("msgcode", arg0);
+                            msg.put("msgcode", code);
                             msg.put("msg", "unknow");
                             sendMessage(1, msg);
                             break;
                         case -18006:
                             //登录已经执行，不能重复登录
-                            ZTMessage _msg = new ZTMessage();
-                            _msg.errcode = -1;
-                            _msg.put("msgcode", arg0);
-                            _msg.put("msg", "logining");
-                            sendMessage(1, _msg);
+                            ZTMessage repeatMsg = new ZTMessage();
+                            repeatMsg.errcode = -1;
+                            repeatMsg.put("msgcode", code);
+                            repeatMsg.put("msg", "logining");
+                            sendMessage(1, repeatMsg);
                             break;
                         case -102:
-                            ZTMessage __msg = new ZTMessage();
-                            __msg.errcode = -1;
-                            __msg.put("msgcode", arg0);
-                            __msg.put("msg", "");
-                            sendMessage(1, __msg);
+                            ZTMessage failMsg = new ZTMessage();
+                            failMsg.errcode = -1;
+                            failMsg.put("msgcode", code);
+                            failMsg.put("msg", "");
+                            sendMessage(1, failMsg);
                             break;
                         case -12:
                             //用户取消登录
-                            ZTMessage ___msg = new ZTMessage();
-                            ___msg.errcode = -1;
-                            ___msg.put("msgcode", arg0);
-                            ___msg.put("msg", "login cancel");
-                            sendMessage(1, ___msg);
+                            ZTMessage cancelMsg = new ZTMessage();
+                            cancelMsg.errcode = -1;
+                            cancelMsg.put("msgcode", code);
+                            cancelMsg.put("msg", "login cancel");
+                            sendMessage(1, cancelMsg);
                             break;
                     }
                 }
@@ -205,13 +205,13 @@ public class ZTLibXiaomi extends IZTLibBase {
     }
 
     private void converAccount(final String uid,final String token){
-        Map<String, Boolean> cs = new HashMap<String, Boolean>();
-        cs.put("account", true);
+        Map<String, Boolean> control = new HashMap<String, Boolean>();
+        control.put("account", true);
 
         Map<String, Object> account = new HashMap<String, Object>();
         account.put("openid", uid);
         account.put("token", token);
-        mGameListener.convertAccount(mActivity, ZTLibXiaomi.this, account, cs, new ZTConvertSimple() {
+        mGameListener.convertAccount(mActivity, ZTLibXiaomi.this, account, control, new ZTConvertSimple() {
             @Override
             public void onSuccess(ZTSDK ztsdk, IZTLibBase iztLibBase) {
 
