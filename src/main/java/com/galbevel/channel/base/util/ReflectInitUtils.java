@@ -26,19 +26,19 @@ public class ReflectInitUtils {
      * found and ran without throwing. If Back is missing or throws, Front has already run and
      * false is returned.
      */
-    public boolean hasInitFrontAndBack(String appId, String chl, boolean isLugin, IZTListener ztListener) {
+    public boolean hasInitFrontAndBack(String appId, String appName, boolean isLandscape, IZTListener ztListener) {
         try {
-            Class<?> zSDkClass = Class.forName("com.quadania.mobileappsdk.common.IZTLibBase");
+            Class<?> libBaseClass = Class.forName("com.quadania.mobileappsdk.common.IZTLibBase");
             // getDeclaredMethod matches only methods declared on this class with exactly these
             // parameter types, not inherited ones.
-            Method initGASDKFront = zSDkClass.getDeclaredMethod("initGASDKFront", String.class, String.class, boolean.class, IZTListener.class);
+            Method initGASDKFront = libBaseClass.getDeclaredMethod("initGASDKFront", String.class, String.class, boolean.class, IZTListener.class);
             // Lets the call go through even when the method is not public.
             initGASDKFront.setAccessible(true);
-            initGASDKFront.invoke(IZTLibBase.getInstance(), appId, chl, isLugin, ztListener);
+            initGASDKFront.invoke(IZTLibBase.getInstance(), appId, appName, isLandscape, ztListener);
 
-            Method initGASDKBack = zSDkClass.getDeclaredMethod("initGASDKBack", String.class, String.class, boolean.class);
+            Method initGASDKBack = libBaseClass.getDeclaredMethod("initGASDKBack", String.class, String.class, boolean.class);
             initGASDKBack.setAccessible(true);
-            initGASDKBack.invoke(IZTLibBase.getInstance(), appId, chl, isLugin);
+            initGASDKBack.invoke(IZTLibBase.getInstance(), appId, appName, isLandscape);
             Log.d("ReflectInitUtils", "do has initGASDKFront initGASDKBack");
             return true;
         } catch (ClassNotFoundException e) {
