@@ -135,7 +135,7 @@ public class GAPrivacyDialog  extends Dialog {
      */
     private void initWebviewData(String baseUrl) {
         WebSettings webSettings = mWebView.getSettings();
-        mWebView.setBackgroundColor(0); //设置透明背景
+        mWebView.setBackgroundColor(Color.TRANSPARENT); //设置透明背景
         webSettings.setJavaScriptEnabled(true); //设置支持js
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -145,15 +145,15 @@ public class GAPrivacyDialog  extends Dialog {
         webSettings.setDefaultTextEncodingName("utf-8");
         mWebView.addJavascriptInterface(this, "forgetpwJsObject");
         mWebView.getSettings().setSavePassword(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             mWebView.removeJavascriptInterface("accessibility");
             mWebView.removeJavascriptInterface("accessibilityTraversal");
-        } else if (Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method method = mWebView.getClass().getDeclaredMethod("removeJavascriptInterface");
                 method.invoke("searchBoxJavaBridge_");

@@ -156,7 +156,7 @@ public class PermissionDialogUtils {
         Log.d(TAG,"dealPermissionDialogShow");
         // For example, on API 29 and above this finishes at once without checking or requesting
         // anything.
-        if(Build.VERSION.SDK_INT > 28){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
             //API 28 以上不请求电话状态权限
             callBack.finish();
             return;

@@ -123,10 +123,10 @@ public class PermissionRequest {
             if (!Settings.canDrawOverlays(context)) {
                 Toast.makeText(context, "请开启悬浮窗权限", Toast.LENGTH_SHORT).show();
                 // On 26 and above, the intent carries no package URI.
-                if (sdkInt >= 26) {//8.0以上
+                if (sdkInt >= Build.VERSION_CODES.O) {//8.0以上
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     context.startActivity(intent);
-                } else if (sdkInt >= 23) {
+                } else if (sdkInt >= Build.VERSION_CODES.M) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                     context.startActivity(intent);
                 }
