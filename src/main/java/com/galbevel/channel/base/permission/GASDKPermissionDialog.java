@@ -109,10 +109,10 @@ public class GASDKPermissionDialog extends Dialog {
             appName = getAppName(getContext());
         } catch (Throwable ignored) {
         }
-        gasdk_base_id_permission_tv_title = (TextView) findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_tv_title"));
-        gasdk_base_id_permission_tv_content = (TextView) findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_tv_content"));
+        gasdk_base_id_permission_tv_title = findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_tv_title"));
+        gasdk_base_id_permission_tv_content = findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_tv_content"));
         gasdk_base_id_permission_tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
-        Button next = (Button) findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_btn_confirm"));
+        Button next = findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_btn_confirm"));
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,10 +23,10 @@ public class PermissionAlterDiaolgView {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View contentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "gasdk_gup_channel_alterdialog"), null);
-            final TextView mTitle = (TextView) contentView.findViewById(ResourceUtil.getId(context, "gasdk_gup_permission_dialog_title"));
-            final TextView mContent = (TextView) contentView.findViewById(ResourceUtil.getId(context, "gasdk_gup_permission_dialog_content"));
-            final Button btnSure = (Button) contentView.findViewById(ResourceUtil.getId(context, "gasdk_gup_permission_dialog_btnsure"));
-            final Button btnExit = (Button) contentView.findViewById(ResourceUtil.getId(context, "gasdk_gup_permission_dialog_btnexit"));
+            final TextView mTitle = contentView.findViewById(ResourceUtil.getId(context, "gasdk_gup_permission_dialog_title"));
+            final TextView mContent = contentView.findViewById(ResourceUtil.getId(context, "gasdk_gup_permission_dialog_content"));
+            final Button btnSure = contentView.findViewById(ResourceUtil.getId(context, "gasdk_gup_permission_dialog_btnsure"));
+            final Button btnExit = contentView.findViewById(ResourceUtil.getId(context, "gasdk_gup_permission_dialog_btnexit"));
             // An empty or null title or content leaves the layout's own text in place.
             if (!TextUtils.isEmpty(title)) {
                 mTitle.setText(title);
