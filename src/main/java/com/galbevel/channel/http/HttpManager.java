@@ -116,8 +116,7 @@ public class HttpManager
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) 
             {
-                InputStream inputStream = conn.getInputStream();
-                String result = streamToString(inputStream);
+                String result = streamToString(conn.getInputStream());
 
                 httpLog("HttpManager requestGet callback code: 200 ,  info : " + result);
 
@@ -217,9 +216,8 @@ public class HttpManager
             out.close();
             in.close();
 
-            byte[] result = out.toByteArray();
             // Decodes with the platform default charset.
-            return new String(result);
+            return new String(out.toByteArray());
 
         } 
         catch (Exception e)

@@ -183,8 +183,7 @@ public class GAPrivacyDialog  extends Dialog {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                WebResourceResponse webResourceResponse = super.shouldInterceptRequest(view, request);
-                return webResourceResponse;
+                return super.shouldInterceptRequest(view, request);
             }
 
             @Override
