@@ -71,20 +71,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if(IZTLibBase.getInstance().isHasSwitchAccountQuadaNia())
 			v.setEnabled(true);
 		v=findViewById(getResourceId("id", "quadania_test_btn_loadad"));
-		View v1=findViewById(getResourceId("id", "quadania_test_btn_showad"));
-		View v2=findViewById(getResourceId("id", "quadania_test_btn_community"));
+		View showAd=findViewById(getResourceId("id", "quadania_test_btn_showad"));
+		View community=findViewById(getResourceId("id", "quadania_test_btn_community"));
 		v.setOnClickListener(this);
-		v1.setOnClickListener(this);
-		v2.setOnClickListener(this);
+		showAd.setOnClickListener(this);
+		community.setOnClickListener(this);
 		int plat = IZTLibBase.getInstance().getPlatform();
 		// Platform 28 enables the two ad buttons and 37 the community button. No other value
 		// enables them.
 		if(plat == 28){
 			v.setEnabled(true);
-			v1.setEnabled(true);
+			showAd.setEnabled(true);
 		}
 		if(plat==37){
-			v2.setEnabled(true);
+			community.setEnabled(true);
 		}
 		v=findViewById(getResourceId("id", "quadania_test_btn_realname"));
 		v.setOnClickListener(this);
