@@ -48,10 +48,10 @@ public class GUploader implements Runnable
     protected IUploaderListener listener = null;
     protected GSocketClient socketClient = null;
 
-    public void setUploadFile(final String language)
+    public void setUploadFile(final String path)
     {
-        this.uploadFileName = language;
-        this.fileExt = GFileUtils.getFileExtension(language);
+        this.uploadFileName = path;
+        this.fileExt = GFileUtils.getFileExtension(path);
     }
 
     public void setListener(final IUploaderListener listener) {
@@ -122,7 +122,7 @@ public class GUploader implements Runnable
                     if(rtnServerTimeCmd.isSuccess() )
                     {
                         long serverTime = rtnServerTimeCmd.getServerTime();
-                        long CPTime = (long)(serverTime / 30);
+                        long CPTime = serverTime / 30;
                         GReqServerVerifyCmd reqServerVerifyCmd;
 
                         //生成密钥
