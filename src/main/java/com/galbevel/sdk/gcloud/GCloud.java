@@ -278,12 +278,10 @@ public class GCloud {
 		if (!GFileUtils.isFileExist(file)) {
 			GCloudLog.w("上传失败, 文件不存在");
 
-			final String sfile = file;
-
 			((Activity) context).runOnUiThread(new Runnable() {
 				public void run() {
 					if (uploaderListener != null) {
-						uploaderListener.onFailed(sfile, "上传失败, 文件:" + sfile + " 不存在");
+						uploaderListener.onFailed(file, "上传失败, 文件:" + file + " 不存在");
 					}
 				}
 			});
@@ -298,12 +296,10 @@ public class GCloud {
 			serverGetter.setListener(serverGetterListener);
 			threadPool.execute(serverGetter);
 
-			final String sfile = file;
-
 			((Activity) context).runOnUiThread(new Runnable() {
 				public void run() {
 					if (uploaderListener != null) {
-						uploaderListener.onFailed(sfile, "没有上传服务器地址");
+						uploaderListener.onFailed(file, "没有上传服务器地址");
 					}
 				}
 			});
@@ -344,11 +340,10 @@ public class GCloud {
 			} catch (Exception e) {
 				e.printStackTrace();
 				GCloudLog.w("webClient create exception!");
-				final String surl = url;
 				((Activity) context).runOnUiThread(new Runnable() {
 					public void run() {
 						if (downloaderListener != null) {
-							downloaderListener.onFailed(surl, "下载失败,webClient create exception");
+							downloaderListener.onFailed(url, "下载失败,webClient create exception");
 						}
 					}
 				});
@@ -356,11 +351,10 @@ public class GCloud {
 			}
 		} else {
 			GCloudLog.w("url is null!");
-			final String surl = url;
 			((Activity) context).runOnUiThread(new Runnable() {
 				public void run() {
 					if (downloaderListener != null) {
-						downloaderListener.onFailed(surl, "下载失败,url is null");
+						downloaderListener.onFailed(url, "下载失败,url is null");
 					}
 				}
 			});
@@ -400,7 +394,7 @@ public class GCloud {
 			if (setHookedUploadListener.size() > 0) {
 				Iterator<HookedUploadListener> iterator = setHookedUploadListener.iterator();
 				while (iterator.hasNext()) {
-					HookedUploadListener listener = (HookedUploadListener)iterator.next();
+					HookedUploadListener listener = iterator.next();
 					if (listener != null)
 						listener.onSuccess(file, url);
 				}
@@ -415,7 +409,7 @@ public class GCloud {
 			if (setHookedUploadListener.size() > 0) {
 				Iterator<HookedUploadListener> iterator = setHookedUploadListener.iterator();
 				while (iterator.hasNext()) {
-					HookedUploadListener listener = (HookedUploadListener)iterator.next();
+					HookedUploadListener listener = iterator.next();
 					if (listener != null)
 						listener.onFailed(file, msg);
 				}
@@ -452,7 +446,7 @@ public class GCloud {
 			if (setHookedDownloadListener.size() > 0) {
 				Iterator<HookedDownloadListener> iterator = setHookedDownloadListener.iterator();
 				while (iterator.hasNext()) {
-					HookedDownloadListener listener = (HookedDownloadListener)iterator.next();
+					HookedDownloadListener listener = iterator.next();
 					if (listener != null)
 						listener.onFailed(url, msg);
 				}
@@ -467,7 +461,7 @@ public class GCloud {
 			if (setHookedDownloadListener.size() > 0) {
 				Iterator<HookedDownloadListener> iterator = setHookedDownloadListener.iterator();
 				while (iterator.hasNext()) {
-					HookedDownloadListener listener = (HookedDownloadListener)iterator.next();
+					HookedDownloadListener listener = iterator.next();
 					if (listener != null)
 						listener.onSuccess(url, dir);
 				}

@@ -36,12 +36,10 @@ public class GDownloader implements Runnable {
 
 	protected void onSuccess(String url, String dir) {
 		final IDownloaderListener flistener = listener;
-		final String furl = url;
-		final String fdir = dir;
 		if (flistener != null) {
 			((Activity) context).runOnUiThread(new Runnable() {
 				public void run() {
-					flistener.onSuccess(furl, fdir);
+					flistener.onSuccess(url, dir);
 				}
 			});
 		}
@@ -49,12 +47,10 @@ public class GDownloader implements Runnable {
 
 	protected void onFailed(String url, String msg) {
 		final IDownloaderListener flistener = listener;
-		final String furl = url;
-		final String fmsg = msg;
 		if (flistener != null) {
 			((Activity) context).runOnUiThread(new Runnable() {
 				public void run() {
-					flistener.onFailed(furl, fmsg);
+					flistener.onFailed(url, msg);
 				}
 			});
 		}
