@@ -384,36 +384,34 @@ public class GVoice extends GCloud{
             GCloudLog.d("没有开启语音转文字");
             // The error is posted to the UI thread, so it arrives after this method has already
             // returned false. The context must be an Activity.
-            final String sfile = file;
             ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                 public void run() {
                     if(converterListener != null) {
-                        converterListener.onError(sfile,"没有开启语音转文字");
+                        converterListener.onError(file,"没有开启语音转文字");
                     }
                 }
             });
             return false;
         }
-        final String keyfile = file;
         // Conversion always reads the .wav with the same base name in GCLOUD_DIR, whatever
         // extension the caller passed.
         String convertfile = GCLOUD_DIR+ GFileUtils.getFileNameWithoutExtension(file) + ".wav";
         if(GFileUtils.isFileExist(convertfile))
         {
             GCloudLog.d("convertVoiceToWords start convert file="+convertfile);
-            // A new wrapper per conversion reports keyfile, the name the caller passed, rather
+            // A new wrapper per conversion reports file, the name the caller passed, rather
             // than the .wav path the converter works on. The caller can then match results to its
             // own request.
             hookedConverterListener = new IConverterListener() {
                 @Override
                 public void onSuccess(String filePath, String words) {
-                    if(converterListener != null) converterListener.onSuccess(keyfile,words);
+                    if(converterListener != null) converterListener.onSuccess(file,words);
                 }
 
                 @Override
                 public void onError(String filePath, String errormsg) {
-                    if(converterListener != null) converterListener.onError(keyfile,errormsg);
+                    if(converterListener != null) converterListener.onError(file,errormsg);
                 }
             };
             // The path and listener are set before the converter is queued. The cast means the
@@ -425,12 +423,11 @@ public class GVoice extends GCloud{
         }else
         {
             GCloudLog.d("语音文件不存在");
-            final String sfile = file;
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(converterListener != null) {
-                        converterListener.onError(sfile,"语音文件不存在");
+                        converterListener.onError(file,"语音文件不存在");
                     }
                 }
             });
