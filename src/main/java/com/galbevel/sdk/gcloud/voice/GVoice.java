@@ -111,12 +111,12 @@ public class GVoice extends GCloud{
         // "x9.wav" in GCLOUD_DIR.
         HookedUploadListener hookupload = new HookedUploadListener() {
             @Override
-            public void onSuccess(String mp3file,String url) {
-                String filename = GFileUtils.getFileNameWithoutExtension(mp3file);
+            public void onSuccess(String amrFile,String url) {
+                String filename = GFileUtils.getFileNameWithoutExtension(amrFile);
                 String recordFile = GCLOUD_DIR + filename + ".wav";
                 String urlFileName = GFileUtils.getFileNameWithoutExtension(url);
-                GFileUtils.renameFile(mp3file,GCLOUD_DIR + urlFileName + ".amr");
-                GCloudLog.d("renameFile " + mp3file + " to " + GCLOUD_DIR + urlFileName + ".amr");
+                GFileUtils.renameFile(amrFile,GCLOUD_DIR + urlFileName + ".amr");
+                GCloudLog.d("renameFile " + amrFile + " to " + GCLOUD_DIR + urlFileName + ".amr");
                 GFileUtils.copyFile(recordFile,GCLOUD_DIR + urlFileName + ".wav");
                 GCloudLog.d("copyFile " + recordFile + " to " + GCLOUD_DIR + urlFileName + ".wav");
             }
