@@ -180,12 +180,12 @@ public class GVoice extends GCloud{
         recorder.setMaxTime(maxtime);
     }
     public void setRecordMinTime(float mintime){ recorder.setMinTime(mintime);}
-    public void setPlayVolume(float volumel)
+    public void setPlayVolume(float playVolume)
     {
 
         GCloudLog.d("Call Function setPlayVolume()");
         if (player != null) {
-            player.setVolume(volumel,volumel);
+            player.setVolume(playVolume,playVolume);
         }
     }
 
