@@ -94,7 +94,7 @@ public class GFileUtils {
     }
 
     /** A size for the log, such as "512B", "1.50KB" or "2.00MB". */
-    public static String FormetFileSize(long size) {
+    public static String formatFileSize(long size) {
         DecimalFormat df = new DecimalFormat("0.00");
         if (size < 1024) {
             return size + "B";

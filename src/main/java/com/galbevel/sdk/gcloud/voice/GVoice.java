@@ -372,7 +372,7 @@ public class GVoice extends GCloud{
         if(GFileUtils.isFileExist(file))
         {
             GCloudLog.d("录音文件的位置为："+file);
-            GCloudLog.d("录音文件的大小为："+GFileUtils.FormetFileSize(GFileUtils.getFileSize(file)));
+            GCloudLog.d("录音文件的大小为："+GFileUtils.formatFileSize(GFileUtils.getFileSize(file)));
             duration = player.play(file);
         }
         return duration;
@@ -468,7 +468,7 @@ public class GVoice extends GCloud{
                                 dirlength += flist[i].length();
                             }
                             GCloudLog.d("clearOldAudioFiles"+"录音目录的位置为：" + voiceDirFile.getAbsolutePath());
-                            GCloudLog.d("录音目录的大小为：" + GFileUtils.FormetFileSize(dirlength)+",文件数量："+flist.length);
+                            GCloudLog.d("录音目录的大小为：" + GFileUtils.formatFileSize(dirlength)+",文件数量："+flist.length);
                         }
                         // 如果录音文件夹总大小超过 5MB 则按排序依次删除，直到低于 5MB
                         if (dirlength > 1024 * 1024 * 5) {
