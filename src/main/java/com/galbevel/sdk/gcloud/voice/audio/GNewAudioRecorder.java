@@ -32,7 +32,7 @@ public class GNewAudioRecorder implements IRecorder {
     private Status status = Status.STATUS_NO_READY;
     protected String pcmFileName;
     private int currentPosition = 0;
-    private int lastVolumn = 0;
+    private int lastVolume = 0;
     private AudioEncoder amrEncoder = new AmrEncoder();
     private AudioEncoder wavEncoder = new WavEncoder();
     private IRecorderListener listener = null;
@@ -42,7 +42,7 @@ public class GNewAudioRecorder implements IRecorder {
     private Timer timer;
     private TimerTask timerTask;
     private Context context;
-    private int cAmplitude = 0;
+    private int currentAmplitude = 0;
 
     public enum Status {  //定义录音的各种状态  
         // 未开始  
@@ -185,8 +185,8 @@ public class GNewAudioRecorder implements IRecorder {
         // Returns the peak since the last call and resets it, so each 0.1 s poll covers only its
         // own interval, as a fraction of full scale (32768). Values under 0.001 read as 0.
         if (status == Status.STATUS_START) {
-            double result = cAmplitude;
-            cAmplitude = 0;
+            double result = currentAmplitude;
+            currentAmplitude = 0;
             result /= 32768;
             return result < 0.001 ? 0 : result;
         }
@@ -377,23 +377,23 @@ public class GNewAudioRecorder implements IRecorder {
             readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
             if (AudioRecord.ERROR_INVALID_OPERATION != readsize && null != fos) {
                 try {
-                    int volumn = 0;
+                    int volume = 0;
                     for (int i = 0; i < readsize; i++) {
-                        volumn += Math.abs(audiodata[i]);
+                        volume += Math.abs(audiodata[i]);
                     }
                     if (readsize > 0) {
                         // Mean absolute byte value, less 32 and floored at 0; for example, a mean
                         // of 40 gives 8. It is only logged.
-                        volumn = volumn / readsize;
-                        lastVolumn = volumn > 32 ? volumn - 32 : 0;
-                        Log.i(TAG, "writeDataTOFile: volumn -- " + volumn
-                                + " / lastvolumn -- " + lastVolumn);
+                        volume = volume / readsize;
+                        lastVolume = volume > 32 ? volume - 32 : 0;
+                        Log.i(TAG, "writeDataTOFile: volumn -- " + volume
+                                + " / lastvolumn -- " + lastVolume);
                     }
                     // The peak of the 16-bit little-endian samples just read.
                     for (int i = 0; i + 1 < readsize; i += 2) {
                         short curSample = (short) ((audiodata[i] & 0xFF) | (audiodata[i + 1] << 8));
-                        if (curSample > cAmplitude) {
-                            cAmplitude = curSample;
+                        if (curSample > currentAmplitude) {
+                            currentAmplitude = curSample;
                         }
                     }
                     
