@@ -60,7 +60,7 @@ public class GServerGetter implements Runnable
             }
         }
 
-        boolean bExcpetion = true;
+        boolean bException = true;
         Exception error = null;
         String strRtnJsonString = "";
         GWebClient client = null;
@@ -82,13 +82,13 @@ public class GServerGetter implements Runnable
                 String url = httpServer + builder.toString();
                 GCloudLog.d(url);
                 client = new GWebClient(url);
-                bExcpetion = false;
+                bException = false;
             } catch (Exception e) {
-                bExcpetion = true;
+                bException = true;
                 error = e;
             }
 
-            if(!bExcpetion)
+            if(!bException)
             {
                 try {
                     client.openStream();
@@ -101,16 +101,16 @@ public class GServerGetter implements Runnable
 
                     client.close();
                     client =null;
-                    bExcpetion = false;
+                    bException = false;
                     GCloudLog.d("服务器配置：" + strRtnJsonString);
                     GCloudLog.d("---------------------获取服务器地址成功，开始解析---------------------");
                 } catch (Exception e) {
-                    bExcpetion = true;
+                    bException = true;
                     error = e;
                 }
             }
 
-            if(bExcpetion)
+            if(bException)
             {
                 if(this.listener != null)
                 {
