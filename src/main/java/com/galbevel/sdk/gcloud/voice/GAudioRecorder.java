@@ -728,7 +728,7 @@ public class GAudioRecorder implements IRecorder {
 					//amr数据长度的15倍不足wav数据长度时，开启线程直接读取wav文件重新进行amr编码
 					if (amrDataSize * 15 < wavDataSize) {
 						GCloudLog.d("wavDataSize is not equal amrDataSize * 10");
-						handlerAmrReadFailed(wavtime);
+						handleAmrReadFailed(wavtime);
 					} else {
 						long timestamp = System.currentTimeMillis();
 						// Timestamped names keep the delivered files from being deleted by the
@@ -753,7 +753,7 @@ public class GAudioRecorder implements IRecorder {
 	 * The conversion and renames run on a new thread. Results still reach the listener on the UI
 	 * thread.
 	 */
-	private void handlerAmrReadFailed(final float wavtime) {
+	private void handleAmrReadFailed(final float wavtime) {
 		new Thread() {
 			@Override
 			public void run() {
