@@ -32,7 +32,7 @@ public class GiantVoiceApi implements InterfaceRealVoice {
         // caught and mIvoice stays null.
         try {
             Object obj = ReflectUtils.reflect(
-                    (String) IZTLibBase.getUserInfo().get(config_voice_imp_class)
+                    IZTLibBase.getUserInfo().get(config_voice_imp_class)
             ).newInstance().get();
             if (obj == null) {
                 GiantSDKLog.getInstance().d(IZTLibBase.TAG,currentCls2Str+":"+"GiantVoiceApi|" +
