@@ -2,7 +2,9 @@ package com.galbevel.sdk.gcloud.voice;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Environment;
 
@@ -94,7 +96,7 @@ public class GVoice extends GCloud{
         {
             recorder = new GAudioRecorder(context);
         }
-        if(recorder.initialize(1, 8000, 16, 2)){
+        if(recorder.initialize(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)){
             recorder.setSavePath(GCLOUD_DIR);
             GCloudLog.d("初始化录音设备完成");
         }
@@ -109,12 +111,12 @@ public class GVoice extends GCloud{
         // "x9.wav" in GCLOUD_DIR.
         HookedUploadListener hookupload = new HookedUploadListener() {
             @Override
-            public void onSuccess(String mp3file,String url) {
-                String filename = GFileUtils.getFileNameWithoutExtension(mp3file);
+            public void onSuccess(String amrFile,String url) {
+                String filename = GFileUtils.getFileNameWithoutExtension(amrFile);
                 String recordFile = GCLOUD_DIR + filename + ".wav";
                 String urlFileName = GFileUtils.getFileNameWithoutExtension(url);
-                GFileUtils.renameFile(mp3file,GCLOUD_DIR + urlFileName + ".amr");
-                GCloudLog.d("renameFile " + mp3file + " to " + GCLOUD_DIR + urlFileName + ".amr");
+                GFileUtils.renameFile(amrFile,GCLOUD_DIR + urlFileName + ".amr");
+                GCloudLog.d("renameFile " + amrFile + " to " + GCLOUD_DIR + urlFileName + ".amr");
                 GFileUtils.copyFile(recordFile,GCLOUD_DIR + urlFileName + ".wav");
                 GCloudLog.d("copyFile " + recordFile + " to " + GCLOUD_DIR + urlFileName + ".wav");
             }
@@ -178,12 +180,12 @@ public class GVoice extends GCloud{
         recorder.setMaxTime(maxtime);
     }
     public void setRecordMinTime(float mintime){ recorder.setMinTime(mintime);}
-    public void setPlayVolume(float volumel)
+    public void setPlayVolume(float playVolume)
     {
 
         GCloudLog.d("Call Function setPlayVolume()");
         if (player != null) {
-            player.setVolume(volumel,volumel);
+            player.setVolume(playVolume,playVolume);
         }
     }
 
@@ -370,7 +372,7 @@ public class GVoice extends GCloud{
         if(GFileUtils.isFileExist(file))
         {
             GCloudLog.d("录音文件的位置为："+file);
-            GCloudLog.d("录音文件的大小为："+GFileUtils.FormetFileSize(GFileUtils.getFileSize(file)));
+            GCloudLog.d("录音文件的大小为："+GFileUtils.formatFileSize(GFileUtils.getFileSize(file)));
             duration = player.play(file);
         }
         return duration;
@@ -384,36 +386,34 @@ public class GVoice extends GCloud{
             GCloudLog.d("没有开启语音转文字");
             // The error is posted to the UI thread, so it arrives after this method has already
             // returned false. The context must be an Activity.
-            final String sfile = file;
             ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                 public void run() {
                     if(converterListener != null) {
-                        converterListener.onError(sfile,"没有开启语音转文字");
+                        converterListener.onError(file,"没有开启语音转文字");
                     }
                 }
             });
             return false;
         }
-        final String keyfile = file;
         // Conversion always reads the .wav with the same base name in GCLOUD_DIR, whatever
         // extension the caller passed.
         String convertfile = GCLOUD_DIR+ GFileUtils.getFileNameWithoutExtension(file) + ".wav";
         if(GFileUtils.isFileExist(convertfile))
         {
             GCloudLog.d("convertVoiceToWords start convert file="+convertfile);
-            // A new wrapper per conversion reports keyfile, the name the caller passed, rather
+            // A new wrapper per conversion reports file, the name the caller passed, rather
             // than the .wav path the converter works on. The caller can then match results to its
             // own request.
             hookedConverterListener = new IConverterListener() {
                 @Override
                 public void onSuccess(String filePath, String words) {
-                    if(converterListener != null) converterListener.onSuccess(keyfile,words);
+                    if(converterListener != null) converterListener.onSuccess(file,words);
                 }
 
                 @Override
                 public void onError(String filePath, String errormsg) {
-                    if(converterListener != null) converterListener.onError(keyfile,errormsg);
+                    if(converterListener != null) converterListener.onError(file,errormsg);
                 }
             };
             // The path and listener are set before the converter is queued. The cast means the
@@ -425,12 +425,11 @@ public class GVoice extends GCloud{
         }else
         {
             GCloudLog.d("语音文件不存在");
-            final String sfile = file;
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(converterListener != null) {
-                        converterListener.onError(sfile,"语音文件不存在");
+                        converterListener.onError(file,"语音文件不存在");
                     }
                 }
             });
@@ -469,7 +468,7 @@ public class GVoice extends GCloud{
                                 dirlength += flist[i].length();
                             }
                             GCloudLog.d("clearOldAudioFiles"+"录音目录的位置为：" + voiceDirFile.getAbsolutePath());
-                            GCloudLog.d("录音目录的大小为：" + GFileUtils.FormetFileSize(dirlength)+",文件数量："+flist.length);
+                            GCloudLog.d("录音目录的大小为：" + GFileUtils.formatFileSize(dirlength)+",文件数量："+flist.length);
                         }
                         // 如果录音文件夹总大小超过 5MB 则按排序依次删除，直到低于 5MB
                         if (dirlength > 1024 * 1024 * 5) {
