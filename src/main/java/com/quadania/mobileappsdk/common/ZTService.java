@@ -52,11 +52,11 @@ public class ZTService {
                     ZTNotchTools.getFullScreenTools().fullScreenUseStatus(IZTLibBase.mInstanceLib.mActivity, new OnNotchCallBack() {
                         @Override
                         public void onNotchPropertyCallback(NotchProperty notchProperty) {
-                            Log.i(TAG, "notchPro = " + notchProperty.geNotchHeight());
+                            Log.i(TAG, "notchPro = " + notchProperty.getNotchHeight());
                             // The reply is sent only while the library instance exists.
                             if (IZTLibBase.mInstanceLib != null) {
                                 try {
-                                    jsonObject.put("notchHeight", notchProperty.geNotchHeight());
+                                    jsonObject.put("notchHeight", notchProperty.getNotchHeight());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

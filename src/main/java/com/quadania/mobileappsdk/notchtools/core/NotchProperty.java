@@ -11,7 +11,7 @@ public class NotchProperty {
         this.notchHeight = notchHeight;
     }
 
-    public int geNotchHeight() {
+    public int getNotchHeight() {
         return notchHeight;
     }
 }
