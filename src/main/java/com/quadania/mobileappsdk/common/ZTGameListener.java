@@ -84,7 +84,7 @@ public class ZTGameListener implements IZTListener {
         try {
             JSONObject json = body == null ? null : new JSONObject(body);
             if (json != null && json.optInt("code", -1) == 0) {
-                ZTSDK sdk = ParseJson.parseJson4(json);
+                ZTSDK sdk = ParseJson.parseAccountConvert(json);
                 ZTUserInfo userInfo = IZTLibBase.getUserInfo();
                 userInfo.set("accid", sdk.openid);
                 userInfo.set("token", sdk.token);

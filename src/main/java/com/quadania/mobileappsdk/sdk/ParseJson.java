@@ -10,7 +10,7 @@ public class ParseJson {
     /**
      * openid, token and account of an account convert reply; absent ones are "".
      */
-    public static ZTSDK parseJson4(JSONObject json) {
+    public static ZTSDK parseAccountConvert(JSONObject json) {
         ZTSDK sdk = new ZTSDK();
         sdk.openid = json.optString("openid");
         sdk.token = json.optString("token");

@@ -97,7 +97,7 @@ public class BaseUtil {
                         // Any other code, or a reply with no code, ends here without calling the
                         // listener.
                         if (code == 0) {
-                            ZTSDK sdk = ParseJson.parseJson4(json); // 解析转换后的数据
+                            ZTSDK sdk = ParseJson.parseAccountConvert(json); // 解析转换后的数据
 
                             // accid and token are stored in user info before the message is built,
                             // so the listener and the message see the same values.
