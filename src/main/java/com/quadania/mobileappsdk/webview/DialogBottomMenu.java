@@ -21,17 +21,17 @@ public class DialogBottomMenu extends Dialog implements View.OnClickListener {
     private ImageView gasdk_base_id_image_camera;
     private ImageView gasdk_base_id_image_photo;
 
-    private boolean isCheckBtn = false;
-    private BottomDialogCallBack tipsDialogCallBack;
+    private boolean isButtonClicked = false;
+    private BottomDialogCallBack callBack;
 
     private int getResourceId(String type, String res_name) {
         return context.getResources().getIdentifier(res_name, type, context.getPackageName());
     }
 
-    public DialogBottomMenu(Context context, BottomDialogCallBack tipsDialogCallBack) {
+    public DialogBottomMenu(Context context, BottomDialogCallBack callBack) {
         super(context, ResourceUtil.getStyleId(context, "gasdk_base_main_dialog"));
         this.context = context;
-        this.tipsDialogCallBack = tipsDialogCallBack;
+        this.callBack = callBack;
         Window window = getWindow();
         window.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -55,8 +55,8 @@ public class DialogBottomMenu extends Dialog implements View.OnClickListener {
         bottomDialogView.setMinimumWidth(point.x);
         setContentView(bottomDialogView);
 
-        gasdk_base_id_image_camera = (ImageView) findViewById(ResourceUtil.getId(context, "gasdk_base_id_image_camera"));
-        gasdk_base_id_image_photo = (ImageView) findViewById(ResourceUtil.getId(context, "gasdk_base_id_image_photo"));
+        gasdk_base_id_image_camera = findViewById(ResourceUtil.getId(context, "gasdk_base_id_image_camera"));
+        gasdk_base_id_image_photo = findViewById(ResourceUtil.getId(context, "gasdk_base_id_image_photo"));
         gasdk_base_id_image_photo.setOnClickListener(this);
         gasdk_base_id_image_camera.setOnClickListener(this);
     }
@@ -64,15 +64,15 @@ public class DialogBottomMenu extends Dialog implements View.OnClickListener {
 
     @Override
     public void show() {
-        isCheckBtn = false;
+        isButtonClicked = false;
         super.show();
     }
 
     @Override
     public void dismiss() {
-        if (!isCheckBtn) {
-            if (tipsDialogCallBack != null) {
-                tipsDialogCallBack.dismiss();
+        if (!isButtonClicked) {
+            if (callBack != null) {
+                callBack.dismiss();
             }
         }
         super.dismiss();
@@ -102,15 +102,15 @@ public class DialogBottomMenu extends Dialog implements View.OnClickListener {
         }
         int viewId = v.getId();
         if (viewId == ResourceUtil.getId(context, "gasdk_base_id_image_camera")) {
-            if (tipsDialogCallBack != null) {
-                tipsDialogCallBack.onClickLeft();
+            if (callBack != null) {
+                callBack.onClickLeft();
             }
         } else if (viewId == ResourceUtil.getId(context, "gasdk_base_id_image_photo")) {
-            if (tipsDialogCallBack != null) {
-                tipsDialogCallBack.onClickRight();
+            if (callBack != null) {
+                callBack.onClickRight();
             }
         }
-        isCheckBtn = true;
+        isButtonClicked = true;
         dismiss();
     }
 
