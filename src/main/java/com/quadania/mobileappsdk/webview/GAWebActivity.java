@@ -62,13 +62,13 @@ public class GAWebActivity extends ZTBaseWebActivity {
     @Override
     @JavascriptInterface
     public void closePage() {
-        keyBoardCancle();
+        hideKeyboard();
         finish();
     }
 
     @JavascriptInterface
     public void onClosePage() {
-        keyBoardCancle();
+        hideKeyboard();
         finish();
     }
 
@@ -87,12 +87,12 @@ public class GAWebActivity extends ZTBaseWebActivity {
     /**
      * 隐藏软键盘
      */
-    private void keyBoardCancle() {
+    private void hideKeyboard() {
         View view = getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (inputmanger != null) {
-                inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (inputManager != null) {
+                inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
     }
