@@ -65,8 +65,7 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
          */
         @Override
         protected char[] getAcceptedChars() {
-            char[] numberChars = getString().toCharArray();
-            return numberChars;
+            return getAcceptedString().toCharArray();
         }
 
         /**
@@ -140,10 +139,9 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
 
     @Override
     public void afterTextChanged(Editable s) {
-        String contents = getText().toString();
     }
 
-    private String getString() {
+    private String getAcceptedString() {
 
         return "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM_0987654321!@#$%^&*-=+|?.";
     }
