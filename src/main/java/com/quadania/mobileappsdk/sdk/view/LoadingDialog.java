@@ -14,12 +14,12 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
 @Keep
 public class LoadingDialog extends Dialog {
 
-    private TextView gasdk_gup_detail_tv;
+    private TextView gasdk_base_detail_tv;
 
     public LoadingDialog(Context context) {
         super(context, ResourceUtil.getStyleId(context, "gasdk_base_loading_main_dialog"));
         setContentView(ResourceUtil.getLayoutId(context, "gasdk_base_loading"));
-        gasdk_gup_detail_tv=(TextView)findViewById(ResourceUtil.getId(context,"gasdk_base_detail_tv"));
+        gasdk_base_detail_tv=findViewById(ResourceUtil.getId(context,"gasdk_base_detail_tv"));
     }
   @Override
   public void show(){
@@ -36,9 +36,9 @@ public class LoadingDialog extends Dialog {
     @Override
     public void setTitle(CharSequence title) {
         if(TextUtils.isEmpty(title)){
-            gasdk_gup_detail_tv.setText(getContext().getString(ResourceUtil.getStringId(getContext(),"gasdk_base_webview_data_loading")));
+            gasdk_base_detail_tv.setText(getContext().getString(ResourceUtil.getStringId(getContext(),"gasdk_base_webview_data_loading")));
         }else{
-            gasdk_gup_detail_tv.setText(title);
+            gasdk_base_detail_tv.setText(title);
         }
     }
     @Override
