@@ -23,7 +23,7 @@ public class ConfirmDialog extends Dialog {
 
     private TextView tv_content;
     private TextView tv_ok;
-    private TextView tv_fgx;
+    private TextView tv_line;
     private int content_layout_width=270;
 
     private ConfirmDialogCallback mCallback;
@@ -66,9 +66,9 @@ public class ConfirmDialog extends Dialog {
         tv_content.setTextSize(14);
 
 
-        tv_fgx=new TextView(context);
-        LinearLayout.LayoutParams tv_fgx_parms=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dip2px(context,1));
-        tv_fgx.setBackgroundColor(Color.parseColor("#B2B3E7D2"));
+        tv_line=new TextView(context);
+        LinearLayout.LayoutParams tv_line_parms=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dip2px(context,1));
+        tv_line.setBackgroundColor(Color.parseColor("#B2B3E7D2"));
 
 
         tv_ok=new TextView(context);
@@ -92,7 +92,7 @@ public class ConfirmDialog extends Dialog {
         });
 
         content_layout.addView(tv_content,tv_content_parms);
-        content_layout.addView(tv_fgx,tv_fgx_parms);
+        content_layout.addView(tv_line,tv_line_parms);
         content_layout.addView(tv_ok,tv_ok_parms);
 
         content_bg.addView(content_layout,content_layout_parms);
@@ -106,7 +106,7 @@ public class ConfirmDialog extends Dialog {
         return tv_ok;
     }
     public TextView getLineView(){
-        return tv_fgx;
+        return tv_line;
     }
 
     /**

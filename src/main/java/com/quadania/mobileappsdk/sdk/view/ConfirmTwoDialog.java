@@ -23,7 +23,7 @@ public class ConfirmTwoDialog extends Dialog {
 
     private TextView tv_content;
     private TextView tv_ok,tv_cancel;
-    private TextView tv_fgx;
+    private TextView tv_line;
     private int content_layout_width=270;
 
     private ConfirmDialogCallback mCallback;
@@ -71,9 +71,9 @@ public class ConfirmTwoDialog extends Dialog {
         tv_content.setTextSize(14);
 
 
-        tv_fgx=new TextView(context);
-        LinearLayout.LayoutParams tv_fgx_parms=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dip2px(context,1));
-        tv_fgx.setBackgroundColor(Color.parseColor("#B2B3E7D2"));
+        tv_line=new TextView(context);
+        LinearLayout.LayoutParams tv_line_parms=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dip2px(context,1));
+        tv_line.setBackgroundColor(Color.parseColor("#B2B3E7D2"));
 
 
         LinearLayout btn_layout=new LinearLayout(context);
@@ -127,7 +127,7 @@ public class ConfirmTwoDialog extends Dialog {
         btn_layout.addView(tv_ok,tv_ok_parms);
 
         content_layout.addView(tv_content,tv_content_parms);
-        content_layout.addView(tv_fgx,tv_fgx_parms);
+        content_layout.addView(tv_line,tv_line_parms);
         content_layout.addView(btn_layout,content_layout_parms);
 
         content_bg.addView(content_layout,content_layout_parms);
@@ -144,7 +144,7 @@ public class ConfirmTwoDialog extends Dialog {
         return tv_ok;
     }
     public TextView getLineView(){
-        return tv_fgx;
+        return tv_line;
     }
 
     /**
