@@ -66,7 +66,7 @@ public class GAAntiAddictionForceDialog extends GaBaseDialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
 
-        LinearLayout gasdk_base_id_antiaddiction_root_lin=(LinearLayout)findViewById(ResourceUtil.getId(context,"gasdk_base_id_antiaddiction_root_lin"));
+        LinearLayout gasdk_base_id_antiaddiction_root_lin=findViewById(ResourceUtil.getId(context,"gasdk_base_id_antiaddiction_root_lin"));
 
         if (IZTLibBase.getInstance().isLandscape()) {
             if(dm.widthPixels>dm.heightPixels){

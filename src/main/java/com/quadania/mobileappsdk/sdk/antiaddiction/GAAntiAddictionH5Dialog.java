@@ -86,12 +86,12 @@ public class GAAntiAddictionH5Dialog extends Dialog {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
-        RelativeLayout gasdk_base_id_antiaddiction_root_lin=(RelativeLayout)findViewById(ResourceUtil.getId(context,"gasdk_base_id_lin_webview_lay"));
+        RelativeLayout gasdk_base_id_lin_webview_lay=findViewById(ResourceUtil.getId(context,"gasdk_base_id_lin_webview_lay"));
         if(dm.widthPixels>dm.heightPixels){
-            gasdk_base_id_antiaddiction_root_lin.setLayoutParams(new RelativeLayout.LayoutParams((int) (dm.heightPixels * 0.93), (int) (dm.heightPixels * 0.71)));
+            gasdk_base_id_lin_webview_lay.setLayoutParams(new RelativeLayout.LayoutParams((int) (dm.heightPixels * 0.93), (int) (dm.heightPixels * 0.71)));
         }else{
             //反转
-            gasdk_base_id_antiaddiction_root_lin.setLayoutParams(new RelativeLayout.LayoutParams((int) (dm.widthPixels * 0.93), (int) (dm.widthPixels * 0.71)));
+            gasdk_base_id_lin_webview_lay.setLayoutParams(new RelativeLayout.LayoutParams((int) (dm.widthPixels * 0.93), (int) (dm.widthPixels * 0.71)));
         }
         initView();
         initData();
