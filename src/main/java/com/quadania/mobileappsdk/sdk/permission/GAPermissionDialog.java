@@ -129,10 +129,10 @@ public class GAPermissionDialog extends GaBaseDialog {
         titles = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("gasdk_base_string_permission_title", "array", getContext().getPackageName()));
         contents = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("gasdk_base_string_permission_value", "array", getContext().getPackageName()));
         keys = getContext().getResources().getStringArray(getContext().getResources().getIdentifier("gasdk_base_string_permission_name", "array", getContext().getPackageName()));
-        gasdk_base_id_permission_tv_title= (TextView)findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_tv_title"));
-        gasdk_base_id_permission_tv_content = (TextView) findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_tv_content"));
+        gasdk_base_id_permission_tv_title= findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_tv_title"));
+        gasdk_base_id_permission_tv_content = findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_tv_content"));
         gasdk_base_id_permission_tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
-        Button gasdk_base_id_permission_btn_confirm = (Button) findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_btn_confirm"));
+        Button gasdk_base_id_permission_btn_confirm = findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_btn_confirm"));
         /**
          * 点击应用权限说明弹窗的“确定”按钮的监听事件
          */
@@ -154,7 +154,7 @@ public class GAPermissionDialog extends GaBaseDialog {
     private void updateView() {
         // Stays true while no requested permission matches a key. In that case the dialog closes
         // itself.
-        boolean isHasKey=true;
+        boolean noKeyMatched=true;
         StringBuilder title = new StringBuilder();
         StringBuilder content = new StringBuilder();
 
@@ -166,7 +166,7 @@ public class GAPermissionDialog extends GaBaseDialog {
                 for (int i = 0; i < keys.length; i++) {
                     //SDK 和 云控都存在的权限进行展示
                     if (key.equals(keys[i])) {
-                        isHasKey = false;
+                        noKeyMatched = false;
                         // Example: matches with labels T1 and T2 and descriptions C1 and C2 give
                         // the title part "T1、T2" and the content "C1\nC2".
                         if (title.length() != 0) {
@@ -182,7 +182,7 @@ public class GAPermissionDialog extends GaBaseDialog {
         // Example: app name X gives "X" in quotes, then tipsOne, then "T1、T2", then tipsTwo.
         gasdk_base_id_permission_tv_title.setText("\""+ appName+"\""+tipsOne+ title+tipsTwo);
         gasdk_base_id_permission_tv_content.setText(content);
-        if (isHasKey){//没有key 符合的
+        if (noKeyMatched){//没有key 符合的
             dismissOnceShown();
         }
     }
