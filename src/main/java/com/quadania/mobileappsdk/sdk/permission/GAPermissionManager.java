@@ -75,8 +75,7 @@ public class GAPermissionManager {
                 if (TextUtils.isEmpty(permissions)){
                     sendMsg(originalPermissions);
                 }else{
-                    GAPermissionDialog mGAPermissionDialog = new GAPermissionDialog(IZTLibBase.getInstance().getContext(), permissions.split(","),originalPermissions);
-                    mGAPermissionDialog.show();
+                    new GAPermissionDialog(IZTLibBase.getInstance().getContext(), permissions.split(","),originalPermissions).show();
                 }
             }else{
                 sendMsg(originalPermissions);
@@ -146,37 +145,37 @@ public class GAPermissionManager {
      * null key throws.
      */
     public static String getPermissions(String key) {
-        String tranlat = "null";
+        String code = "null";
         switch (key) {
             case Manifest.permission_group.LOCATION:
-                tranlat = "200";
+                code = "200";
                 break;
             case Manifest.permission_group.PHONE:
-                tranlat = "201";
+                code = "201";
                 break;
             case Manifest.permission_group.STORAGE:
-                tranlat = "202";
+                code = "202";
                 break;
             case Manifest.permission_group.SENSORS:
-                tranlat = "199";
+                code = "199";
                 break;
             case Manifest.permission_group.CALENDAR:
-                tranlat = "203";
+                code = "203";
                 break;
             case Manifest.permission_group.SMS:
-                tranlat = "204";
+                code = "204";
                 break;
             case Manifest.permission_group.MICROPHONE:
-                tranlat = "205";
+                code = "205";
                 break;
             case Manifest.permission_group.CAMERA:
-                tranlat = "206";
+                code = "206";
                 break;
             case Manifest.permission_group.CONTACTS:
-                tranlat = "207";
+                code = "207";
                 break;
         }
-        return tranlat;
+        return code;
     }
 
     /**
@@ -187,14 +186,14 @@ public class GAPermissionManager {
             /**
              * 对敏感权限进行通知
              * */
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("type", "permissions");
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("type", "permissions");
             JSONObject msgJson = new JSONObject();
             msgJson.put("permissions", permissions);
-            jsonObject1.put("msg", msgJson);
+            jsonObject.put("msg", msgJson);
             ZTMessage ztMessage = new ZTMessage();
             ztMessage.errcode = 0;
-            ztMessage.setJson_obj(jsonObject1);
+            ztMessage.setJson_obj(jsonObject);
             // Message 81 carries {"type":"permissions","msg":{"permissions":...}} with errcode 0.
             // Errors while building or sending it are swallowed.
             IZTLibBase.getInstance().sendMessage(81, ztMessage);
