@@ -134,16 +134,16 @@ public class GAPrivacyDialog extends GaBaseDialog {
                 lp.width = WindowManager.LayoutParams.FILL_PARENT;
                 window.setAttributes(lp);
 
-                RelativeLayout gasdk_private_root_lin = (RelativeLayout) findViewById(ResourceUtil.getId(context, "gasdk_base_id_main_lay_small_bg"));
+                RelativeLayout gasdk_base_id_main_lay_small_bg = findViewById(ResourceUtil.getId(context, "gasdk_base_id_main_lay_small_bg"));
 
                 // The box is 80% of the longer side wide and 90% of the shorter side high, so it
                 // stays landscape even if the metrics arrive in portrait order. For example,
                 // 1920x1080 and 1080x1920 both give 1536x972.
                 if (dm.widthPixels > dm.heightPixels) {
-                    gasdk_private_root_lin.setLayoutParams(new LinearLayout.LayoutParams((int) (dm.widthPixels * 0.8),
+                    gasdk_base_id_main_lay_small_bg.setLayoutParams(new LinearLayout.LayoutParams((int) (dm.widthPixels * 0.8),
                             (int) (dm.heightPixels * 0.9)));
                 } else {
-                    gasdk_private_root_lin.setLayoutParams(new LinearLayout.LayoutParams((int) (dm.heightPixels * 0.8),
+                    gasdk_base_id_main_lay_small_bg.setLayoutParams(new LinearLayout.LayoutParams((int) (dm.heightPixels * 0.8),
                             (int) (dm.widthPixels * 0.9)));
                 }
 
@@ -242,13 +242,13 @@ public class GAPrivacyDialog extends GaBaseDialog {
         images = getContext().getResources().
                 getStringArray(getContext().getResources().getIdentifier("gasdk_base_string_permission_icon", "array", getContext().getPackageName()));
 
-        disAgreePrivacy = (Button) findCastViewById("gasdk_base_privacy_dis_agree");
-        agreePrivacy = (Button) findCastViewById("gasdk_base_privacy_agree");
+        disAgreePrivacy = findCastViewById("gasdk_base_privacy_dis_agree");
+        agreePrivacy = findCastViewById("gasdk_base_privacy_agree");
 
 
-        gasdk_base_id_tv_privacy_content = (TextView) findCastViewById("gasdk_base_id_tv_privacy_content");
-        gasdk_base_id_privacy_check_box = (CheckBox) findCastViewById("gasdk_base_id_privacy_check_box");
-        gasdk_base_id_privacy_check_text = (TextView) findCastViewById("gasdk_base_id_privacy_check_text");
+        gasdk_base_id_tv_privacy_content = findCastViewById("gasdk_base_id_tv_privacy_content");
+        gasdk_base_id_privacy_check_box = findCastViewById("gasdk_base_id_privacy_check_box");
+        gasdk_base_id_privacy_check_text = findCastViewById("gasdk_base_id_privacy_check_text");
 
         service_rule_url = context.getString(ResourceUtil.getStringId(context, "gasdk_base_string_service_rule_url"));
         privacy_rule_url = context.getString(ResourceUtil.getStringId(context, "gasdk_base_string_privacy_rule_url"));
@@ -616,9 +616,9 @@ public class GAPrivacyDialog extends GaBaseDialog {
      */
     public void initItem(int position) {
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "gasdk_base_layout_permission_list_item"), null);
-        ImageView gasdk_base_id_permission_item_iv = (ImageView) view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_iv"));
-        TextView gasdk_base_id_permission_item_tv_title = (TextView) view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_tv_title"));
-        TextView gasdk_base_id_permission_item_tv_content = (TextView) view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_tv_content"));
+        ImageView gasdk_base_id_permission_item_iv = view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_iv"));
+        TextView gasdk_base_id_permission_item_tv_title = view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_tv_title"));
+        TextView gasdk_base_id_permission_item_tv_content = view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_tv_content"));
 
 
         // The icon entry is a drawable resource name, resolved by name at runtime.
@@ -633,9 +633,9 @@ public class GAPrivacyDialog extends GaBaseDialog {
      */
     public void initPItem(int position) {
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "gasdk_base_layout_permission_list_item_p"), null);
-        ImageView gasdk_base_id_permission_item_iv = (ImageView) view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_iv"));
-        TextView gasdk_base_id_permission_item_tv_title = (TextView) view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_tv_title"));
-        TextView gasdk_base_id_permission_item_tv_content = (TextView) view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_tv_content"));
+        ImageView gasdk_base_id_permission_item_iv = view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_iv"));
+        TextView gasdk_base_id_permission_item_tv_title = view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_tv_title"));
+        TextView gasdk_base_id_permission_item_tv_content = view.findViewById(ResourceUtil.getId(context, "gasdk_base_id_permission_item_tv_content"));
 
 
         gasdk_base_id_permission_item_iv.setImageResource(ResourceUtil.getDrawableId(context, images[position]));
