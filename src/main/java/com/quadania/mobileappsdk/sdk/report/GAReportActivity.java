@@ -793,8 +793,8 @@ public class GAReportActivity extends Activity {
         } else {
             mGupCountTimer = new GupCountTimer(mSendCaptcha, timeOverGonNotify);
         }
-        mGupCountTimer.setEndStrRid(getString(ResourceUtil.getStringId(this, "gasdk_base_string_feed_sms")));
-        mGupCountTimer.setStartRid(getString(ResourceUtil.getStringId(this, "gasdk_base_string_sms_after_resend")));
+        mGupCountTimer.setEndText(getString(ResourceUtil.getStringId(this, "gasdk_base_string_feed_sms")));
+        mGupCountTimer.setStartText(getString(ResourceUtil.getStringId(this, "gasdk_base_string_sms_after_resend")));
         mGupCountTimer.start();
     }
 

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.widget.TextView;
 
 /**
- * Countdown that writes the whole seconds left plus startRid into tv and keeps tv disabled until
+ * Countdown that writes the whole seconds left plus startText into tv and keeps tv disabled until
  * the count ends. The default run is 50000 ms, ticking every 1000 ms.
  */
 public class GupCountTimer extends CountDownTimer {
@@ -12,15 +12,15 @@ public class GupCountTimer extends CountDownTimer {
     private static final long MILLIS_IN_FUTURE = 50000;
     private static final long COUNT_DOWN_INTERVAL = 1000;
     private TextView tv;
-    private String endStrRid="重新发送";
-    private String startRid="后重新发送";
+    private String endText="重新发送";
+    private String startText="后重新发送";
     private TimeOverNotify timeOverNotify;
 
-    public GupCountTimer(long millisInFuture, long countDownInterval, TextView tv,String startRid,String endStrRid) {
+    public GupCountTimer(long millisInFuture, long countDownInterval, TextView tv,String startText,String endText) {
         super(millisInFuture, countDownInterval);
         this.tv = tv;
-        this.endStrRid=endStrRid;
-        this.startRid=startRid;
+        this.endText=endText;
+        this.startText=startText;
     }
 
     public GupCountTimer(long millisInFuture, TextView tv) {
@@ -41,18 +41,18 @@ public class GupCountTimer extends CountDownTimer {
         this.tv = tv;
         this.timeOverNotify=timeOverNotify;
     }
-    public void setEndStrRid(String endStrRid) {
-        this.endStrRid = endStrRid;
+    public void setEndText(String endText) {
+        this.endText = endText;
     }
-    public void setStartRid(String startRid) {
-        this.startRid = startRid;
+    public void setStartText(String startText) {
+        this.startText = startText;
     }
 
     @Override
     public void onFinish() {
-        // On finish the view shows endStrRid and is enabled again. The callback gets 0 because no
+        // On finish the view shows endText and is enabled again. The callback gets 0 because no
         // time is left.
-        tv.setText(endStrRid);
+        tv.setText(endText);
         tv.setEnabled(true);
         if(timeOverNotify!=null){
             timeOverNotify.notify(0);
@@ -61,8 +61,8 @@ public class GupCountTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        // Integer division truncates the seconds: 49400 ms left shows "49s" followed by startRid.
-        tv.setText(millisUntilFinished / 1000 + "s"+startRid);
+        // Integer division truncates the seconds: 49400 ms left shows "49s" followed by startText.
+        tv.setText(millisUntilFinished / 1000 + "s"+startText);
         tv.setEnabled(false);
     }
 
