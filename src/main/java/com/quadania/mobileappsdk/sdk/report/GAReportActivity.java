@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 /**
  * Report form started with a ReportBean under "ReportData". It collects a target, a category and
- * content, up to MAX_SELECT_PIC_NUM images, an optional screenshot and optional SMS verification,
+ * content, up to maxSelectPicNum images, an optional screenshot and optional SMS verification,
  * and posts them as one multipart form.
  */
 @Keep
@@ -79,7 +79,7 @@ public class GAReportActivity extends Activity {
     /**
      * Default of 3. initData() replaces it with feedImgaeMax; 0 hides the image row entirely.
      */
-    private int MAX_SELECT_PIC_NUM = 3;
+    private int maxSelectPicNum = 3;
     private LinearLayout gasdk_base_id_report_lin_content;
     private LinearLayout gasdk_base_id_report_lin_content_type;
     private LinearLayout gasdk_base_id_report_lin_img;
@@ -164,7 +164,7 @@ public class GAReportActivity extends Activity {
             // Without a host instance the activity follows the orientation of the one behind it.
             // API 26 is left out because on that release a fixed orientation request from a
             // non-opaque activity throws.
-            if (Build.VERSION.SDK_INT != 26) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
             }
         }
@@ -222,7 +222,7 @@ public class GAReportActivity extends Activity {
 
     /**
      * Rebuilds the whole image strip. It adds one tile per selected file, each with a delete icon,
-     * plus one "add" tile while fewer than MAX_SELECT_PIC_NUM files are chosen. With a limit of 3,
+     * plus one "add" tile while fewer than maxSelectPicNum files are chosen. With a limit of 3,
      * two files give three tiles, the last being "add"; three files give no "add" tile.
      */
     public void initImageList() {
@@ -232,8 +232,8 @@ public class GAReportActivity extends Activity {
         }
         for (int i = 0; i < mList.size(); i++) {
             View convertView = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId(this, "gasdk_base_layout_report_imge_item"), null);
-            ImageView gasdk_base_id_report_iv_item = (ImageView) convertView.findViewById(ResourceUtil.getId(this, "gasdk_base_id_report_iv_item"));
-            ImageView gasdk_base_id_report_iv_item_del = (ImageView) convertView.findViewById(ResourceUtil.getId(this, "gasdk_base_id_report_iv_item_del"));
+            ImageView gasdk_base_id_report_iv_item = convertView.findViewById(ResourceUtil.getId(this, "gasdk_base_id_report_iv_item"));
+            ImageView gasdk_base_id_report_iv_item_del = convertView.findViewById(ResourceUtil.getId(this, "gasdk_base_id_report_iv_item_del"));
             gasdk_base_id_report_iv_item.setImageBitmap(ImageUtils.getBitmap(mList.get(i)));
             gasdk_base_id_report_iv_item_del.setVisibility(View.VISIBLE);
             gasdk_base_id_report_iv_item_del.setTag(i);
@@ -254,10 +254,10 @@ public class GAReportActivity extends Activity {
             });
             gasdk_base_id_report_gv_img.addView(convertView);
         }
-        if (mList.size() < MAX_SELECT_PIC_NUM) {
+        if (mList.size() < maxSelectPicNum) {
             View convertView = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId(this, "gasdk_base_layout_report_imge_item"), null);
-            ImageView gasdk_base_id_report_iv_item = (ImageView) convertView.findViewById(ResourceUtil.getId(this, "gasdk_base_id_report_iv_item"));
-            ImageView gasdk_base_id_report_iv_item_del = (ImageView) convertView.findViewById(ResourceUtil.getId(this, "gasdk_base_id_report_iv_item_del"));
+            ImageView gasdk_base_id_report_iv_item = convertView.findViewById(ResourceUtil.getId(this, "gasdk_base_id_report_iv_item"));
+            ImageView gasdk_base_id_report_iv_item_del = convertView.findViewById(ResourceUtil.getId(this, "gasdk_base_id_report_iv_item_del"));
             gasdk_base_id_report_iv_item_del.setVisibility(View.GONE);
             gasdk_base_id_report_iv_item.setImageResource(ResourceUtil.getDrawableId(this, "gasdk_base_image_default"));
             gasdk_base_id_report_iv_item.setOnClickListener(new View.OnClickListener() {
@@ -278,9 +278,9 @@ public class GAReportActivity extends Activity {
         try {
             View id_main_lay_small_bg = findViewById(ResourceUtil.getId(this, "gasdk_base_id_main_lay_small_bg"));
             if (id_main_lay_small_bg != null) {
-                int mModelNoTag = ResourceUtil.getDrawableId(this, "gasdk_base_main_ui_bg2");
-                if (mModelNoTag != 0) {
-                    id_main_lay_small_bg.setBackgroundResource(mModelNoTag);
+                int drawableId = ResourceUtil.getDrawableId(this, "gasdk_base_main_ui_bg2");
+                if (drawableId != 0) {
+                    id_main_lay_small_bg.setBackgroundResource(drawableId);
                 }
             }
         } catch (Throwable t) {
@@ -368,8 +368,8 @@ public class GAReportActivity extends Activity {
             }
 
             if (!TextUtils.isEmpty(feedImgaeMax)) {
-                MAX_SELECT_PIC_NUM = Integer.valueOf(feedImgaeMax);
-                if (MAX_SELECT_PIC_NUM == 0) {
+                maxSelectPicNum = Integer.valueOf(feedImgaeMax);
+                if (maxSelectPicNum == 0) {
                     gasdk_base_id_report_lin_img.setVisibility(View.GONE);
                 } else {
                     gasdk_base_id_report_lin_img.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class GAReportActivity extends Activity {
         @Override
         public int getCount() {
             int count = (mList == null ? 1 : mList.size() + 1);
-            return count > MAX_SELECT_PIC_NUM ? mList.size() : count;
+            return count > maxSelectPicNum ? mList.size() : count;
         }
 
         @Override
@@ -601,7 +601,7 @@ public class GAReportActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -786,12 +786,12 @@ public class GAReportActivity extends Activity {
      * endTime is in seconds and is turned into milliseconds for the timer; 60 gives 60000. A value
      * of 0 or less uses the timer's own default length.
      */
-    public void sendCaptchaSucc(long endTime, TextView mSendCaptcha, GupCountTimer.TimeOverNotify timeOverGonNotify) {
+    public void sendCaptchaSucc(long endTime, TextView mSendCaptcha, GupCountTimer.TimeOverNotify timeOverNotify) {
         mGupCountTimer = null;
         if (endTime > 0) {
-            mGupCountTimer = new GupCountTimer(endTime * 1000, mSendCaptcha, timeOverGonNotify);
+            mGupCountTimer = new GupCountTimer(endTime * 1000, mSendCaptcha, timeOverNotify);
         } else {
-            mGupCountTimer = new GupCountTimer(mSendCaptcha, timeOverGonNotify);
+            mGupCountTimer = new GupCountTimer(mSendCaptcha, timeOverNotify);
         }
         mGupCountTimer.setEndText(getString(ResourceUtil.getStringId(this, "gasdk_base_string_feed_sms")));
         mGupCountTimer.setStartText(getString(ResourceUtil.getStringId(this, "gasdk_base_string_sms_after_resend")));
