@@ -57,7 +57,7 @@ public class GAAntiAddictionForceDialog extends GaBaseDialog {
         } else {
             window.setContentView(ResourceUtil.getLayoutId(context,"gasdk_base_layout_antiaddiction_force_p"));
         }
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager windowManager = window.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);

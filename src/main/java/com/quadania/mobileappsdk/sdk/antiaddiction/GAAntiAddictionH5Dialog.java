@@ -78,7 +78,7 @@ public class GAAntiAddictionH5Dialog extends Dialog {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.setContentView(ResourceUtil.getLayoutId(context,"gasdk_base_layout_antiaddiction_web"));
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager windowManager = window.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
@@ -127,7 +127,7 @@ public class GAAntiAddictionH5Dialog extends Dialog {
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
     private void initWebviewData(String url) {
         WebSettings webSettings = mWebView.getSettings();
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);

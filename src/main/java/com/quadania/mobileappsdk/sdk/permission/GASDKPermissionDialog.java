@@ -105,7 +105,7 @@ public class GASDKPermissionDialog extends GaBaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(ResourceUtil.getLayoutId(context,"gasdk_base_layout_dialog_permission"));
         // Logged before the views are built, so it is counted even if setup fails.
