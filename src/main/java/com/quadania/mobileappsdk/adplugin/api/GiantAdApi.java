@@ -166,7 +166,7 @@ public class GiantAdApi implements InterfaceAds{
             GiantSDKLog.getInstance().w(IZTLibBase.TAG,"GiantAdApi:showAds|mIAds is null");
             // Without an implementation the caller still gets a reply: action 2 with a failure
             // text.
-            giantAdSendMessage(2,"广告显示失败");
+            giantAdSendMessage(RESULT_CODE_AdsShown,"广告显示失败");
             return;
         }
         // No message is sent on this path, because giantAdSendMessage also goes through
@@ -197,7 +197,7 @@ public class GiantAdApi implements InterfaceAds{
         if(mIAds == null){
             GiantSDKLog.getInstance().w(IZTLibBase.TAG,"GiantAdApi:hideAds|mIAds is null");
             // Reported as action 4 with a failure text.
-            giantAdSendMessage(4,"广告关闭失败");
+            giantAdSendMessage(RESULT_CODE_AdsClosed,"广告关闭失败");
             return;
         }
         if (IZTLibBase.getInstance() == null) {
@@ -223,7 +223,7 @@ public class GiantAdApi implements InterfaceAds{
         if(mIAds == null){
             GiantSDKLog.getInstance().w(IZTLibBase.TAG,"GiantAdApi:preloadAds|mIAds is null");
             // Reported as action 1 with a failure text.
-            giantAdSendMessage(1,"广告加载失败");
+            giantAdSendMessage(RESULT_CODE_AdsLoadFailed,"广告加载失败");
             return;
         }
         if (IZTLibBase.getInstance() == null) {
@@ -258,8 +258,7 @@ public class GiantAdApi implements InterfaceAds{
         }
         // Unlike show, hide and preload, this runs on the calling thread, so the implementation
         // has to allow calls off the UI thread.
-        Boolean result=mIAds.isAdReady(map);
-        return result;
+        return mIAds.isAdReady(map);
     }
 
     @Override
@@ -271,8 +270,7 @@ public class GiantAdApi implements InterfaceAds{
             // real balance of 0.
             return 0;
         }
-        float result=mIAds.queryPoints();
-        return result;
+        return mIAds.queryPoints();
     }
 
     @Override
