@@ -82,7 +82,7 @@ public class ConfirmDialogsTest {
 
     private AlertWindowHelper ask() {
         AlertWindowHelper helper = new AlertWindowHelper();
-        helper.handlerAlertWindow(activity, new AlertWindowHelper.CallBack() {
+        helper.handleAlertWindow(activity, new AlertWindowHelper.CallBack() {
             @Override
             public void onGranted() {
                 answers.add("granted");

@@ -17,7 +17,7 @@ import com.quadania.mobileappsdk.sdk.view.ConfirmTwoDialog;
  * activity must pass its onActivityResult calls to onActivityResultQuadaNia.
  */
 public class AlertWindowHelper {
-    private static final int RequestCode_for_overlay = 1002;
+    private static final int REQUEST_CODE_OVERLAY = 1002;
     private Context context;
     private CallBack listener;
 
@@ -26,8 +26,8 @@ public class AlertWindowHelper {
 
     public void onActivityResultQuadaNia(int requestCode, int resultCode, Intent data) {
         // resultCode and data are ignored; the grant is decided by checking the setting again.
-        if (requestCode == RequestCode_for_overlay) {
-            if (canDrwaOverlays()) {
+        if (requestCode == REQUEST_CODE_OVERLAY) {
+            if (canDrawOverlays()) {
                 onPermissionGranted();
             } else {
                 onPermissionDenied();
@@ -38,7 +38,7 @@ public class AlertWindowHelper {
     /**
      * 处理窗口权限申请逻辑
      */
-    public void handlerAlertWindow(Context ctx, final CallBack listener) {
+    public void handleAlertWindow(Context ctx, final CallBack listener) {
         final Activity activity = getActivity(ctx);
         // A null or non-Activity context does nothing, and the listener is never called.
         if (activity != null) {
@@ -46,8 +46,8 @@ public class AlertWindowHelper {
             this.context = activity.getApplicationContext();
             // Below API 23 no runtime overlay permission is checked, so it counts as granted at
             // once.
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (canDrwaOverlays()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (canDrawOverlays()) {
                     onPermissionGranted();
                 } else {
                     ConfirmTwoDialog confirmDialog = new ConfirmTwoDialog(activity, activity.getString(ResourceUtil.getStringId(activity, "gasdk_base_string_please_sure_window_permission")));
@@ -58,7 +58,7 @@ public class AlertWindowHelper {
                             intent.setData(Uri.parse("package:" + activity.getPackageName()));
                             // The answer only comes back through onActivityResultQuadaNia with
                             // request code 1002.
-                            activity.startActivityForResult(intent, RequestCode_for_overlay);
+                            activity.startActivityForResult(intent, REQUEST_CODE_OVERLAY);
                         }
 
                         @Override
@@ -85,8 +85,8 @@ public class AlertWindowHelper {
         return act;
     }
 
-    private boolean canDrwaOverlays() {
-        if (Build.VERSION.SDK_INT >= 23) {
+    private boolean canDrawOverlays() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         return true;
