@@ -140,9 +140,9 @@ public class LanguageUtils {
      * bare name at home or the EN suffix overseas. It can still return 0 if neither resource
      * exists.
      */
-    public static int getStringIdForSDKLanguage(Context paramContext, String paramString)
+    public static int getStringIdForSDKLanguage(Context context, String name)
     {
-        String curLanguage = ZTSharedPrefs.getString(paramContext, ZTConsts.SharePreferenceParams.GASDK_BASE_LANGUAGE);
+        String curLanguage = ZTSharedPrefs.getString(context, ZTConsts.SharePreferenceParams.GASDK_BASE_LANGUAGE);
         if(TextUtils.isEmpty(curLanguage))
             curLanguage = getDefaultLanguage();
         int id = 0;
@@ -151,37 +151,37 @@ public class LanguageUtils {
         {
             if(curLanguage.contains("zh-CN")) //中文
             {
-                id = paramContext.getResources().getIdentifier(paramString, "string", paramContext.getPackageName());
+                id = context.getResources().getIdentifier(name, "string", context.getPackageName());
             }
             else if(curLanguage.contains("zh-TW")) //繁体
             {
-                id = paramContext.getResources().getIdentifier(paramString + ZTConsts.SharePreferenceParams.GASDK_LANGUAGE_TW_SUFFIX, "string", paramContext.getPackageName());
+                id = context.getResources().getIdentifier(name + ZTConsts.SharePreferenceParams.GASDK_LANGUAGE_TW_SUFFIX, "string", context.getPackageName());
             }
             else if(curLanguage.contains("en-")) //英文
             {
-                id = paramContext.getResources().getIdentifier(paramString + ZTConsts.SharePreferenceParams.GASDK_LANGUAGE_EN_SUFFIX, "string", paramContext.getPackageName());
+                id = context.getResources().getIdentifier(name + ZTConsts.SharePreferenceParams.GASDK_LANGUAGE_EN_SUFFIX, "string", context.getPackageName());
             }
             else if(curLanguage.contains("ja-")) //日文
             {
-                id = paramContext.getResources().getIdentifier(paramString + ZTConsts.SharePreferenceParams.GASDK_LANGUAGE_JP_SUFFIX, "string", paramContext.getPackageName());
+                id = context.getResources().getIdentifier(name + ZTConsts.SharePreferenceParams.GASDK_LANGUAGE_JP_SUFFIX, "string", context.getPackageName());
             }
             else if(curLanguage.contains("kr-")) //韩文
             {
-                id = paramContext.getResources().getIdentifier(paramString + ZTConsts.SharePreferenceParams.GASDK_LANGUAGE_KR_SUFFIX, "string", paramContext.getPackageName());
+                id = context.getResources().getIdentifier(name + ZTConsts.SharePreferenceParams.GASDK_LANGUAGE_KR_SUFFIX, "string", context.getPackageName());
             }
 
             if(id == 0)
             {
                 if(!ZTGiantTools.isOverseas())
-                    id = paramContext.getResources().getIdentifier(paramString, "string", paramContext.getPackageName());
+                    id = context.getResources().getIdentifier(name, "string", context.getPackageName());
                 else
-                    id = paramContext.getResources().getIdentifier(paramString + ZTConsts.SharePreferenceParams.GASDK_LANGUAGE_EN_SUFFIX, "string", paramContext.getPackageName());
+                    id = context.getResources().getIdentifier(name + ZTConsts.SharePreferenceParams.GASDK_LANGUAGE_EN_SUFFIX, "string", context.getPackageName());
             }
         }
         catch (Throwable throwable)
         {
             Log.d("giant",throwable.getMessage());
-            id = paramContext.getResources().getIdentifier(paramString, "string", paramContext.getPackageName());
+            id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         }
 
         return id;
@@ -208,7 +208,7 @@ public class LanguageUtils {
 
                 // toLanguageTag exists from API 21. Before that, the tag is built by hand as
                 // language-country, for example "zh-CN".
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     curLanguage = locale.toLanguageTag();
                 } else {
                     curLanguage = locale.getLanguage() + "-" + locale.getCountry();
