@@ -738,7 +738,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         // 应用已在运行时再次执行 onResume 和获得焦点的处理
         try {
-            if (ZTBaseApplication.getInstance().getAppCount() > 0) {
+            if (ZTBaseApplication.getInstance().getStartedActivityCount() > 0) {
                 super.onResume();
                 super.onWindowFocusChanged(true);
             }

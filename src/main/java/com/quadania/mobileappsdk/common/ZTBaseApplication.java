@@ -23,15 +23,15 @@ import java.util.List;
  */
 @Keep
 public class ZTBaseApplication extends Application implements Application.ActivityLifecycleCallbacks{
-    private static List<Activity> acList = new ArrayList<>();
-    private int appCount = 0;
+    private static List<Activity> activityList = new ArrayList<>();
+    private int startedActivityCount = 0;
 
     /**
      * 已启动且未停止的Activity数量
      */
-    public int getAppCount() {
-        GiantSDKLog.getInstance().i(IZTLibBase.TAG, "ZTBaseApplication:getAppCount|appCount："+appCount);
-        return appCount;
+    public int getStartedActivityCount() {
+        GiantSDKLog.getInstance().i(IZTLibBase.TAG, "ZTBaseApplication:getStartedActivityCount|startedActivityCount："+startedActivityCount);
+        return startedActivityCount;
     }
 
     private static ZTBaseApplication instance;
@@ -45,16 +45,16 @@ public class ZTBaseApplication extends Application implements Application.Activi
     public void onCreate() {
         super.onCreate();
         try {
-            String processNameTemp = getGiantProcessName();
-            Log.d("giant","onCreate: " + processNameTemp);
+            String processName = getGiantProcessName();
+            Log.d("giant","onCreate: " + processName);
             // From Android P, WebView data directories cannot be shared between processes. The
             // ":remoteWeb" process gets its own suffix, which must be set before any WebView is
             // created in that process.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                if(processNameTemp != null){
+                if(processName != null){
                     Log.d("giant","onCreate packageName: " + getPackageName());
                     String remoteProcess = getPackageName() + ":remoteWeb";
-                    if(remoteProcess.compareTo(processNameTemp) == 0){
+                    if(remoteProcess.compareTo(processName) == 0){
                         Log.e("giant","onCreate: init ");
                         WebView.setDataDirectorySuffix("giantwebRemote");
                     }else{
@@ -65,9 +65,9 @@ public class ZTBaseApplication extends Application implements Application.Activi
         } catch (Throwable e){
             Log.d("giant","exception " + e.getMessage());
         }
-        // appCount is reset and instance is set before callbacks are registered and
+        // startedActivityCount is reset and instance is set before callbacks are registered and
         // ZTBaseUtils.initApplication runs.
-        appCount = 0;
+        startedActivityCount = 0;
         instance = this;
         registerActivityLifecycleCallbacks(this);
         ZTBaseUtils.initApplication(this);
@@ -80,9 +80,9 @@ public class ZTBaseApplication extends Application implements Application.Activi
             // /proc/<pid>/cmdline holds the process name padded with NUL bytes. trim() strips
             // them, since it removes every char up to ' '. Any read error returns null.
             file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-            name = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            name = reader.readLine().trim();
+            reader.close();
             name = name.trim();
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,9 +96,9 @@ public class ZTBaseApplication extends Application implements Application.Activi
 
     @Override
     public void onActivityStarted(Activity activity) {
-        // appCount counts activities started and not yet stopped; zero means none is in the
-        // foreground.
-        appCount++;
+        // startedActivityCount counts activities started and not yet stopped; zero means none is
+        // in the foreground.
+        startedActivityCount++;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ZTBaseApplication extends Application implements Application.Activi
 
     @Override
     public void onActivityStopped(Activity activity) {
-        appCount--;
+        startedActivityCount--;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ZTBaseApplication extends Application implements Application.Activi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        acList.remove(activity);
+        activityList.remove(activity);
     }
 
     /**
@@ -126,21 +126,21 @@ public class ZTBaseApplication extends Application implements Application.Activi
      */
     public void addActivity(Activity activity)
     {
-        if(acList != null&&activity!=null)
+        if(activityList != null&&activity!=null)
         {
-            acList.add(acList.size(), activity);
+            activityList.add(activityList.size(), activity);
         }
     }
 
     public void clearActivity()
     {
-        if(acList != null)
+        if(activityList != null)
         {
-            for(Activity activity : acList)
+            for(Activity activity : activityList)
             {
                 activity.finish();
             }
-            acList.clear();
+            activityList.clear();
         }
     }
 
@@ -149,8 +149,8 @@ public class ZTBaseApplication extends Application implements Application.Activi
         super.attachBaseContext(base);
     }
 
-    public static List<Activity> getAcList()
+    public static List<Activity> getActivityList()
     {
-        return acList;
+        return activityList;
     }
 }
