@@ -194,7 +194,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
      */
     public boolean payQuadaNia(ZTPayInfo payInfo) {
         setPayInfo(payInfo);
-        covertPayParams(payInfo);
+        convertPayParams(payInfo);
         postPayQuadaNia();
         return true;
     }
@@ -203,7 +203,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
      * Fills what the game leaves out of the order: an order id of its own, unique for each pay, and from the user
      * info the game id, zone and role name.
      */
-    public ZTPayInfo covertPayParams(ZTPayInfo payInfo) {
+    public ZTPayInfo convertPayParams(ZTPayInfo payInfo) {
         if (TextUtils.isEmpty(payInfo.getOrderId())) {
             payInfo.setOrderId(UUID.randomUUID().toString().replace("-", ""));
         }

@@ -86,7 +86,7 @@ public class ZTLibPaySdk extends IZTLibBase {
         // outcome arrives later as message 3.
         if ("2".equals(getUserInfo().get("config.payment.method")) || "3".equals(getUserInfo().get("config.payment.method"))){
             setPayInfo(payInfo);
-            GiantPayReq req = newPayReq(covertPayParams(payInfo));
+            GiantPayReq req = newPayReq(convertPayParams(payInfo));
             // Result codes map as 10 to 0, 60 to 1, 70 to 2, 80 to 3, 50 to 4, and anything else
             // to -1. postPayQuadaNia uses the same table.
             PayPlatformSdk.getInstance().pay(req, new IPayCallback() {
