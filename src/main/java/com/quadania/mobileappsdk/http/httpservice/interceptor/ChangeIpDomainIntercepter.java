@@ -35,18 +35,18 @@ public class ChangeIpDomainIntercepter implements Interceptor {
         String originHost = request.url().host();//原始的域名
         Response response = null;
 
-        IOException mIOException = new IOException();
-        boolean checkException = false;
+        IOException lastException = new IOException();
+        boolean domainFailed = false;
         //默认是域名访问模式
         try {
             response = chain.proceed(request);//直接访问域名
         } catch (IOException e) {
-            checkException = true;
-            mIOException = e;
+            domainFailed = true;
+            lastException = e;
         }
 
         //请求异常或服务端出错时，检查是否开启了ip直连 开关
-        if (checkException || response.code() >= 500) {
+        if (domainFailed || response.code() >= 500) {
             // Any Throwable during the IP fallback is swallowed. The outcome then stays as the
             // original 5xx response, or as the last IOException if no response was obtained.
             try {
@@ -87,7 +87,7 @@ public class ChangeIpDomainIntercepter implements Interceptor {
                                 if (response != null)
                                     break;//跳出循环
                             } catch (IOException throwable) {
-                                mIOException = throwable;
+                                lastException = throwable;
                             }
                         }
                     }
@@ -100,7 +100,7 @@ public class ChangeIpDomainIntercepter implements Interceptor {
         //没有可用的结果，抛出最后一次的异常
         if (response == null) {
             // Reached only when the domain attempt threw and no IP attempt returned a response.
-            throw mIOException;
+            throw lastException;
         }
         return response;
     }

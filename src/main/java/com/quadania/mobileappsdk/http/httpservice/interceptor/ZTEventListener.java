@@ -33,9 +33,9 @@ public class ZTEventListener extends EventListener {
      */
     private static StringBuffer callLog;
 
-    public ZTEventListener(HttpUrl httpUrl, long callstartNanos) {
+    public ZTEventListener(HttpUrl httpUrl, long callStartNanos) {
         super();
-        this.callStartNanos = callstartNanos;
+        this.callStartNanos = callStartNanos;
         callLog = new StringBuffer();
         if (httpUrl != null) {
             try {
@@ -63,25 +63,25 @@ public class ZTEventListener extends EventListener {
     };
 
 
-    private void recordEventLog(String steup) {
+    private void recordEventLog(String step) {
         try {
             // Elapsed nanoseconds converted to seconds with three decimals. For example,
             // 1,234,500,000 ns is written as "1.234" or "1.235", depending on how String.format
             // rounds.
-            long downloadTotalTime = System.nanoTime() - callStartNanos;
-            double downloadTimeSecond = downloadTotalTime / 1000000000D;
-            callLog.append(String.format(Locale.CHINA, "%.3f", downloadTimeSecond) + "-" + steup).append(" | ");
+            long elapsedNanos = System.nanoTime() - callStartNanos;
+            double elapsedSeconds = elapsedNanos / 1000000000D;
+            callLog.append(String.format(Locale.CHINA, "%.3f", elapsedSeconds) + "-" + step).append(" | ");
         } catch (Throwable e) {
             // If formatting fails, the step is still recorded with a marker in place of the time.
             try {
-                callLog.append(String.format(Locale.CHINA, "%s--%s", "callLogTimeEception", steup)).append(" | ");
+                callLog.append(String.format(Locale.CHINA, "%s--%s", "callLogTimeEception", step)).append(" | ");
             } catch (Throwable e1) {
             }
         }
 
-        if (steup.contains("callEnd")) {
+        if (step.contains("callEnd")) {
 
-        } else if (steup.contains("callFailed")) {
+        } else if (step.contains("callFailed")) {
 
         }
     }
