@@ -47,11 +47,11 @@ public class ZTWrapProgressRequestBody extends RequestBody {
         // the network, and the final progress callback is not made.
         realSink.flush();
         if (countingSink.totalContentLength == -1 && ztAsynCallback != null)
-            ztAsynCallback.onProgress(countingSink.hasWrittenLegth, -1, true);
+            ztAsynCallback.onProgress(countingSink.writtenLength, -1, true);
     }
 
     public class WrappedCountingSink extends ForwardingSink {
-        long hasWrittenLegth = 0L;
+        long writtenLength = 0L;
         long totalContentLength = 0L;
 
         public WrappedCountingSink(Sink delegate, long totalContentLength) {
@@ -64,9 +64,9 @@ public class ZTWrapProgressRequestBody extends RequestBody {
             super.write(source, byteCount);
             // Running total. For example, with a total of 20000, writes of 8192, 8192 and 3616
             // report 8192, 16384, then 20000 with done set to true.
-            hasWrittenLegth += byteCount;
+            writtenLength += byteCount;
             if (ztAsynCallback != null)
-                ztAsynCallback.onProgress(hasWrittenLegth, totalContentLength, hasWrittenLegth == totalContentLength);
+                ztAsynCallback.onProgress(writtenLength, totalContentLength, writtenLength == totalContentLength);
         }
     }
 }

@@ -48,7 +48,7 @@ public class ZTWrapProgressResponseBody extends ResponseBody {
     }
 
     public class WrappedCountingSource extends ForwardingSource {
-        long hasReadLegth = 0L;
+        long readLength = 0L;
         long totalContentLength = 0L;
 
         public WrappedCountingSource(Source delegate, long totalContentLength) {
@@ -62,15 +62,15 @@ public class ZTWrapProgressResponseBody extends ResponseBody {
             // -1 means the source is exhausted. The count is set to the total so the final
             // callback reports completion; when the length is unknown it keeps the bytes read.
             if (bytesRead == -1) {
-                hasReadLegth = totalContentLength != -1 ? totalContentLength : hasReadLegth;
+                readLength = totalContentLength != -1 ? totalContentLength : readLength;
             } else {
-                hasReadLegth += bytesRead;
+                readLength += bytesRead;
             }
             if (ztAsynCallback != null) {
                 // done is true only on the end-of-stream read, not when the count first reaches
                 // the total. A reader that stops without reading to -1 never gets done set to
                 // true.
-                ztAsynCallback.onProgress(hasReadLegth, totalContentLength, bytesRead == -1);
+                ztAsynCallback.onProgress(readLength, totalContentLength, bytesRead == -1);
             }
             return bytesRead;
         }
