@@ -21,14 +21,13 @@ public class MoneyUtils {
         if (fee>0.0f){
             try {
                 //将收入四舍五入保留两位小数
-                float newfee = new BigDecimal(fee).setScale(2,
+                float roundedFee = new BigDecimal(fee).setScale(2,
                         BigDecimal.ROUND_HALF_UP).floatValue();
 
                 // Keeps at least one integer digit and exactly two decimals, with no grouping. The
                 // decimal separator follows the default locale.
                 DecimalFormat decimalFormat= new DecimalFormat("##0.00");
-                String p = decimalFormat.format(newfee);
-                return  p;
+                return decimalFormat.format(roundedFee);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -49,12 +48,11 @@ public class MoneyUtils {
         if (fee!=null) {
             try {
                 //将收入四舍五入保留两位小数
-                BigDecimal newfee = new BigDecimal(fee.trim()).setScale(2,
+                BigDecimal roundedFee = new BigDecimal(fee.trim()).setScale(2,
                         BigDecimal.ROUND_HALF_UP);
 
                 DecimalFormat decimalFormat = new DecimalFormat("##0.00");
-                String p = decimalFormat.format(newfee);
-                return p;
+                return decimalFormat.format(roundedFee);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,20 +14,20 @@ public class ParseOrderUtils {
 		if (content == null) {
 			return map;
 		}
-		String[] info = content.split("&");
-		if (info == null) {
+		String[] pairs = content.split("&");
+		if (pairs == null) {
 			return map;
 		}
-		for (String s : info){
+		for (String s : pairs){
 		    if (s.isEmpty()) {
 				continue;
 		    }
 		    s = s.replaceAll("=\"", ":");
-		    String[] strings = s.substring(0, s.length()-1).split(":");
-		    if (strings.length<2){
-				map.put(strings[0], "");
+		    String[] keyValue = s.substring(0, s.length()-1).split(":");
+		    if (keyValue.length<2){
+				map.put(keyValue[0], "");
 		    }else{
-				map.put(strings[0], strings[1]);
+				map.put(keyValue[0], keyValue[1]);
 		    }
 		}
 		return map;
@@ -38,14 +38,14 @@ public class ParseOrderUtils {
 	 * repeated key keeps its last value.
 	 */
 	public static Map<String, String> parseUrl(String url) {
-		Map<String, String> mapUrl = new HashMap<String, String>();
-		String[] equalStr = url.split("&");
-		for (String equal : equalStr) {
-			String[] arr = equal.split("=");
+		Map<String, String> map = new HashMap<String, String>();
+		String[] pairs = url.split("&");
+		for (String pair : pairs) {
+			String[] keyValue = pair.split("=");
 			// 无值的参数记为空串
-			mapUrl.put(arr[0], arr.length < 2 ? "" : arr[1]);
+			map.put(keyValue[0], keyValue.length < 2 ? "" : keyValue[1]);
 		}
-		return mapUrl;
+		return map;
 	}
 
 }
