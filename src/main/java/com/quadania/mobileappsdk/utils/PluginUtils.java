@@ -132,16 +132,16 @@ public class PluginUtils {
             data.put("app_ver_name", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
             data.put("net_type", new GADCWifi(context).getCurrentNetType());
             data.put("sdk_version","2.6.3");
-            data.put("b_version_os", android.os.Build.VERSION.SDK_INT + "");
+            data.put("b_version_os", Build.VERSION.SDK_INT + "");
             data.put("os", "android");
             data.put("channelid", IZTLibBase.getInstance().getPlatform() + "");
-            data.put("appunid", ((String) GADCAppUnid.handleStorageAppUnid(context)));
+            data.put("appunid", GADCAppUnid.handleStorageAppUnid(context));
             data.put("SysLanguage",ZTSharedPrefs.getString(context, ZTConsts.SharePreferenceParams.GASDK_BASE_LANGUAGE));
             String adId = GADCPreferences.getAdId(context);
             // An empty ad id falls back to the "config.ad_id" user-info value. If getAdId returns
             // null, isEmpty throws and the map ends without "adid".
             if (adId.isEmpty()){
-                adId = (String)IZTLibBase.getUserInfo().get("config.ad_id");
+                adId = IZTLibBase.getUserInfo().get("config.ad_id");
             }
             data.put("adid",adId);
 
