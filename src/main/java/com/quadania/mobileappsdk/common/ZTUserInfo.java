@@ -86,16 +86,16 @@ public final class ZTUserInfo {
 				Iterator<String> it = jsonObj.keys();
     			 
     			 while (it.hasNext()) {
-    				 String key = (String)it.next();
+    				 String key = it.next();
     				 Object value = jsonObj.get(key);
     				 if (value instanceof JSONObject) {
-    					 JSONObject jsonObj1 = (JSONObject)value;
+    					 JSONObject inner = (JSONObject)value;
     					 @SuppressWarnings("unchecked")
-						 Iterator<String> it1 = jsonObj1.keys();
-    					 while (it1.hasNext()) {
-    						 String key1 = (String)it1.next();
-        					 Object value1 = jsonObj1.get(key1);
-        					 this.set(key + "." + key1, value1.toString());
+						 Iterator<String> innerKeys = inner.keys();
+    					 while (innerKeys.hasNext()) {
+    						 String innerKey = innerKeys.next();
+        					 Object innerValue = inner.get(innerKey);
+        					 this.set(key + "." + innerKey, innerValue.toString());
     					 }
     				 } else {
     					 this.set(key, value.toString());
