@@ -84,15 +84,15 @@ public class NetworkRateMeasureThread extends Thread {
     /**
      * 测试类构造方法
      *
-     * @param _context
+     * @param context
      *            Context Handle of Android UI
-     * @param _pingUrlList
+     * @param pingUrlList
      *            List of URL waiting for ping.
      */
-	public NetworkRateMeasureThread(Context _context, ArrayList<String> _pingUrlList) {
+	public NetworkRateMeasureThread(Context context, ArrayList<String> pingUrlList) {
 		super("InternetMeasureThread");
-		mContext = _context.getApplicationContext();
-		pingUrlList = _pingUrlList;
+		mContext = context.getApplicationContext();
+		this.pingUrlList = pingUrlList;
 		if(pingUrlList != null){
 			// One row of five strings per URL. A null list leaves pingResult null, and the upload
 			// then carries no "ping" field.
@@ -124,16 +124,16 @@ public class NetworkRateMeasureThread extends Thread {
     /**
      * 采用ping命令进行网络状态测量。
      *
-     * @param _url
+     * @param url
      *            URL waiting for ping
      * @return Host, loss percentage and round-trip-times, or an empty array on failure.
      */
-	private String[] executePing(String _url) {
+	private String[] executePing(String url) {
 		String[] pingReturn = null;
 		Process p = null;
 		try {
 			p = Runtime.getRuntime().exec(
-					new String[] {"/system/bin/ping", "-c", "10", _url});
+					new String[] {"/system/bin/ping", "-c", "10", url});
             GiantSDKLog.getInstance().d(TAG, "ping callback: " + p.waitFor());
             StringBuilder pingStr = new StringBuilder();
 
@@ -144,7 +144,7 @@ public class NetworkRateMeasureThread extends Thread {
                 String strBuf;
 
                 while ((strBuf = buf.readLine()) != null) {
-                    pingStr = pingStr.append(strBuf);
+                    pingStr.append(strBuf);
                 }
                 buf.close();
 				GiantSDKLog.getInstance().d(TAG, "ping callback: " + pingStr.toString());
@@ -155,18 +155,18 @@ public class NetworkRateMeasureThread extends Thread {
 			            .compile(".*?(\\d+%)\\spacket\\sloss.*?=\\s([^\\/]*)\\/([^\\/]*)\\/([^\\/]*)\\/(.*?)\\sms",Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
 				Matcher matcher = pattern.matcher(pingStr);
-				String[] temp = new String[5];
+				String[] row = new String[5];
 				while (matcher.find()) {
 
 					for (int i = 0; i < matcher.groupCount(); i++) {
-						temp[i] = matcher.group(i);
+						row[i] = matcher.group(i);
 					}
 				}
 				// Slot 0 is overwritten with the pinged URL, and the loss loses its sign: "10%"
 				// becomes "10".
-				temp[0] = _url;
-				temp[1] = temp[1].replace("%", "");
-				pingReturn = temp;
+				row[0] = url;
+				row[1] = row[1].replace("%", "");
+				pingReturn = row;
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
