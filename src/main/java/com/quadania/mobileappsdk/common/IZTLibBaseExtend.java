@@ -84,7 +84,7 @@ public abstract class IZTLibBaseExtend {
             // The status bar height comes from the platform dimen "status_bar_height" in the
             // "android" package.
             int resourceId = resources.getIdentifier("status_bar_height", "dimen","android");
-			int status_bar_height = resources.getDimensionPixelSize(resourceId);//状态栏的高度
+			int statusBarHeight = resources.getDimensionPixelSize(resourceId);//状态栏的高度
 
             view = act.getWindow().getDecorView();
             // 打开图像缓存
@@ -97,11 +97,11 @@ public abstract class IZTLibBaseExtend {
             // adjustment below.
             if (x + width <= bitmap.getWidth() && y + height <= bitmap.getHeight()) {
 
-                if(y <= status_bar_height) {
-                    y = status_bar_height;// 偏移状态栏的高度
+                if(y <= statusBarHeight) {
+                    y = statusBarHeight;// 偏移状态栏的高度
                 }
                 // 需要偏移状态栏的高度，否则获取的高会包含状态栏的高度
-                height = height - status_bar_height;
+                height = height - statusBarHeight;
                 // 裁减图像
                 bitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
 
