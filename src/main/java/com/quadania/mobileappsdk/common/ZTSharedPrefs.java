@@ -19,7 +19,7 @@ public final class  ZTSharedPrefs {
 
     private static Map<String, Object> preferenceMap = new HashMap<>();
 
-    private static final String ZTABD_PREFERNCE_FILE_NAME = "_ZTABD_SDK_PREFRENCE_";
+    private static final String ZTABD_PREFERENCE_FILE_NAME = "_ZTABD_SDK_PREFRENCE_";
 
 
     /**
@@ -28,9 +28,9 @@ public final class  ZTSharedPrefs {
      */
     private  static synchronized SharedPreferences getSharedPrefs(Context ctx) {
         if (ZTGiantTools.isOverseas()) {
-            settings = ctx.getSharedPreferences(ZTABD_PREFERNCE_FILE_NAME, 0);
+            settings = ctx.getSharedPreferences(ZTABD_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
         }else{
-            settings = ctx.getSharedPreferences(ctx.getPackageName(), 0);
+            settings = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
         }
         return settings;
     }
@@ -44,7 +44,7 @@ public final class  ZTSharedPrefs {
     private static synchronized String createPrivateFileName(Context ctx,String prefsFileName) {
         // For "cfg", overseas gives "_ZTABD_SDK_PREFRENCE_cfg", otherwise "<package>.cfg".
         return (ZTGiantTools.isOverseas()
-                ? ZTABD_PREFERNCE_FILE_NAME + prefsFileName
+                ? ZTABD_PREFERENCE_FILE_NAME + prefsFileName
                 : ctx.getPackageName() + "." + prefsFileName);
     }
 
@@ -62,7 +62,7 @@ public final class  ZTSharedPrefs {
         if(TextUtils.isEmpty(prefsFileName)){
             putPair(ctx,key,value);
         }else {
-            SharedPreferences settings = ctx.getSharedPreferences(createPrivateFileName(ctx,prefsFileName),0);
+            SharedPreferences settings = ctx.getSharedPreferences(createPrivateFileName(ctx,prefsFileName),Context.MODE_PRIVATE);
             settings.edit().putString(key, value).apply();
             preferenceMap.put(key, value);
         }
@@ -84,7 +84,7 @@ public final class  ZTSharedPrefs {
         }else if (preferenceMap.containsKey(key)) {
             value = (String)preferenceMap.get(key);
         }else {
-            SharedPreferences settings = ctx.getSharedPreferences(createPrivateFileName(ctx,prefsFileName),0);
+            SharedPreferences settings = ctx.getSharedPreferences(createPrivateFileName(ctx,prefsFileName),Context.MODE_PRIVATE);
             value  = settings.getString(key, "");
             // Empty values are not cached, so they are read from the file on every call.
             if(!TextUtils.isEmpty(value)){
