@@ -81,7 +81,7 @@ public class ZTLibPaySdk extends IZTLibBase {
 
     @Override
     public boolean payQuadaNia(ZTPayInfo payInfo) {
-        boolean b=false;
+        boolean started=false;
         // Modes "2" and "3" store the pay info, pay straight away and return true at once. The
         // outcome arrives later as message 3.
         if ("2".equals(getUserInfo().get("config.payment.method")) || "3".equals(getUserInfo().get("config.payment.method"))){
@@ -121,11 +121,11 @@ public class ZTLibPaySdk extends IZTLibBase {
                     }
                 }
             });
-            b=true;
+            started=true;
         }else {
-            b=super.payQuadaNia(payInfo);
+            started=super.payQuadaNia(payInfo);
         }
-        return b;
+        return started;
     }
 
     @Override
