@@ -19,14 +19,14 @@ public class ZTDeviceUtil {
         return format(info.totalMem);
     }
 
-    public static String getAvailableInternalStorgeSize() {
+    public static String getAvailableInternalStorageSize() {
         return available(Environment.getDataDirectory().getPath());
     }
 
     /**
      * Free space on the external storage, or "0B" when none is mounted.
      */
-    public static String getAvailableExternalStorgeSize() {
+    public static String getAvailableExternalStorageSize() {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return format(0);
         }

@@ -47,8 +47,8 @@ public class BaseUtil {
         postParams.put("device_type", ZTDeviceInfo.getInstance().getDeviceModel());
         postParams.put("device_udid", ZTDeviceInfo.getInstance().getDeviceId());
         postParams.put("device_memory", ZTDeviceUtil.getTotalMemoryFormat(mActivity));
-        postParams.put("storage_memory", ZTDeviceUtil.getAvailableInternalStorgeSize());
-        postParams.put("sd_storage_memory", ZTDeviceUtil.getAvailableExternalStorgeSize());
+        postParams.put("storage_memory", ZTDeviceUtil.getAvailableInternalStorageSize());
+        postParams.put("sd_storage_memory", ZTDeviceUtil.getAvailableExternalStorageSize());
         postParams.put("os_version", ZTDeviceUtil.getOsVersion());
 
         String adId = IZTLibBase.getUserInfo().get("config.ad_id");
