@@ -81,12 +81,12 @@ public class ZTLibPaySdk extends IZTLibBase {
 
     @Override
     public boolean payQuadaNia(ZTPayInfo payInfo) {
-        boolean b=false;
+        boolean started=false;
         // Modes "2" and "3" store the pay info, pay straight away and return true at once. The
         // outcome arrives later as message 3.
         if ("2".equals(getUserInfo().get("config.payment.method")) || "3".equals(getUserInfo().get("config.payment.method"))){
             setPayInfo(payInfo);
-            GiantPayReq req = newPayReq(covertPayParams(payInfo));
+            GiantPayReq req = newPayReq(convertPayParams(payInfo));
             // Result codes map as 10 to 0, 60 to 1, 70 to 2, 80 to 3, 50 to 4, and anything else
             // to -1. postPayQuadaNia uses the same table.
             PayPlatformSdk.getInstance().pay(req, new IPayCallback() {
@@ -121,11 +121,11 @@ public class ZTLibPaySdk extends IZTLibBase {
                     }
                 }
             });
-            b=true;
+            started=true;
         }else {
-            b=super.payQuadaNia(payInfo);
+            started=super.payQuadaNia(payInfo);
         }
-        return b;
+        return started;
     }
 
     @Override
