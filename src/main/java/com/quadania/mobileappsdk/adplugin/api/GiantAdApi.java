@@ -166,7 +166,7 @@ public class GiantAdApi implements InterfaceAds{
             GiantSDKLog.getInstance().w(IZTLibBase.TAG,"GiantAdApi:showAds|mIAds is null");
             // Without an implementation the caller still gets a reply: action 2 with a failure
             // text.
-            giantAdSendMessage(RESULT_CODE_AdsShown,"广告显示失败");
+            giantAdSendMessage(2,"广告显示失败");
             return;
         }
         // No message is sent on this path, because giantAdSendMessage also goes through
@@ -197,7 +197,7 @@ public class GiantAdApi implements InterfaceAds{
         if(mIAds == null){
             GiantSDKLog.getInstance().w(IZTLibBase.TAG,"GiantAdApi:hideAds|mIAds is null");
             // Reported as action 4 with a failure text.
-            giantAdSendMessage(RESULT_CODE_AdsClosed,"广告关闭失败");
+            giantAdSendMessage(4,"广告关闭失败");
             return;
         }
         if (IZTLibBase.getInstance() == null) {
