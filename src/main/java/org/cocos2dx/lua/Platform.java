@@ -77,24 +77,24 @@ public class Platform
 		AppActivity.realNameAuth();
 	}
 	
-	public static void initQuadaNia(String zoneId , String channelId)
+	public static void initQuadaNia(String appName , String gameId)
 	{
-		AppActivity.initQuadaNia(zoneId, channelId);
+		AppActivity.initQuadaNia(appName, gameId);
 	}
 
-	public static void countLoginOkQuadaNia(String roleID,String roleName,String roleLevel,String zoneID,String zoneName,int loginTime)
+	public static void countLoginOkQuadaNia(String roleID,String roleName,String roleLevel,String zoneID,String zoneName,int createTime)
 	{
-		AppActivity.countLoginOkQuadaNia(roleID, roleName,roleLevel,zoneID,zoneName,loginTime);
+		AppActivity.countLoginOkQuadaNia(roleID, roleName,roleLevel,zoneID,zoneName,createTime);
 	}
 	
-	public static void countCreateRoleQuadaNia(String roleID,String roleName,String roleLevel,String zoneID,String zoneName,int loginTime)
+	public static void countCreateRoleQuadaNia(String roleID,String roleName,String roleLevel,String zoneID,String zoneName,int createTime)
 	{
-		AppActivity.countCreateRoleQuadaNia(roleID, roleName,roleLevel,zoneID,zoneName,loginTime);
+		AppActivity.countCreateRoleQuadaNia(roleID, roleName,roleLevel,zoneID,zoneName,createTime);
 	}
 	
-	public static void countRoleLevelUpQuadaNia(String roleID,String roleName,String zoneID,String zoneName,String roleLevel,int loginTime)
+	public static void countRoleLevelUpQuadaNia(String roleID,String roleName,String zoneID,String zoneName,String roleLevel,int createTime)
 	{
-		AppActivity.countRoleLevelUpQuadaNia(roleID, roleName, zoneID, zoneName, roleLevel, loginTime);
+		AppActivity.countRoleLevelUpQuadaNia(roleID, roleName, zoneID, zoneName, roleLevel, createTime);
 	}
 	
 	public static void countStartWithGameId(String gameID,String channelID)
@@ -123,9 +123,9 @@ public class Platform
 		AppActivity.countLoginWithOpenId(openID, openKey,platformID,zoneID);
 	}
 	
-	public static void onGAEvent(String eventID, String sessionid,String params,int isRealTime,int isOffline)
+	public static void onGAEvent(String eventID, String eventParam,String paramVal,int paramType,int recordSysinfo)
 	{
-		AppActivity.onGAEvent(eventID, sessionid,params,isRealTime,isOffline);
+		AppActivity.onGAEvent(eventID, eventParam,paramVal,paramType,recordSysinfo);
 	}
 	
 	public static boolean isHasSwitchAccount(){
@@ -189,9 +189,9 @@ public class Platform
 	{
 		AppActivity.switchAccountQuadaNia();
 	}
-	public static void pay(String Proid, int Price, String Itemid, String ItemCount, String note1, String note2)
+	public static void pay(String zoneId, int price, String productId, String productName, String moneyName, String extra)
 	{
-		AppActivity.pay(Proid, Price, Itemid, ItemCount, note1, note2);
+		AppActivity.pay(zoneId, price, productId, productName, moneyName, extra);
 	}
 	
 	public static void set_zoneId(String zoneId)
