@@ -215,12 +215,11 @@ public class AppActivity extends Cocos2dxActivity {
                     if (type.equals("permissions")) {
                         Log.d("AppActivity", "request permission codes return");
                         if (m_currentPermissionsTask != null) {
-                            String[] permissions = new String[m_currentPermissionsTask.permissions.size()];
-                            String[] permissions1 = m_currentPermissionsTask.permissions.toArray(permissions);
+                            String[] permissions = m_currentPermissionsTask.permissions.toArray(new String[m_currentPermissionsTask.permissions.size()]);
                             // This is the second half of a permission request: the SDK explanation
                             // view was shown by requestNextPermission and has now returned. The
                             // system dialog is raised only here, for the task still in flight.
-                            ActivityCompat.requestPermissions(AppActivity.this, permissions1, m_currentPermissionsTask.code);
+                            ActivityCompat.requestPermissions(AppActivity.this, permissions, m_currentPermissionsTask.code);
                         }
                         break;
                     }
@@ -555,10 +554,9 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
             if (set.isEmpty()) {
-                String[] permissions = new String[m_currentPermissionsTask.permissions.size()];
-                String[] permissions1 = m_currentPermissionsTask.permissions.toArray(permissions);
+                String[] permissions = m_currentPermissionsTask.permissions.toArray(new String[m_currentPermissionsTask.permissions.size()]);
 
-                ActivityCompat.requestPermissions(AppActivity.this, permissions1, m_currentPermissionsTask.code);
+                ActivityCompat.requestPermissions(AppActivity.this, permissions, m_currentPermissionsTask.code);
             } else {
                 StringBuilder builder = new StringBuilder();
                 boolean isFirst = true;
@@ -696,8 +694,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     @SuppressWarnings("HandlerLeak")
     protected void Main_Looper() {
-        Looper myLooper = null;
-        myLooper = Looper.myLooper();
+        Looper myLooper = Looper.myLooper();
         // The handler is bound to the looper of the calling thread, which is the UI thread when
         // called from onCreate.
         AppActivity.mhandler = new Handler(myLooper) {
@@ -1179,15 +1176,14 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public boolean isInDownLoadService(){
-        // Mode 0 is MODE_PRIVATE. The same "downloadidset" file is cleared by ProgressRunable once
-        // the install starts.
-        SharedPreferences sh = getSharedPreferences("downloadidset", 0);
+        // The same "downloadidset" file is cleared by ProgressRunable once the install starts.
+        SharedPreferences sh = getSharedPreferences("downloadidset", Context.MODE_PRIVATE);
         // The stored id defaults to 0 when none was saved.
-        long downloadid2=sh.getLong("downloadid", 0);
+        long downloadId=sh.getLong("downloadid", 0);
 
         DownloadManager mm = (DownloadManager)currentActivity.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor c = mm.query(new DownloadManager.Query().setFilterById(downloadid2));
-        Log.i("isInDownLoadService", "downloadid2:" + downloadid2);
+        Cursor c = mm.query(new DownloadManager.Query().setFilterById(downloadId));
+        Log.i("isInDownLoadService", "downloadid2:" + downloadId);
         if (c.moveToFirst()) {
             int current = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int toatl = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -1195,7 +1191,7 @@ public class AppActivity extends Cocos2dxActivity {
             // Polling starts only for an unfinished download. A completed one is left alone here.
             if(current!=toatl){
                 c.close();
-                new Thread(new ProgressRunable(downloadid2)).start();
+                new Thread(new ProgressRunable(downloadId)).start();
                 return true;
             }
         }
@@ -1292,7 +1288,7 @@ public class AppActivity extends Cocos2dxActivity {
                     currentActivity.startActivity(openFileIntent);
 
                     //会把id删除掉，表示已经在安装了，不再需要检查
-                    SharedPreferences sh = AppActivity.this.getSharedPreferences("downloadidset", 0);
+                    SharedPreferences sh = AppActivity.this.getSharedPreferences("downloadidset", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sh.edit();
                     // 0 is the stored value meaning no download to resume. isInDownLoadService
                     // then finds no row and returns false.
@@ -1326,9 +1322,9 @@ public class AppActivity extends Cocos2dxActivity {
         @Override
         public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
             Map<String, String> tMap = new HashMap<String, String>();
-            // The Lua stack is attached under "crashInfo" only for crashType 2, and only when it
+            // The Lua stack is attached under "crashInfo" only for native crashes, and only when it
             // is non-empty.
-            if (crashType == 2){
+            if (crashType == CRASHTYPE_NATIVE){
                 String luaStack = getLuaStack();
                 if(!luaStack.equals("")){
                     tMap.put("crashInfo", luaStack);
