@@ -2,8 +2,6 @@ package com.sdk.download;
 
 import android.text.TextUtils;
 
-import com.sdk.base.ProgressListener;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -47,14 +45,12 @@ public class FileDownloader {
 			ostream = new BufferedOutputStream(ofstream);
 
 			long nStartPos = start;// 获取本地文件长度
-			int nRead = 0;
-			nRead = connection.getContentLength();
-			long nEndPos = nRead + start;// 根据响应获取文件大小
+			int contentLength = connection.getContentLength();
+			long nEndPos = contentLength + start;// 根据响应获取文件大小
 			bufis = new BufferedInputStream(connection.getInputStream());
 
-			ProgressListener listener = (ProgressListener) callback;
 			// A false return from the listener cancels the transfer; the file is then returned without renaming
-			if (!listener.onProgress(nEndPos, nStartPos, true)) {
+			if (!callback.onProgress(nEndPos, nStartPos, true)) {
 				return targetFile;
 			}
 			byte[] buf = new byte[1024 * 4];
@@ -64,12 +60,12 @@ public class FileDownloader {
 				int read = bufis.read(buf);
 				if (read == -1) {
 					ostream.flush();
-					listener.onProgress(nEndPos, nStartPos, true);
+					callback.onProgress(nEndPos, nStartPos, true);
 					break;
 				}
 				ostream.write(buf, 0, read);
 				nStartPos += read;
-				if (!listener.onProgress(nEndPos, nStartPos, false)) {
+				if (!callback.onProgress(nEndPos, nStartPos, false)) {
 					return targetFile;
 				}
 			}
