@@ -10,8 +10,8 @@ public class QCloudUtil {
     /**
      * 保存后续上传所用的 activity
      */
-    static public void init(AppActivity activity1, Context context1) {
-        activity = activity1;
+    static public void init(AppActivity appActivity, Context context) {
+        activity = appActivity;
 
     }
 
