@@ -32,8 +32,7 @@ public class AndroidDeviceState {
 	
 	public static String getDevice()
 	{
-		String ret = android.os.Build.MODEL;
-		return ret;
+		return android.os.Build.MODEL;
 	}
 	
 	public static String getAppVersion()

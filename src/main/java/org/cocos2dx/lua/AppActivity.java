@@ -1161,8 +1161,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getCarrier() {
         TelephonyManager teLManager = (TelephonyManager) currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        String carry = teLManager.getSubscriberId();
-        return carry;
+        return teLManager.getSubscriberId();
     }
 
     public static boolean isWifi() {

@@ -134,8 +134,7 @@ public class Platform
 	
 	public static boolean isLogined()
 	{
-		boolean ret = AppActivity.isLogined();
-		return ret;
+		return AppActivity.isLogined();
 	}
 	
 	public static int getPlatformID()

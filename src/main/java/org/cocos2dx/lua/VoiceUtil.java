@@ -337,9 +337,7 @@ public class VoiceUtil {
     public static boolean isVoiceFileExist(String voiceUrl)
     {
         // Runs on the caller's thread, not the UI thread. The URL names the local copy in the voice dir.
-        boolean ret = s_voice.isGCloudFileExist(voiceUrl);
-
-        return ret;
+        return s_voice.isGCloudFileExist(voiceUrl);
     }
 
     // （UI线程）下载指定录音文件

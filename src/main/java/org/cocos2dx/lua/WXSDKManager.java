@@ -35,12 +35,11 @@ public class WXSDKManager implements IWXAPIEventHandler {
 
     public void onCreate() {
         String platform_name = "" + AppActivity.getPlatformID();
-        String wx_id = null;
         Log.i("WXSDKManager", "getWXAppID:"+platform_name);
         
         // The app ID comes from the Lua table g_ShareConfig, keyed by the platform ID as a string.
         // null means sharing is unsupported on this platform.
-        wx_id = Platform.getLuaValue3("g_ShareConfig", "AndroidWXAppID", platform_name);
+        String wx_id = Platform.getLuaValue3("g_ShareConfig", "AndroidWXAppID", platform_name);
 
         if (wx_id == null) {
             Log.w("WXSDKManager", "wxsdk not support! " + platform_name);

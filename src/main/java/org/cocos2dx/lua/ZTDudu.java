@@ -54,8 +54,7 @@ public class ZTDudu {
     		if(opentype == 0)
     		{      			
     			PackageManager packageManager = activity.getPackageManager();
-    			Intent intent=new Intent();
-    			intent = packageManager.getLaunchIntentForPackage(pkgName);
+    			Intent intent = packageManager.getLaunchIntentForPackage(pkgName);
     			activity.startActivity(intent);
     		}
     		else
