@@ -974,12 +974,12 @@ public class AppActivity extends Cocos2dxActivity {
     public static void onGAEvent(String eventId, String eventParam, String paramVal, int paramType, int recordSysinfo) {
         if(currentActivity.isGiantSdk()) {
             if (IZTLibBase.getInstance() != null) {
-                boolean temp=false;
+                boolean withSysinfo=false;
                 // Only recordSysinfo == 1 turns system info on. Any other value turns it off.
                 if(recordSysinfo==1){
-                    temp=true;
+                    withSysinfo=true;
                 }
-                IZTLibBase.getInstance().onGAEvent(eventId,eventParam,paramVal,paramType,temp);
+                IZTLibBase.getInstance().onGAEvent(eventId,eventParam,paramVal,paramType,withSysinfo);
             }
         }
     }
@@ -1200,18 +1200,18 @@ public class AppActivity extends Cocos2dxActivity {
 
     public String getAndroidAppid() {
         // This default is kept unless the SDK user info holds "config.appid".
-        String temp="YOUR_APP_ID";
+        String appid="YOUR_APP_ID";
         if (isGiantSdk()) {
             if(IZTLibBase.getInstance() != null) {
                 if(IZTLibBase.getUserInfo().get("config.appid")!=null) {
-                    temp = IZTLibBase.getUserInfo().get("config.appid");
+                    appid = IZTLibBase.getUserInfo().get("config.appid");
                     Log.i("getAndroidAppid","getAndroidAppid:"+IZTLibBase.getUserInfo().get("config.appid"));
                 }else{
                     Log.i("getAndroidAppid","getAndroidAppid:null"+null);
                 }
             }
         }
-        return temp;
+        return appid;
     }
 
     public String getPublishModel() {
@@ -1228,18 +1228,18 @@ public class AppActivity extends Cocos2dxActivity {
 
     protected boolean isGiantSdk(){
 
-        boolean is_gcloudsdk_access = false;
+        boolean is_giantsdk_access = false;
 
         // Only publish type 2 enables the SDK path. Every caller re-queries the native side.
         switch(nativePublishType()){
             case 2:
-                is_gcloudsdk_access = true;
+                is_giantsdk_access = true;
                 break;
             default:
                 break;
         }
 
-        return is_gcloudsdk_access;
+        return is_giantsdk_access;
     }
 
     class ProgressRunable implements Runnable {
