@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,7 +125,9 @@ public class ChannelHelpersTest extends WithReplacementServer {
         assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
     }
 
+    /** On a phone in Chinese: the denied permissions are named in AndPermission's words. */
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void aDeniedPermissionFailsOrOffersTheSettings() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -145,7 +148,7 @@ public class ChannelHelpersTest extends WithReplacementServer {
         PermissionRequest.request(activity, permissions);
         deny(activity, permissions);
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals("游戏需要以下权限才能正常运行，请在设置中开启：\n电话\n存储", text(alert, "gasdk_gup_permission_dialog_content"));
+        assertEquals("游戏需要以下权限才能正常运行，请在设置中开启：\n电话\n存储空间", text(alert, "gasdk_gup_permission_dialog_content"));
         Start.screen("channel-permission-settings");
         alert.findViewById(ResourceUtil.getId(activity, "gasdk_gup_permission_dialog_btnsure")).performClick();
         assertFalse(alert.isShowing());

@@ -13,6 +13,7 @@ import com.galbevel.channel.base.util.ResourceUtil;
 import com.galbevel.channel.base.view.PermissionAlterDiaolgView;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.List;
 
@@ -139,7 +140,7 @@ public class PermissionRequest {
      */
     public static void permissionSettingOrExit(final Context context, List<String> data) {
         try {
-            List<String> list = PermissionChannels.transformText(context,data);
+            List<String> list = Permission.transformText(context,data);
             // The permission labels, one per line, fill the placeholder in the string resource.
             PermissionAlterDiaolgView.create(context, null,
                     context.getString(ResourceUtil.getStringId(context,"gasdk_gup_alter_content_1"),TextUtils.join("\n", list)),
