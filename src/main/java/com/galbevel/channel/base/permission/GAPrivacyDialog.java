@@ -74,8 +74,8 @@ public class GAPrivacyDialog  extends Dialog {
     }
 
     private WebView mWebView;
-    private LinearLayout gasdk_base_id_lin_webview_content;
-    private LinearLayout gasdk_base_id_webview_loading_dialog_lay;
+    private LinearLayout gasdk_channel_id_lin_webview_content;
+    private LinearLayout gasdk_channel_id_webview_loading_dialog_lay;
 
     protected void initData() {
         String baseUrl = "https://help.privacy.example/entry-light.html";
@@ -85,8 +85,8 @@ public class GAPrivacyDialog  extends Dialog {
     private Button disAgreePrivacy;
     private Button agreePrivacy;
     protected void initView() {
-        gasdk_base_id_lin_webview_content = findCastViewById("gasdk_channel_id_lin_webview_content");
-        gasdk_base_id_webview_loading_dialog_lay = findCastViewById("gasdk_channel_id_webview_loading_dialog_lay");
+        gasdk_channel_id_lin_webview_content = findCastViewById("gasdk_channel_id_lin_webview_content");
+        gasdk_channel_id_webview_loading_dialog_lay = findCastViewById("gasdk_channel_id_webview_loading_dialog_lay");
 
         LinearLayout privacyTwoButton = findCastViewById("gasdk_channel_privacy_two_button");
         disAgreePrivacy = findCastViewById("gasdk_channel_privacy_dis_agree");
@@ -127,7 +127,7 @@ public class GAPrivacyDialog  extends Dialog {
         mWebView.setVerticalScrollBarEnabled(false);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(params);
-        gasdk_base_id_lin_webview_content.addView(mWebView);
+        gasdk_channel_id_lin_webview_content.addView(mWebView);
     }
 
     /**
@@ -171,13 +171,13 @@ public class GAPrivacyDialog  extends Dialog {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                gasdk_base_id_webview_loading_dialog_lay.setVisibility(View.VISIBLE);
+                gasdk_channel_id_webview_loading_dialog_lay.setVisibility(View.VISIBLE);
                 super.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                gasdk_base_id_webview_loading_dialog_lay.setVisibility(View.GONE);
+                gasdk_channel_id_webview_loading_dialog_lay.setVisibility(View.GONE);
                 super.onPageFinished(view, url);
             }
 
@@ -217,7 +217,7 @@ public class GAPrivacyDialog  extends Dialog {
     public void dismiss() {
         super.dismiss();
         if (mWebView != null) {
-            gasdk_base_id_lin_webview_content.removeView(mWebView);
+            gasdk_channel_id_lin_webview_content.removeView(mWebView);
             mWebView.destroy();
             mWebView = null;
         }

@@ -42,8 +42,8 @@ public class GASDKPermissionDialog extends Dialog {
 
     private PermissionDialogCallback mCallback;
 
-    private TextView gasdk_base_id_permission_tv_title;
-    private TextView gasdk_base_id_permission_tv_content;
+    private TextView gasdk_channel_id_permission_tv_title;
+    private TextView gasdk_channel_id_permission_tv_content;
 
     /**
      * Stays true unless at least one shown permission matches an entry in keys. While true, show()
@@ -109,9 +109,9 @@ public class GASDKPermissionDialog extends Dialog {
             appName = getAppName(getContext());
         } catch (Throwable ignored) {
         }
-        gasdk_base_id_permission_tv_title = findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_tv_title"));
-        gasdk_base_id_permission_tv_content = findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_tv_content"));
-        gasdk_base_id_permission_tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
+        gasdk_channel_id_permission_tv_title = findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_tv_title"));
+        gasdk_channel_id_permission_tv_content = findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_tv_content"));
+        gasdk_channel_id_permission_tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
         Button next = findViewById(ResourceUtil.getId(context,"gasdk_channel_id_permission_btn_confirm"));
         next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,8 +122,8 @@ public class GASDKPermissionDialog extends Dialog {
 
         // For example, with two matched keys the title reads: quoted app name, tipsOne, "A、B",
         // tipsTwo. The content is "a\nb".
-        gasdk_base_id_permission_tv_title.setText("\""+appName+"\""+ tipsOne + title.toString() + tipsTwo);
-        gasdk_base_id_permission_tv_content.setText(content.toString());
+        gasdk_channel_id_permission_tv_title.setText("\""+appName+"\""+ tipsOne + title.toString() + tipsTwo);
+        gasdk_channel_id_permission_tv_content.setText(content.toString());
 
     }
 
