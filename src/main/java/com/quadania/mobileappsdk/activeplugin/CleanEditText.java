@@ -18,14 +18,14 @@ import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 /**
  * An EditText with a clear icon on the right that empties the field when tapped. Typed input is
- * limited to the characters in getString().
+ * limited to the characters in getAcceptedString().
  */
 public class CleanEditText extends EditText implements View.OnFocusChangeListener,
         TextWatcher, TextView.OnEditorActionListener
 {
     private Drawable mClearDrawable;
     private Context mContext;
-    private boolean hasFoucs;
+    private boolean hasFocus;
     private int delImageWidth = 0;
 
     public CleanEditText(Context context)
@@ -60,7 +60,7 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
             setClearIconVisible(false);
             setOnFocusChangeListener(this);
             addTextChangedListener(this);
-            // Only the characters returned by getString() can be typed; other key input is
+            // Only the characters returned by getAcceptedString() can be typed; other key input is
             // ignored.
             setKeyListener(keyListener);
             setOnEditorActionListener(this);
@@ -105,7 +105,7 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
     {
         GiantSDKLog.getInstance().d("GiantActive",
                 "CleanEditText:onFocusChange-- hasFocus is:" + hasFocus);
-        this.hasFoucs = hasFocus;
+        this.hasFocus = hasFocus;
         if (hasFocus)
         {
             setClearIconVisible(getText().length() > 0);
@@ -149,7 +149,7 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
     {
         // Text changes only toggle the icon while the field has focus. Without focus the icon
         // stays hidden.
-        if (this.hasFoucs)
+        if (this.hasFocus)
         {
             setClearIconVisible(s.length() > 0);
         }
@@ -180,11 +180,11 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
         @Override
         protected char[] getAcceptedChars()
         {
-            return getString().toCharArray();
+            return getAcceptedString().toCharArray();
         }
     };
 
-    private String getString()
+    private String getAcceptedString()
     {
         return "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM_0987654321!@#$%^&*-=+|?.";
     }
