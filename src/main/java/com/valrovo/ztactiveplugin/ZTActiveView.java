@@ -66,7 +66,7 @@ public class ZTActiveView extends Activity implements View.OnClickListener {
 		if (IZTLibBase.getInstance().isLandscape()) {
 			// SCREEN_ORIENTATION_SENSOR_LANDSCAPE needs API 9, so older devices get fixed
 			// landscape instead.
-			if(android.os.Build.VERSION.SDK_INT < 9){
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD){
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}else{
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -77,17 +77,17 @@ public class ZTActiveView extends Activity implements View.OnClickListener {
 
 		ZTGiantCommonUtils.ZTLog.i("onCreate", "Activity init ...");
 
-		et_active_code = (EditText) this.findViewById(ResourceUtil.getId(ZTActiveView.this, "et_active_code"));
-		btn_get_active_code = (Button) this.findViewById(ResourceUtil.getId(ZTActiveView.this, "btn_get_active_code"));
-		btn_submit = (Button) this.findViewById(ResourceUtil.getId(ZTActiveView.this, "btn_submit"));
+		et_active_code = this.findViewById(ResourceUtil.getId(ZTActiveView.this, "et_active_code"));
+		btn_get_active_code = this.findViewById(ResourceUtil.getId(ZTActiveView.this, "btn_get_active_code"));
+		btn_submit = this.findViewById(ResourceUtil.getId(ZTActiveView.this, "btn_submit"));
 
-		iv_quadania_act_close = (ImageView) this.findViewById(ResourceUtil.getId(ZTActiveView.this, "iv_quadania_act_close"));
+		iv_quadania_act_close = this.findViewById(ResourceUtil.getId(ZTActiveView.this, "iv_quadania_act_close"));
 
-		tv_tip_info = (TextView) this.findViewById(ResourceUtil.getId(ZTActiveView.this, "tv_tip_info"));
+		tv_tip_info = this.findViewById(ResourceUtil.getId(ZTActiveView.this, "tv_tip_info"));
 
-		iv_quadania_act_bg = (ImageView) this.findViewById(ResourceUtil.getId(ZTActiveView.this, "iv_quadania_act_bg"));
+		iv_quadania_act_bg = this.findViewById(ResourceUtil.getId(ZTActiveView.this, "iv_quadania_act_bg"));
 
-		rl_main_layout = (RelativeLayout) this.findViewById(ResourceUtil.getId(ZTActiveView.this, "rl_main_layout"));
+		rl_main_layout = this.findViewById(ResourceUtil.getId(ZTActiveView.this, "rl_main_layout"));
 
 		btn_get_active_code.setOnClickListener(this);
 		btn_submit.setOnClickListener(this);
@@ -134,8 +134,8 @@ public class ZTActiveView extends Activity implements View.OnClickListener {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			height = getResources().getDimensionPixelSize(x);
+			int heightId = Integer.parseInt(field.get(obj).toString());
+			height = getResources().getDimensionPixelSize(heightId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -192,7 +192,7 @@ public class ZTActiveView extends Activity implements View.OnClickListener {
 		// set in its layout.
 		if (!TextUtils.isEmpty(info)) {
 			tv_tip_info.setVisibility(View.VISIBLE);
-			tv_tip_info.setText("" + info);
+			tv_tip_info.setText(info);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class ZTActiveView extends Activity implements View.OnClickListener {
 		setContentView(ResourceUtil.getLayoutId(this, "gasdk_activeplugin_activity_active"));
 		ActivityUtils.setRequestedOrientation(this,ZTActive.getInstance().isLandscape());
 		GiantSDKLog.getInstance().d("GiantActive", "ZTActiveView:onCreate");
-		mEdit_active_code = (EditText) findViewById(ResourceUtil.getId(this, "gasdk_activeplugin_et_active_code"));
+		mEdit_active_code = findViewById(ResourceUtil.getId(this, "gasdk_activeplugin_et_active_code"));
 		mBtn_get_active_code = findViewById(ResourceUtil.getId(this, "gasdk_activeplugin_btn_get_active_code"));
 		mBtn_submit = findViewById(ResourceUtil.getId(this, "gasdk_activeplugin_btn_active_submit"));
 		mImage_quadania_act_close = findViewById(ResourceUtil.getId(this, "gasdk_activeplugin_iv_quadania_act_close"));
