@@ -64,7 +64,7 @@ public class QuadaNiaActive {
 	private static Activity mContext = null;
 	public static IMZTActiveTListener mListener = null;
 
-	private static String mChannalId = null;
+	private static String mChannelId = null;
 
 	private static String mUid = null;
 
@@ -126,7 +126,7 @@ public class QuadaNiaActive {
 
 		params.put("game_id", mGameId);
 		params.put("uid", mUid);
-		params.put("channel_id", mChannalId);
+		params.put("channel_id", mChannelId);
 		params.put("cdkey", cdkey);
 		params.put("account", account);
 
@@ -196,7 +196,7 @@ public class QuadaNiaActive {
 		params.put("game_id", mGameId);
 		params.put("account", account);
 		params.put("uid", mUid);
-		params.put("channel_id", mChannalId);
+		params.put("channel_id", mChannelId);
 
 		ZTGiantCommonUtils.ZTLog.d("active", needActiveURI + "?" + params.toString());
 
@@ -327,7 +327,7 @@ public class QuadaNiaActive {
 
 	public void init(String gameId, String channelId, String uid, Activity ctx, IMZTActiveTListener listener) {
 		mGameId = gameId;
-		mChannalId = channelId;
+		mChannelId = channelId;
 		mUid = uid;
 		mContext = ctx;
 		mListener = listener;
@@ -354,7 +354,7 @@ public class QuadaNiaActive {
 			params.put("game_id", mGameId);
 			params.put("account", account);
 			params.put("uid", mUid);
-			params.put("channel_id", mChannalId);
+			params.put("channel_id", mChannelId);
 
 			ZTGiantCommonUtils.ZTLog.d("isActived", needActiveURI + "?" + params.toString());
 
@@ -427,7 +427,7 @@ public class QuadaNiaActive {
 			params.put("game_id", mGameId);
 			params.put("account", account);
 			params.put("uid", mUid);
-			params.put("channel_id", mChannalId);
+			params.put("channel_id", mChannelId);
 
 			ZTGiantCommonUtils.ZTLog.d("showActiveWindow", needActiveURI + "?" + params.toString());
 

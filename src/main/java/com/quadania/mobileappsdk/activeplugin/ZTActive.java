@@ -30,7 +30,7 @@ public class ZTActive {
 	private static ZTActive mInstance = null;
 	private static Activity mContext = null;
 	private String mGameId = null;
-	private String mChannalId = null;
+	private String mChannelId = null;
 	private String mUid = null;
 	private String account = "";
 	private boolean isLandscape;
@@ -106,7 +106,7 @@ public class ZTActive {
 	 */
 	public void checkActived(String userId,String channelId,String account){
 		GiantSDKLog.getInstance().d("GiantActive", "ZTActive:checkActived--"+"userId:"+userId+",channelId:"+channelId+",account:"+account);
-		this.mChannalId = channelId;
+		this.mChannelId = channelId;
 		this.mUid = userId;
 		this.account = account;
 		// Empty values are only logged. They are still stored and sent, and the request goes out
@@ -163,7 +163,7 @@ public class ZTActive {
 		RequestParams params = new RequestParams();
 		params.put("game_id", mGameId);
 		params.put("uid", mUid);
-		params.put("channel_id", mChannalId);
+		params.put("channel_id", mChannelId);
 		params.put("cdkey", s);
 		params.put("account", account);
 		Map<String,Object> headerMap = new HashMap<String, Object>();
@@ -241,7 +241,7 @@ public class ZTActive {
 				params.put("game_id", mGameId);
 				params.put("account", account);
 				params.put("uid", mUid);
-				params.put("channel_id", mChannalId);
+				params.put("channel_id", mChannelId);
 				Map<String,Object> headerMap = new HashMap<String, Object>();
 				headerMap.put("X-SDK-Version",ZTActiveConstants.QUADANIA_ACTIVE_VERSION);
 				headerMap.put("Host",ZTActiveConstants.NEEDACTIVEURIHOST);;
