@@ -214,8 +214,8 @@ public class ZTActive {
 					public void onServerFailure(int code, String error) {
 						super.onServerFailure(code, error);
 						GiantSDKLog.getInstance().d("GiantActive", "ZTActive:doActive--"+"request error,code:"+code+",error:"+error);
-						// The toast text is built by onFialure. No message goes out on failure.
-						ZTActive.this.onFialure(error);
+						// The toast text is built by onFailure. No message goes out on failure.
+						ZTActive.this.onFailure(error);
 					}
 				});
 	}
@@ -290,7 +290,7 @@ public class ZTActive {
 							public void onServerFailure(int code, String error) {
 								super.onServerFailure(code, error);
 								GiantSDKLog.getInstance().d("GiantActive", "ZTActive:userIsActivated--" + "request error,code:" + code + ",error:" + error);
-								ZTActive.this.onFialure(error);
+								ZTActive.this.onFailure(error);
 							}
 						});
 			} catch (Exception e) {
@@ -347,8 +347,8 @@ public class ZTActive {
 	 * code -1. Anything else is parsed as JSON, using "detail" and "status" when present. If
 	 * parsing fails, the raw content is used with code -1.
 	 */
-	private void onFialure(String content){
-		GiantSDKLog.getInstance().d("GiantActive", "ZTActive:onFialure--"+"content:"+content);
+	private void onFailure(String content){
+		GiantSDKLog.getInstance().d("GiantActive", "ZTActive:onFailure--"+"content:"+content);
 		try {
 			if(TextUtils.isEmpty(content)){
 				ZTToast.showShort(mContext,ZTActiveConstants.FailContentNull);
@@ -367,7 +367,7 @@ public class ZTActive {
 				ZTToast.showShort(mContext,getToastInfo(detail, status));
 			}
 		} catch (Exception e) {
-			GiantSDKLog.getInstance().d("GiantActive", "ZTActive:onFialure--"+"exception:"+e.getMessage());
+			GiantSDKLog.getInstance().d("GiantActive", "ZTActive:onFailure--"+"exception:"+e.getMessage());
 			ZTToast.showShort(mContext,getToastInfo(content, -1));
 		}
 	}
