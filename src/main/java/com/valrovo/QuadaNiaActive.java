@@ -162,16 +162,16 @@ public class QuadaNiaActive {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ExceptionActiveSucess();
+					onActiveError();
 				}
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String result) {
+			public void onFailure(Throwable error, String result) {
 				if (!TextUtils.isEmpty(result)) {
 					ZTGiantCommonUtils.ZTLog.d("active", result);
 				}
-				ExceptionActiveSucess();
+				onActiveError();
 			}
 		});
 
@@ -239,23 +239,23 @@ public class QuadaNiaActive {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ExceptionActiveSucess();
+					onActiveError();
 				}
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String result) {
+			public void onFailure(Throwable error, String result) {
 				if (!TextUtils.isEmpty(result)) {
 					ZTGiantCommonUtils.ZTLog.d("active", result);
 
 				}
-				ExceptionActiveSucess();
+				onActiveError();
 
 			}
 		});
 	}
 
-	private static void ExceptionActiveSucess() {
+	private static void onActiveError() {
 	}
 
 	public static String getMD5Str(String str) {
@@ -314,7 +314,7 @@ public class QuadaNiaActive {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ExceptionActiveSucess();
+			onActiveError();
 		}
 	}
 
@@ -360,9 +360,9 @@ public class QuadaNiaActive {
 
 			client.post(needActiveURI, params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onFailure(Throwable arg0, String result) {
+				public void onFailure(Throwable error, String result) {
 					ZTGiantCommonUtils.ZTLog.d("isActived", "connection failed");
-                                        ExceptionActiveSucess();
+                                        onActiveError();
 
 				}
 
@@ -399,13 +399,13 @@ public class QuadaNiaActive {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						ExceptionActiveSucess();
+						onActiveError();
 					}
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			ExceptionActiveSucess();
+			onActiveError();
 		}
 	}
 
@@ -433,9 +433,9 @@ public class QuadaNiaActive {
 
 			client.post(needActiveURI, params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onFailure(Throwable arg0, String result) {
+				public void onFailure(Throwable error, String result) {
 					ZTGiantCommonUtils.ZTLog.d("showActiveWindow", "connection failed");
-                                        ExceptionActiveSucess();
+                                        onActiveError();
 				}
 
 				@Override
@@ -469,13 +469,13 @@ public class QuadaNiaActive {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						ExceptionActiveSucess();
+						onActiveError();
 					}
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			ExceptionActiveSucess();
+			onActiveError();
 		}
 	}
 
