@@ -64,7 +64,7 @@ public class QuadaNiaActive {
 	private static Activity mContext = null;
 	public static IMZTActiveTListener mListener = null;
 
-	private static String mChannalId = null;
+	private static String mChannelId = null;
 
 	private static String mUid = null;
 
@@ -126,7 +126,7 @@ public class QuadaNiaActive {
 
 		params.put("game_id", mGameId);
 		params.put("uid", mUid);
-		params.put("channel_id", mChannalId);
+		params.put("channel_id", mChannelId);
 		params.put("cdkey", cdkey);
 		params.put("account", account);
 
@@ -162,16 +162,16 @@ public class QuadaNiaActive {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ExceptionActiveSucess();
+					onActiveError();
 				}
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String result) {
+			public void onFailure(Throwable error, String result) {
 				if (!TextUtils.isEmpty(result)) {
 					ZTGiantCommonUtils.ZTLog.d("active", result);
 				}
-				ExceptionActiveSucess();
+				onActiveError();
 			}
 		});
 
@@ -196,7 +196,7 @@ public class QuadaNiaActive {
 		params.put("game_id", mGameId);
 		params.put("account", account);
 		params.put("uid", mUid);
-		params.put("channel_id", mChannalId);
+		params.put("channel_id", mChannelId);
 
 		ZTGiantCommonUtils.ZTLog.d("active", needActiveURI + "?" + params.toString());
 
@@ -239,23 +239,23 @@ public class QuadaNiaActive {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ExceptionActiveSucess();
+					onActiveError();
 				}
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String result) {
+			public void onFailure(Throwable error, String result) {
 				if (!TextUtils.isEmpty(result)) {
 					ZTGiantCommonUtils.ZTLog.d("active", result);
 
 				}
-				ExceptionActiveSucess();
+				onActiveError();
 
 			}
 		});
 	}
 
-	private static void ExceptionActiveSucess() {
+	private static void onActiveError() {
 	}
 
 	public static String getMD5Str(String str) {
@@ -314,7 +314,7 @@ public class QuadaNiaActive {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ExceptionActiveSucess();
+			onActiveError();
 		}
 	}
 
@@ -327,7 +327,7 @@ public class QuadaNiaActive {
 
 	public void init(String gameId, String channelId, String uid, Activity ctx, IMZTActiveTListener listener) {
 		mGameId = gameId;
-		mChannalId = channelId;
+		mChannelId = channelId;
 		mUid = uid;
 		mContext = ctx;
 		mListener = listener;
@@ -354,15 +354,15 @@ public class QuadaNiaActive {
 			params.put("game_id", mGameId);
 			params.put("account", account);
 			params.put("uid", mUid);
-			params.put("channel_id", mChannalId);
+			params.put("channel_id", mChannelId);
 
 			ZTGiantCommonUtils.ZTLog.d("isActived", needActiveURI + "?" + params.toString());
 
 			client.post(needActiveURI, params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onFailure(Throwable arg0, String result) {
+				public void onFailure(Throwable error, String result) {
 					ZTGiantCommonUtils.ZTLog.d("isActived", "connection failed");
-                                        ExceptionActiveSucess();
+                                        onActiveError();
 
 				}
 
@@ -399,13 +399,13 @@ public class QuadaNiaActive {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						ExceptionActiveSucess();
+						onActiveError();
 					}
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			ExceptionActiveSucess();
+			onActiveError();
 		}
 	}
 
@@ -427,15 +427,15 @@ public class QuadaNiaActive {
 			params.put("game_id", mGameId);
 			params.put("account", account);
 			params.put("uid", mUid);
-			params.put("channel_id", mChannalId);
+			params.put("channel_id", mChannelId);
 
 			ZTGiantCommonUtils.ZTLog.d("showActiveWindow", needActiveURI + "?" + params.toString());
 
 			client.post(needActiveURI, params, new AsyncHttpResponseHandler() {
 				@Override
-				public void onFailure(Throwable arg0, String result) {
+				public void onFailure(Throwable error, String result) {
 					ZTGiantCommonUtils.ZTLog.d("showActiveWindow", "connection failed");
-                                        ExceptionActiveSucess();
+                                        onActiveError();
 				}
 
 				@Override
@@ -469,13 +469,13 @@ public class QuadaNiaActive {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						ExceptionActiveSucess();
+						onActiveError();
 					}
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			ExceptionActiveSucess();
+			onActiveError();
 		}
 	}
 

@@ -30,7 +30,7 @@ public class ZTActive {
 	private static ZTActive mInstance = null;
 	private static Activity mContext = null;
 	private String mGameId = null;
-	private String mChannalId = null;
+	private String mChannelId = null;
 	private String mUid = null;
 	private String account = "";
 	private boolean isLandscape;
@@ -106,7 +106,7 @@ public class ZTActive {
 	 */
 	public void checkActived(String userId,String channelId,String account){
 		GiantSDKLog.getInstance().d("GiantActive", "ZTActive:checkActived--"+"userId:"+userId+",channelId:"+channelId+",account:"+account);
-		this.mChannalId = channelId;
+		this.mChannelId = channelId;
 		this.mUid = userId;
 		this.account = account;
 		// Empty values are only logged. They are still stored and sent, and the request goes out
@@ -163,7 +163,7 @@ public class ZTActive {
 		RequestParams params = new RequestParams();
 		params.put("game_id", mGameId);
 		params.put("uid", mUid);
-		params.put("channel_id", mChannalId);
+		params.put("channel_id", mChannelId);
 		params.put("cdkey", s);
 		params.put("account", account);
 		Map<String,Object> headerMap = new HashMap<String, Object>();
@@ -214,8 +214,8 @@ public class ZTActive {
 					public void onServerFailure(int code, String error) {
 						super.onServerFailure(code, error);
 						GiantSDKLog.getInstance().d("GiantActive", "ZTActive:doActive--"+"request error,code:"+code+",error:"+error);
-						// The toast text is built by onFialure. No message goes out on failure.
-						ZTActive.this.onFialure(error);
+						// The toast text is built by onFailure. No message goes out on failure.
+						ZTActive.this.onFailure(error);
 					}
 				});
 	}
@@ -241,7 +241,7 @@ public class ZTActive {
 				params.put("game_id", mGameId);
 				params.put("account", account);
 				params.put("uid", mUid);
-				params.put("channel_id", mChannalId);
+				params.put("channel_id", mChannelId);
 				Map<String,Object> headerMap = new HashMap<String, Object>();
 				headerMap.put("X-SDK-Version",ZTActiveConstants.QUADANIA_ACTIVE_VERSION);
 				headerMap.put("Host",ZTActiveConstants.NEEDACTIVEURIHOST);;
@@ -290,7 +290,7 @@ public class ZTActive {
 							public void onServerFailure(int code, String error) {
 								super.onServerFailure(code, error);
 								GiantSDKLog.getInstance().d("GiantActive", "ZTActive:userIsActivated--" + "request error,code:" + code + ",error:" + error);
-								ZTActive.this.onFialure(error);
+								ZTActive.this.onFailure(error);
 							}
 						});
 			} catch (Exception e) {
@@ -347,8 +347,8 @@ public class ZTActive {
 	 * code -1. Anything else is parsed as JSON, using "detail" and "status" when present. If
 	 * parsing fails, the raw content is used with code -1.
 	 */
-	private void onFialure(String content){
-		GiantSDKLog.getInstance().d("GiantActive", "ZTActive:onFialure--"+"content:"+content);
+	private void onFailure(String content){
+		GiantSDKLog.getInstance().d("GiantActive", "ZTActive:onFailure--"+"content:"+content);
 		try {
 			if(TextUtils.isEmpty(content)){
 				ZTToast.showShort(mContext,ZTActiveConstants.FailContentNull);
@@ -367,7 +367,7 @@ public class ZTActive {
 				ZTToast.showShort(mContext,getToastInfo(detail, status));
 			}
 		} catch (Exception e) {
-			GiantSDKLog.getInstance().d("GiantActive", "ZTActive:onFialure--"+"exception:"+e.getMessage());
+			GiantSDKLog.getInstance().d("GiantActive", "ZTActive:onFailure--"+"exception:"+e.getMessage());
 			ZTToast.showShort(mContext,getToastInfo(content, -1));
 		}
 	}
