@@ -24,7 +24,7 @@ import com.quadania.mobileappsdk.log.GiantSDKLog;
  */
 public class CleanEditText extends EditText implements View.OnFocusChangeListener, TextWatcher, TextView.OnEditorActionListener {
     private Drawable mClearDrawable;
-    private boolean hasFoucs;
+    private boolean hasFocus;
     private int delImageWidth=0;
     public CleanEditText(Context context) {
         this(context, null);
@@ -100,7 +100,7 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Focus state is cached so onTextChanged can tell whether to show the icon.
-        hasFoucs=hasFocus;
+        this.hasFocus=hasFocus;
         if (hasFocus) {
             setClearIconVisible(getText().length() > 0);
         } else {
@@ -129,7 +129,7 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
     @Override
     public void onTextChanged(CharSequence s, int start, int count, int after) {
         // Without focus, text changes such as setText from code leave the icon hidden.
-        if (hasFoucs) {
+        if (this.hasFocus) {
             setClearIconVisible(s.length() > 0);
         }
     }
